@@ -1,0 +1,63 @@
+package app.listener;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.session.AdModelListener;
+
+import com.obvetec.activity.RebateActivity;
+import com.obvetec.model.AdModel;
+import com.obvetec.services.ApplicationLoader;
+
+/**
+ * Fills the rebate screen's ad banner. A null ad leaves the banner hidden and adTimer not started.
+ */
+public class RebateAdListener implements AdModelListener {
+    public final RebateActivity activity;
+
+    public RebateAdListener(RebateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdReceived(final AdModel ad) {
+        if (ad == null) return;
+        activity.adsImage.setTag(ad);
+        activity.adsImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // The ad is read from the view tag at click time. d0 runs only if
+                    // startActivity does not throw, and every failure is swallowed.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationLoader.adsAddress + ((AdModel) v.getTag()).getUrl())));
+                    c.f.a.d.e.s.e_2.d0((AdModel) v.getTag(), activity);
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+        });
+        c.i.a.w request = c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
+        request.d = true;
+        request.e(activity.adsImage, new c.i.a.e_2() {
+            @Override
+            public void b() {
+                c.f.a.d.e.s.e_2.e0(ad, activity);
+                // Moves the image down by its own height so animate() slides it back up. A 120px
+                // image goes to y+120, then back to y.
+                activity.adsImage.setY(activity.adsImage.getY() + activity.adsImage.getHeight());
+                activity.adsLayout.setVisibility(View.VISIBLE);
+                // Bottom padding matches the banner height so the banner doesn't cover content.
+                activity.mainFrame.setPadding(0, 0, 0, activity.adsLayout.getHeight());
+                activity.adsImage.animate().yBy(0 - activity.adsImage.getHeight());
+            }
+
+            @Override
+            public void a(Exception e) {
+
+            }
+        });
+        // Started right after the request is issued, without waiting for the image.
+        activity.adTimer.start();
+    }
+}

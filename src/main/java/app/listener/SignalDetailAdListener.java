@@ -1,0 +1,61 @@
+package app.listener;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.session.AdModelListener;
+
+import com.obvetec.activity.SignalDetailActivity;
+import com.obvetec.model.AdModel;
+import com.obvetec.services.ApplicationLoader;
+
+/**
+ * Fills the signal screen's ad banner. A null ad leaves it hidden and adTimer not started.
+ */
+public class SignalDetailAdListener implements AdModelListener {
+    public final SignalDetailActivity activity;
+
+    public SignalDetailAdListener(SignalDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdReceived(final AdModel ad) {
+        if (ad == null) return;
+        activity.adsImage.setTag(ad);
+        activity.adsImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // The ad comes from the view tag at click time. d0 runs only after
+                    // startActivity succeeds, and all failures are swallowed.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationLoader.adsAddress + ((AdModel) v.getTag()).getUrl())));
+                    c.f.a.d.e.s.e_2.d0((AdModel) v.getTag(), activity);
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+        });
+        c.i.a.w request = c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
+        request.d = true;
+        request.e(activity.adsImage, new c.i.a.e_2() {
+            @Override
+            public void b() {
+                c.f.a.d.e.s.e_2.e0(ad, activity);
+                // Moves the image down by its height so animate() slides it back up. A 120px image
+                // goes to y+120, then back to y.
+                activity.adsImage.setY(activity.adsImage.getY() + activity.adsImage.getHeight());
+                activity.adsLayout.setVisibility(View.VISIBLE);
+                activity.adsImage.animate().yBy(0 - activity.adsImage.getHeight());
+            }
+
+            @Override
+            public void a(Exception e) {
+
+            }
+        });
+        // Started immediately after the request, independent of the image result.
+        activity.adTimer.start();
+    }
+}

@@ -1,0 +1,42 @@
+package app.listener;
+
+import android.view.View;
+
+import app.session.AdModelListener;
+
+import com.obvetec.activity.pforexTutorial;
+import com.obvetec.model.AdModel;
+import com.obvetec.services.ApplicationLoader;
+
+public class TutorialAdListener implements AdModelListener {
+    public final pforexTutorial tutorial;
+
+    public TutorialAdListener(pforexTutorial tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    @Override
+    public void onAdReceived(final AdModel ad) {
+        // A destroyed screen or null ad changes nothing, so views of a finished activity are never
+        // touched.
+        if (tutorial.isDestroyed() || ad == null) return;
+        tutorial.adsImage.setTag(ad);
+        c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(tutorial.adsImage, new c.i.a.e_2() {
+            @Override
+            public void b() {
+                c.f.a.d.e.s.e_2.e0(ad, tutorial);
+                // Moves the image down by its height so animate() slides it back up into place.
+                tutorial.adsImage.setY(tutorial.adsImage.getY() + tutorial.adsImage.getHeight());
+                tutorial.adsLayout.setVisibility(View.VISIBLE);
+                // Padding equal to the banner height keeps content clear of it.
+                tutorial.mainFrame.setPadding(0, 0, 0, tutorial.adsLayout.getHeight());
+                tutorial.adsImage.animate().yBy(0 - tutorial.adsImage.getHeight());
+            }
+
+            @Override
+            public void a(Exception e) {
+            }
+        });
+        tutorial.adsImage.setOnClickListener(new AdClickListener(this));
+    }
+}

@@ -1,0 +1,55 @@
+package app.review.ui;
+
+import android.view.View;
+
+import app.network.ApiCall;
+import com.obvetec.R;
+
+/**
+ * Handles the add-account reply for the fragment that started the request.
+ */
+public class AddAccountCallback implements ApiCall.ResultCallback {
+	public final AddAccountFragment fragment;
+	
+	public AddAccountCallback(AddAccountFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onResult(int code, String result) {
+		
+		// -2: request cancelled
+		if (code != -2) {
+			// UI work is skipped once the fragment no longer has an activity.
+			if (fragment.getActivity() != null) {
+				// -1: no connection
+				if (code == -1) {
+					fragment.messageText.setText(fragment.getString(R.string.msgNoInternet));
+					fragment.messageText.setVisibility(View.VISIBLE);
+					fragment.progressView.setVisibility(View.GONE);
+					fragment.addAccountButton.setVisibility(View.VISIBLE);
+				} else {
+					// Other non-200 codes return here and leave the progress view showing.
+					if (code != 200) {
+						return;
+					}
+					
+					if (!c.f.a.d.e.s.e_2.f(result).equals("0")) {
+						fragment.messageText.setText(c.f.a.d.e.s.e_2.f(result));
+						fragment.messageText.setVisibility(View.VISIBLE);
+						fragment.progressView.setVisibility(View.GONE);
+						fragment.addAccountButton.setVisibility(View.VISIBLE);
+					}
+				}
+				// This is reached after a no-connection reply and after any 200 reply. The form is
+				// cleared, the account list is flagged for reload and the activity closes.
+				fragment.ownerNameInput.setText("");
+				fragment.accountNumberInput.setText("");
+				fragment.selectedBroker = null;
+				SessionHolder.isUpdateBrokerAccountList = true;
+				fragment.getActivity().finish();
+			}
+		}
+		
+	}
+}

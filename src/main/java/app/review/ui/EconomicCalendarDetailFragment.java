@@ -1,0 +1,516 @@
+package app.review.ui;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.anychart.AnyChartView;
+import com.obvetec.R;
+import com.obvetec.activity.SignalDetailActivity;
+import com.obvetec.model.AdModel;
+import com.obvetec.model.economicCalendar.Row;
+import com.obvetec.model.enums.BannerPosition;
+import com.obvetec.services.ApplicationLoader;
+
+import app.network.ApiCall;
+import app.network.ApiRequest;
+import app.session.AdModelListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Detail screen for one economic calendar row, which is passed in the arguments under "row". It
+ * posts the row id to the detail endpoint, then fills in the latest values, up to three
+ * technical-analysis and three trading-signal previews, and the release history as a table and bar
+ * chart.
+ */
+public class EconomicCalendarDetailFragment extends Fragment {
+    public static final int DEFAULT_INDEX = 0;
+    public AnyChartView chartView;
+    public c.b.l.b_2 dataSet;
+	public c.b.j.a_2 barChart;
+	
+	public View loadingView, contentView;
+    public AdModel[] ads;
+    public ImageView adImageView1, adImageView2;
+    public TableLayout historyTable;
+
+    public EconomicCalendarDetailFragment() { }
+	
+	/**
+	 * Builds chart points from history entries, labelled by release date as "MM-dd". Entries with
+	 * an empty "actual" are skipped. Before parsing, commas, "%" and the letters B, T, M and K are
+	 * stripped, so "1,250.5K" becomes 1250.5 and "3.2%" becomes 3.2.
+	 */
+	public static void buildHistoryChart(EconomicCalendarDetailFragment fragment, List items, String name) {
+	    SimpleDateFormat datePattern = new SimpleDateFormat("MM-dd", Locale.US);
+	    List<c.b.i.a.a.a_2> data = new ArrayList<>();
+	    Map<String, Object> analyticsData;
+	    
+	    for (Object obj : items) {
+            analyticsData = (Map<String, Object>) obj;
+            String value = (String) analyticsData.get("actual");
+            if(value.isEmpty())
+                continue;
+
+            // A second emptiness check is needed because a value made only of stripped characters,
+            // such as "%", is empty after removal.
+            value = value.replaceAll("[,%BTMK]", "");
+            if(value.isEmpty())
+                continue;
+
+            data.add(new c.b.i.a.a.b_2(datePattern.format(new Date((Long) analyticsData.get("releaseDate"))), Float.valueOf(value)));
+        }
+        // dataSet and barChart are created once per fragment. Later calls reuse the existing
+        // dataSet and skip chart setup, so the chart is attached to chartView only on the first
+        // build.
+        if(fragment.dataSet != null)
+            fragment.dataSet.b(data);
+        else {
+            fragment.dataSet = new c.b.l.b_2("new anychart.data.set()");
+            fragment.dataSet.b(data);
+            
+            // map the dataSet
+            c.b.k.a_2 series1Mapping = fragment.dataSet.c("{ x: 'x', value: 'value' }");
+
+            fragment.barChart = new c.b.j.a_2("anychart.bar()");
+
+            fragment.barChart.b(true);
+            fragment.barChart.d(10.0, 20.0, 5.0, 20.0);
+            fragment.barChart.c().b(false);
+
+            fragment.barChart.f().f(3);
+
+            fragment.barChart.e(name);
+            fragment.barChart.h(0).c("Value");
+
+            fragment.barChart.g(0).b().b(5d,5d,5d,5d);
+
+            // bar series over the mapping, named and styled through JS calls
+            c.b.k.g.a.a_2 series1 = new c.b.k.g.a.a_2(String.format(Locale.US, fragment.barChart.b_4 + ".bar(%s)", series1Mapping.b_4));
+            c.b.a_2.b().a(String.format(Locale.US, series1.b_4 + ".name(%s);", c.b.k.a_2.a("Brandy")));
+            series1.b().b().b(true);
+            c.b.k.h.c_2 series1Labels = series1.b().b();
+            series1Labels.d(6);
+            series1Labels.c(4d);
+            c.b.k.h.d_2 series1Tooltip = new c.b.k.h.d_2(series1.b_4 + ".tooltip()");
+            series1Tooltip.e("right");
+            series1Tooltip.b(6);
+            series1Tooltip.c(5d);
+            series1Tooltip.d(5d);
+
+            fragment.chartView.setChart(fragment.barChart);
+        }
+    }
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_ec_detail, container, false);
+
+        loadingView = rootView.findViewById(R.id.layLoading);
+        contentView = rootView.findViewById(R.id.scrlContent);
+        
+        adImageView1 = rootView.findViewById(R.id.imgAds1);
+        adImageView2 = rootView.findViewById(R.id.imgAds2);
+
+        historyTable = rootView.findViewById(R.id.layHistory);
+        chartView = rootView.findViewById(R.id.chartHistory);
+
+        // The row id is the only part of the argument sent to the server.
+        final Row row = (Row) getArguments().getSerializable("row");
+
+        // Slot 0 belongs to imgAds1 and slot 1 to imgAds2. Both requests ask for a MIDDLE_CONTENT
+        // banner, and each listener writes only its own slot.
+        ads = new AdModel[2];
+        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+            @Override
+            public void onAdReceived(AdModel ad) {
+                // A null ad leaves the slot empty and the image view unchanged.
+                if(ad == null)
+                    return;
+
+                ads[0] = ad;
+                
+                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(adImageView1, new c.i.a.e_2() {
+                    @Override
+                    public void b() {
+                        c.f.a.d.e.s.e_2.e0(ads[0], getActivity());
+                    }
+
+                    @Override
+                    public void a(Exception e) {
+                    }
+                });
+            }
+        }, BannerPosition.MIDDLE_CONTENT, getActivity());
+        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+            @Override
+            public void onAdReceived(AdModel ad) {
+                if(ad == null)
+                    return;
+
+                ads[1] = ad;
+                
+                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(adImageView2, new c.i.a.e_2() {
+                    @Override
+                    public void b() {
+                        c.f.a.d.e.s.e_2.e0(ads[1], getActivity());
+                    }
+
+                    @Override
+                    public void a(Exception e) {
+                    }
+                });
+            }
+        }, BannerPosition.MIDDLE_CONTENT, getActivity());
+        // The click opens the ad's URL with ACTION_VIEW, using the same slot index as the image it
+        // sits on.
+        adImageView1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[0].getUrl())));
+               c.f.a.d.e.s.e_2.d0(ads[0], getActivity());
+            }
+        });
+
+        adImageView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[1].getUrl())));
+                c.f.a.d.e.s.e_2.d0(ads[1], getActivity());
+            }
+        });
+
+        // The app language code is mapped to the server's numeric language id. Any code not
+        // listed, including null-free unknown values, falls back to "1".
+        String lang;
+        switch (ApplicationLoader.language) {
+            case "fa":
+                lang = "2";
+                break;
+            case "ru":
+                lang = "3";
+                break;
+            case "ka":
+                lang = "4";
+                break;
+            case "fr":
+                lang = "5";
+                break;
+            case "ar":
+                lang = "6";
+                break;
+            default:
+                lang = "1";
+        }
+        
+        ApiRequest request = new ApiRequest();
+        request.method = "POST";
+        request.url = ApplicationLoader.economicCalendarAddress + "detail";
+        
+        request.params.put("id", String.valueOf(row.getId()));
+        request.params.put("language", lang);
+        
+        ApiCall call = new ApiCall(getActivity(), request, 20, new ApiCall.ResultCallback() {
+        	@SuppressWarnings("ConstantConditions")
+			@Override
+            public void onResult(int code, String res) {
+				// The result can arrive after the fragment has left its activity. In that case
+				// getActivity() is null, so nothing below may touch views or resources.
+				if(getActivity() == null)
+					return;
+
+                // For any other status or an empty body, the loading view stays visible and the
+                // content stays hidden.
+                if(code == 200 && !res.isEmpty()) {
+                    try {
+                        JSONObject response = new JSONObject(res);
+
+                        List<Map<String, Object>> techs = c.f.a.d.e.s.e_2.j0(response.getJSONArray("TechnicalAnalysis"));
+                        List<Map<String, Object>> signals = c.f.a.d.e.s.e_2.j0(response.getJSONArray("TradingSignals"));
+
+                        if(techs.size() > 0) {
+                            String type = ((JSONObject) techs.get(0).get("timeframe")).getString("name");
+
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(0).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech1));
+                            // The tag stores the item id for onSignalClick, which reads it back as
+                            // a String.
+                            rootView.findViewById(R.id.imgTech1).setTag(techs.get(0).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtTech1)).setText(String.format("%s (%s)", ((JSONObject) techs.get(0).get("subType")).getString("name"), ((JSONObject) techs.get(0).get("symbol")).getString("title")));
+                        }
+
+                        if(techs.size() > 1) {
+                            String type = ((JSONObject) techs.get(1).get("timeframe")).getString("name");
+							
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(1).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech2));
+							rootView.findViewById(R.id.imgTech2).setTag(techs.get(1).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtTech2)).setText(((JSONObject) techs.get(1).get("subType")).getString("name") + " (" + ((JSONObject) techs.get(1).get("symbol")).getString("title") + ")");
+                        }
+
+                        if(techs.size() > 2) {
+                            String type = ((JSONObject) techs.get(2).get("timeframe")).getString("name");
+
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(2).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech3));
+							rootView.findViewById(R.id.imgTech3).setTag(techs.get(2).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtTech3)).setText(((JSONObject) techs.get(2).get("subType")).getString("name") + " (" + ((JSONObject) techs.get(2).get("symbol")).getString("title") + ")");
+                        }
+                        
+                        if(signals.size() > 0) {
+                            String type = ((JSONObject) signals.get(0).get("timeframe")).getString("name");
+
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(0).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig1));
+							rootView.findViewById(R.id.imgSig1).setTag(signals.get(0).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtSig1)).setText(((JSONObject) signals.get(0).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(0).get("symbol")).getString("title") + ")");
+                        }
+
+                        if(signals.size() > 1) {
+                            String type = ((JSONObject) signals.get(1).get("timeframe")).getString("name");
+
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(1).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig2));
+							rootView.findViewById(R.id.imgSig2).setTag(signals.get(1).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtSig2)).setText(((JSONObject) signals.get(1).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(1).get("symbol")).getString("title") + ")");
+                        }
+
+                        if(signals.size() > 2) {
+                            String type = ((JSONObject) signals.get(2).get("timeframe")).getString("name");
+
+							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(2).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig3));
+							rootView.findViewById(R.id.imgSig3).setTag(signals.get(2).get("id"));
+
+                            ((TextView) rootView.findViewById(R.id.txtSig3)).setText(((JSONObject) signals.get(2).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(2).get("symbol")).getString("title") + ")");
+                        }
+						
+						// One listener is shared by all six preview images. It opens
+						// SignalDetailActivity with the clicked view's tag as "signalId".
+						View.OnClickListener onSignalClick = new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("signalId", (String) view.getTag());
+
+								Intent intent = new Intent(getActivity(), SignalDetailActivity.class);
+								intent.putExtras(bundle);
+
+								startActivity(intent);
+							}
+						};
+						
+						rootView.findViewById(R.id.imgTech1).setOnClickListener(onSignalClick);
+						rootView.findViewById(R.id.imgTech2).setOnClickListener(onSignalClick);
+						rootView.findViewById(R.id.imgTech3).setOnClickListener(onSignalClick);
+						rootView.findViewById(R.id.imgSig1).setOnClickListener(onSignalClick);
+						rootView.findViewById(R.id.imgSig2).setOnClickListener(onSignalClick);
+						rootView.findViewById(R.id.imgSig3).setOnClickListener(onSignalClick);
+						
+                        Map<String, Object> main = c.f.a.d.e.s.e_2.l0(response.getJSONObject("main"));
+                        List<Map<String, Object>> items = c.f.a.d.e.s.e_2.j0(response.getJSONArray("history"));
+
+                        Map<String, Object> item1;
+                        
+                        // The first history entry supplies the headline actual, forecast, previous
+                        // and release date. The same entry also appears as a row in the history
+                        // table.
+                        item1 = items.get(0);
+                        ((TextView) rootView.findViewById(R.id.txtActual)).setText((String) item1.get("actual"));
+
+                        // A "Better" revision colours the actual value green and "Worse" colours
+                        // it red. Any other value keeps the default colour.
+                        if(item1.get("actualRevise").equals("Better"))
+                            ((TextView) rootView.findViewById(R.id.txtActual)).setTextColor(0xFF00B16A);
+
+                        else if(item1.get("actualRevise").equals("Worse"))
+                            ((TextView) rootView.findViewById(R.id.txtActual)).setTextColor(0xFFFF0000);
+						
+						((TextView) rootView.findViewById(R.id.txtForecast)).setText((String) item1.get("forecast"));
+                        ((TextView) rootView.findViewById(R.id.txtPrev)).setText((String) item1.get("previous"));
+                        
+                        // Impact 3 keeps all three flames lit, impact 2 turns off the third, and
+                        // impact 1 or lower turns off the second and third. imgImp1 is never
+                        // changed here.
+                        if ((Integer) main.get("impact") < 3)
+                            ((ImageView) rootView.findViewById(R.id.imgImp3)).setImageResource(R.drawable.flame_off);
+
+                        if ((Integer) main.get("impact") < 2)
+                            ((ImageView) rootView.findViewById(R.id.imgImp2)).setImageResource(R.drawable.flame_off);
+
+						((TextView) rootView.findViewById(R.id.txtCurrency)).setText((String) main.get("currency"));
+
+                        // Spaces in the flag name become hyphens, so "United States" loads
+                        // flags/United-States.png from the app assets.
+                        c.i.a.s.f().h("file:///android_asset/flags/" + ((String) main.get("flag")).replaceAll(" ", "-") + ".png").d((ImageView) rootView.findViewById(R.id.imgFlag));
+						
+						SimpleDateFormat datePattern = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+						// "hh" is a 12-hour clock with no AM/PM marker, so a 15:30 release shows
+						// as "03:30". Both formats use the device's default time zone.
+						SimpleDateFormat timePattern = new SimpleDateFormat("hh:mm", Locale.US);
+						
+						((TextView) rootView.findViewById(R.id.txtDate)).setText(datePattern.format(new Date((Long) item1.get("releaseDate"))));
+						((TextView) rootView.findViewById(R.id.txtDesc)).setText(main.get("description") != JSONObject.NULL ? (String) main.get("description") : "-");
+						((TextView) rootView.findViewById(R.id.txtEffect)).setText(main.get("effect") != JSONObject.NULL ? (String) main.get("effect") : "-");
+						
+						// History
+						if (items.size() < 2) {
+							// With fewer than two entries the history section is hidden. The
+							// method returns before the visibility switch at the end, so the
+							// content has to be revealed here.
+							rootView.findViewById(R.id.txtHistoryLabel).setVisibility(View.GONE);
+							historyTable.setVisibility(View.GONE);
+							chartView.setVisibility(View.GONE);
+
+							loadingView.setVisibility(View.GONE);
+							contentView.setVisibility(View.VISIBLE);
+							return;
+						}
+
+						// The event title from main is passed as the chart's name argument.
+						buildHistoryChart(EconomicCalendarDetailFragment.this, items, (String) main.get("title"));
+
+						// The date column has weight 3 and the other four have weight 2. With a
+						// total of 11, the date takes 3/11 of the row width and each other column
+						// takes 2/11.
+						TableRow.LayoutParams lp1 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
+						lp1.weight = 2;
+
+						TableRow.LayoutParams lp2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
+						lp2.weight = 3;
+
+						TableRow row = new TableRow(getActivity());
+						row.setPadding(0,0,0,5);
+						row.setGravity(Gravity.CENTER_VERTICAL);
+
+						TextView col1 = new TextView(getActivity());
+						col1.setText(getActivity().getResources().getString(R.string.ECReleaseDate));
+						col1.setLayoutParams(lp2);
+						col1.setGravity(Gravity.CENTER_HORIZONTAL);
+						row.addView(col1);
+
+						col1 = new TextView(getActivity());
+						col1.setText(getActivity().getResources().getString(R.string.ECTime));
+						col1.setLayoutParams(lp1);
+						col1.setGravity(Gravity.CENTER_HORIZONTAL);
+						row.addView(col1);
+
+						col1 = new TextView(getActivity());
+						col1.setText(getActivity().getResources().getString(R.string.ECActual));
+						col1.setLayoutParams(lp1);
+						col1.setGravity(Gravity.CENTER_HORIZONTAL);
+						row.addView(col1);
+
+						col1 = new TextView(getActivity());
+						col1.setText(getActivity().getResources().getString(R.string.ECForecast));
+						col1.setLayoutParams(lp1);
+						col1.setGravity(Gravity.CENTER_HORIZONTAL);
+						row.addView(col1);
+
+						col1 = new TextView(getActivity());
+						col1.setText(getActivity().getResources().getString(R.string.ECPrevious));
+						col1.setLayoutParams(lp1);
+						col1.setGravity(Gravity.CENTER_HORIZONTAL);
+						row.addView(col1);
+
+						// The header row is added first, then one row per history entry in
+						// response order.
+						historyTable.addView(row);
+
+						for (Object obj : items) {
+							Map<String, Object> analyticsData = (Map<String, Object>) obj;
+
+							row = new TableRow(getActivity());
+							row.setPadding(0, 5, 0, 5);
+
+							col1 = new TextView(getActivity());
+							col1.setText(datePattern.format(new Date((Long) analyticsData.get("releaseDate"))));
+							// Empty cell text is shown as "-".
+							if (col1.getText().equals(""))
+								col1.setText("-");
+
+							col1.setLayoutParams(lp2);
+							col1.setGravity(Gravity.CENTER_HORIZONTAL);
+							row.addView(col1);
+
+							col1 = new TextView(getActivity());
+							col1.setText(timePattern.format(new Date((Long) analyticsData.get("releaseDate"))));
+							if (col1.getText().equals(""))
+								col1.setText("-");
+							col1.setLayoutParams(lp1);
+							col1.setGravity(Gravity.CENTER_HORIZONTAL);
+							row.addView(col1);
+
+							col1 = new TextView(getActivity());
+							col1.setText((String) analyticsData.get("actual"));
+							if (col1.getText().equals(""))
+								col1.setText("-");
+
+							// The same Better/Worse colouring as the headline value is applied to
+							// each row.
+							if(analyticsData.get("actualRevise").equals("Better"))
+								col1.setTextColor(0xFF00B16A);
+
+							else if(analyticsData.get("actualRevise").equals("Worse"))
+								col1.setTextColor(0xFFFF0000);
+							col1.setLayoutParams(lp1);
+							col1.setGravity(Gravity.CENTER_HORIZONTAL);
+							row.addView(col1);
+
+							col1 = new TextView(getActivity());
+							col1.setText((String) analyticsData.get("forecast"));
+							if (col1.getText().equals(""))
+								col1.setText("-");
+							col1.setLayoutParams(lp1);
+							col1.setGravity(Gravity.CENTER_HORIZONTAL);
+							row.addView(col1);
+
+							col1 = new TextView(getActivity());
+							col1.setText((String) analyticsData.get("previous"));
+							if (col1.getText().equals(""))
+								col1.setText("-");
+							col1.setLayoutParams(lp1);
+							col1.setGravity(Gravity.CENTER_HORIZONTAL);
+							row.addView(col1);
+
+							historyTable.addView(row);
+						}
+					} catch (JSONException e) {
+						// On a JSON error the content is still revealed below, showing whatever
+						// was filled in before the failure.
+						e.printStackTrace();
+					}
+
+                    loadingView.setVisibility(View.GONE);
+                    contentView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        call.execute();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,50 @@
+package app.review.ui;
+
+import android.view.View;
+
+import app.database.DatabaseHelper;
+import app.network.ApiCall;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obvetec.model.template.Education;
+
+import java.io.IOException;
+import java.util.List;
+
+public class EducationFetchCallback implements ApiCall.ResultCallback {
+
+    public final Education education;
+    public final SignalDetailFragment fragment;
+
+    public EducationFetchCallback(SignalDetailFragment fragment, Education education) {
+        this.fragment = fragment;
+        this.education = education;
+    }
+
+    @Override
+    public void onResult(int httpCode, String jsonResult) {
+        if (httpCode == 200) {
+            try {
+                List<Education> list = new ObjectMapper().readValue(jsonResult, new TypeReference<List<Education>>() {
+                });
+                // A null or empty list returns early and leaves loadingLayout as it is.
+                if (list == null || list.size() == 0) {
+                    return;
+                }
+                // Educations are stored before the d() check, so they persist even when the result
+                // is not shown.
+                DatabaseHelper.getInstance(this.fragment.d()).insertEducations(list);
+                if (this.fragment.d() == null) {
+                    return;
+                }
+                SignalDetailFragment.openEducation(this.fragment, this.education);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // A non-200 response hides the loading layout. A parse error is only logged.
+            this.fragment.loadingLayout.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.obvetec.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import b.b.k.j_2;
+import b.n.d.a0;
+
+import app.review.ui.DetailFragment;
+import app.review.ui.PersianBrokersFragment;
+import app.review.ui.ReviewListFragment2;
+
+import c.f.a.d.e.s.e_2;
+import c.l.a.a_2;
+
+import com.obvetec.R;
+import com.obvetec.services.ApplicationLoader;
+
+/**
+ * Hosts the broker list. Which fragment is shown depends on ApplicationLoader.language.
+ */
+public class ForexBrokersActivity extends j_2
+{
+    public ReviewListFragment2 brokersFragment;
+
+    @Override
+    public void onBackPressed()
+    {
+        // The field is set only for non-"fa" languages. The "fa" branch stores its fragment in a
+        // local variable, so back then always takes the default path.
+        if (brokersFragment != null)
+        {
+            DetailFragment detailFragment = brokersFragment.detailFragment;
+
+            ReviewListFragment2.ReviewPagerAdapter adapter = (ReviewListFragment2.ReviewPagerAdapter) brokersFragment.viewPager.getAdapter();
+            View searchPanel = adapter.searchPanel;
+            boolean handled = false;
+
+            // Close the open search panel instead of leaving the screen
+            if (searchPanel != null && searchPanel.getVisibility() == View.VISIBLE) {
+                // Reuses the panel's own close button logic instead of hiding the panel directly.
+                searchPanel.findViewById(R.id.imgCloseSearch).callOnClick();
+                handled = true;
+            }
+
+            if(handled)
+                return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_forex_brokers);
+
+        b.b.k.a_2 actionBar = getSupportActionBar();
+        if (actionBar != null)
+        {
+            actionBar.q(true);
+            actionBar.o(true);
+        }
+
+        setTitle(getString(R.string.Brokers));
+
+        // ReviewListFragment2 is kept in a field for back handling. The Persian fragment is not.
+        if(!ApplicationLoader.language.equals("fa"))
+        {
+            brokersFragment = new ReviewListFragment2();
+            a0 supportFragmentManager = getSupportFragmentManager();
+            b.n.d.a_2 transaction = new b.n.d.a_2(supportFragmentManager);
+            transaction.e(R.id.frameMain, brokersFragment);
+            transaction.c();
+        }
+        else
+        {
+            PersianBrokersFragment brokersFragment = new PersianBrokersFragment();
+            a0 supportFragmentManager = getSupportFragmentManager();
+            b.n.d.a_2 transaction = new b.n.d.a_2(supportFragmentManager);
+            transaction.e(R.id.frameMain, brokersFragment);
+            transaction.c();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,56 @@
+package com.obvetec.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import app.review.ui.ProfileFragment;
+
+import c.f.a.d.e.s.e_2;
+import c.l.a.a_2;
+
+import com.obvetec.R;
+import com.obvetec.services.ApplicationLoader;
+
+public class MembersActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle ab) {
+        // Runs before super.onCreate, like every activity here, so it happens before the layout is
+        // inflated.
+        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+
+        super.onCreate(ab);
+        setContentView(R.layout.members_activity);
+
+        ActionBar actionBar = getSupportActionBar();
+        // Null when the theme has no action bar; the Up setup is then skipped.
+        if(actionBar != null) {
+            actionBar.q(true);
+            actionBar.o(true);
+        }
+        setTitle(getString(R.string.prefUserProfile));
+
+        // Runs on every onCreate, including recreation, so a new ProfileFragment is created each
+        // time.
+        ProfileFragment pf = new ProfileFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        BackStackRecord ft = new BackStackRecord(fm);
+        ft.e(R.id.frameMain, pf);
+        ft.f = 4099;
+        ft.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,143 @@
+package com.obvetec.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.listener.ReviewDetailAdListener;
+import app.review.ui.DetailFragment;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import c.f.a.d.e.s.e_2;
+import c.l.a.a_2;
+
+import com.obvetec.R;
+import com.obvetec.model.enums.BannerPosition;
+import com.obvetec.model.template.Review;
+import com.obvetec.services.ApplicationLoader;
+
+/**
+ * Hosts DetailFragment for one review passed in the intent and repeats the e_2.w banner call while
+ * the screen is in the foreground.
+ */
+public class ReviewDetailActivity extends AppCompatActivity {
+
+    public View adsLayout;
+    public ImageView adsImage;
+
+    public CountDownTimer adTimer;
+
+    public final static int DEFAULT_VALUE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_signal_detail);
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.q(true);
+            ab.o(true);
+        }
+
+        Intent intent = getIntent();
+        // Callers must put a "review" extra, because getFocusKeyWord is called on it below without
+        // a null check.
+        Review review = (Review) intent.getSerializableExtra("review");
+
+        // Defaults to true when the caller omits the flag.
+        boolean isBroker = intent.getBooleanExtra("isBroker", true);
+
+        setTitle(review.getFocusKeyWord());
+
+        adsLayout = findViewById(R.id.layAds);
+        adsImage = (ImageView) findViewById(R.id.imgAds);
+
+        // Both values are forwarded to the fragment under the same keys they arrived with.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("review", review);
+        bundle.putBoolean("isBroker", isBroker);
+
+        Fragment reviewDetailFragment = new DetailFragment();
+        reviewDetailFragment.s0(bundle);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+
+        fragmentTransaction.e(R.id.frameMain, reviewDetailFragment);
+        fragmentTransaction.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // adTimer is created in onResume, which always runs before onPause, so it is non-null
+        // here.
+        adTimer.cancel();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The interval is longer than the duration, so this acts as a single 60 s delay.
+        // Cancelling and restarting it in onFinish repeats the e_2.w call every minute until
+        // onPause.
+        adTimer = new CountDownTimer(1000 * 60 , 1000 * 61) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+                e_2.w(new ReviewDetailAdListener(ReviewDetailActivity.this),
+                        BannerPosition.BOTTOM,
+                        ReviewDetailActivity.this);
+                adTimer.cancel();
+                adTimer.start();
+            }
+        };
+
+        // The first call comes 1.3 s after resume, and its onFinish then starts the 60 s cycle.
+        // This timer is not kept in a field.
+        new CountDownTimer(1300, 1301) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+                e_2.w(new ReviewDetailAdListener(ReviewDetailActivity.this),
+                        BannerPosition.BOTTOM,
+                        ReviewDetailActivity.this);
+                adTimer.start();
+            }
+        }.start();
+    }
+}

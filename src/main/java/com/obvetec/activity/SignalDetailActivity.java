@@ -1,0 +1,143 @@
+package com.obvetec.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.listener.SignalDetailAdListener;
+import app.review.ui.SignalDetailFragment;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import c.f.a.d.e.s.e_2;
+import c.l.a.a_2;
+
+import com.obvetec.R;
+import com.obvetec.model.SignalModel;
+import com.obvetec.model.enums.BannerPosition;
+import com.obvetec.services.ApplicationLoader;
+
+/**
+ * Same layout and banner cycle as ReviewDetailActivity, here hosting SignalDetailFragment for one
+ * signal.
+ */
+public class SignalDetailActivity extends AppCompatActivity {
+
+    public View adsLayout;
+    public ImageView adsImage;
+
+    public CountDownTimer adTimer;
+
+    public final static int DEFAULT_VALUE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_signal_detail);
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.q(true);
+            ab.o(true);
+        }
+
+        FragmentManager fragmentManager;
+        BackStackRecord fragmentTransaction;
+        Bundle bundle;
+
+        Intent intent = getIntent();
+        // Either extra may be absent. The title is set only when a signal object was sent, and
+        // both values go to the fragment even if null.
+        SignalModel signal = (SignalModel) intent.getSerializableExtra("signal");
+        String signalId = intent.getStringExtra("signalId");
+
+        if (signal != null)
+            setTitle(signal.getTitle());
+
+        adsLayout = findViewById(R.id.layAds);
+        adsImage = (ImageView) findViewById(R.id.imgAds);
+
+        bundle = new Bundle();
+        bundle.putSerializable("signal", signal);
+        bundle.putString("signalId", signalId);
+
+        Fragment reviewDetailFragment = new SignalDetailFragment();
+        reviewDetailFragment.s0(bundle);
+
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = new BackStackRecord(fragmentManager);
+
+        fragmentTransaction.d(R.id.frameMain, reviewDetailFragment, "data", 1);
+        fragmentTransaction.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Non-null here because onResume has always run before onPause.
+        adTimer.cancel();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Duration 60 s with a 61 s interval, so no tick comes before onFinish. Cancelling and
+        // starting again there repeats the e_2.w call every minute.
+        adTimer = new CountDownTimer(1000 * 60 , 1000 * 61) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                e_2.w(new SignalDetailAdListener(
+                                SignalDetailActivity.this),
+                        BannerPosition.BOTTOM,
+                        SignalDetailActivity.this);
+                adTimer.cancel();
+                adTimer.start();
+            }
+        };
+
+        // The first call comes after 1.3 s, then the 60 s cycle begins. This timer is rebuilt on
+        // every resume.
+        new CountDownTimer(1300, 1301) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                e_2.w(new SignalDetailAdListener(
+                                SignalDetailActivity.this),
+                        BannerPosition.BOTTOM,
+                        SignalDetailActivity.this);
+                adTimer.start();
+            }
+        }.start();
+    }
+}

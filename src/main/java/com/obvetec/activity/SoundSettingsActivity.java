@@ -1,0 +1,49 @@
+package com.obvetec.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.review.ui.SoundSettingsFragment;
+
+import c.f.a.d.e.s.e_2;
+import c.l.a.a_2;
+
+import com.obvetec.R;
+import com.obvetec.services.ApplicationLoader;
+
+public class SoundSettingsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_sound_settings);
+        ActionBar ab = getSupportActionBar();
+        // Requires the activity theme to provide an action bar, since getSupportActionBar returns
+        // null otherwise.
+        ab.q(true);
+        ab.o(true);
+        setTitle(getString(R.string.title_activity_sound_settings));
+
+        // Uses the platform FragmentManager, so SoundSettingsFragment must extend
+        // android.app.Fragment and not the androidx one.
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frameContent, new SoundSettingsFragment())
+                .commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
