@@ -7,8 +7,12 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import stream.StreamSource;
-import stream.Streams;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import okio.Okio;
+import okio.Source;
 
 public class AssetRequestHandler extends RequestHandler {
 
@@ -21,7 +25,7 @@ public class AssetRequestHandler extends RequestHandler {
 	}
 
 	@Override
-	public boolean canHandle(Request data) {
+	public boolean canHandleRequest(Request data) {
 		Uri uri = data.uri;
 		return ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && 
 				!uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0));
@@ -36,7 +40,7 @@ public class AssetRequestHandler extends RequestHandler {
 		}
 		// strip the "file:///android_asset/" prefix
 		String path = data.uri.toString().substring(22);
-		StreamSource source = Streams.source(assetManager.open(path));
-		return new Result(source, ImageLoader.LoadedFrom.DISK);
+		Source source = Okio.source(assetManager.open(path));
+		return new Result(source, Picasso.LoadedFrom.DISK);
 	}
 }

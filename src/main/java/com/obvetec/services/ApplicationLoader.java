@@ -11,14 +11,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.t.a_2;
-import b.t.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import c.f.a.d.e.e_2;
-import c.f.a.d.e.g_2;
-import c.f.a.d.e.h_2;
+import com.baidu.android.pushservice.PushManager;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import com.obvetec.R;
+import com.yariksoffice.lingver.Lingver;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -27,7 +30,7 @@ import java.util.Locale;
  * Application that loads app-wide static configuration from "PFPref" and counts started
  * activities.
  */
-public class ApplicationLoader extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class ApplicationLoader extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     public static volatile ApplicationLoader instance;
     public static String language;
@@ -48,7 +51,7 @@ public class ApplicationLoader extends b_2 implements Application.ActivityLifecy
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.e(this);
+        MultiDex.install(this);
         prefs = base.getSharedPreferences("PFPref", Context.MODE_PRIVATE);
         // API 24 and later use the first entry of the locale list. Older versions read the single
         // locale field.
@@ -78,7 +81,7 @@ public class ApplicationLoader extends b_2 implements Application.ActivityLifecy
 
     @Override
     public void onCreate() {
-        c.l.a.a_2.b(this, language);
+        Lingver.init(this, language);
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         updateSecurityProvider();
@@ -122,25 +125,23 @@ public class ApplicationLoader extends b_2 implements Application.ActivityLifecy
             api_key = appInfo.metaData.getString("api_key");
         }
         // 通过apikey初始化pushSDK
-        c.c.a.a.b_2.E(getApplicationContext(), 0, api_key);
+        PushManager.startWork(getApplicationContext(), 0, api_key);
     }
 
     public void checkPlayServices() {
-        Object lock = e_2.c_4;
-        e_2 googleAPI = e_2.d;
-        int result = googleAPI.e(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Only a result of 0 counts as available.
         playServicesAvailable = (result == 0);
     }
 
     public final void updateSecurityProvider() {
         try {
-            c.f.a.d.j.a_2.a(this);
-        } catch (h_2 e) {
-            Object lock = e_2.c_4;
-            e_2 googleAPI = e_2.d;
-            googleAPI.g(this, e.a());
-        } catch (g_2 e) {
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException e) {
+            GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+            googleAPI.showErrorNotification(this, e.getConnectionStatusCode());
+        } catch (GooglePlayServicesNotAvailableException e) {
         }
     }
 

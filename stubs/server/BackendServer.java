@@ -1,0 +1,142 @@
+package server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend: a small HTTP server on the loopback address. Each base address
+ * that ApplicationLoader reads (signalApi, membersApi, addrOauth, addrEC, addrCC, addrAds,
+ * addrAggreement) is a path prefix here; {@link #url(String)} gives the address to store under
+ * that key. Endpoints are added with {@link #route(String, Handler)}.
+ */
+public class BackendServer {
+
+    public static final String SIGNAL = "/signal/";
+    public static final String MEMBERS = "/members/v2/";
+    public static final String OAUTH = "/oauth/token";
+    public static final String EC = "/ec/";
+    public static final String CC = "/cc/";
+    public static final String ADS = "/ads/";
+    public static final String AGREEMENT = "/agreement/";
+
+    /** One endpoint: gets the request, returns the reply. */
+    public interface Handler {
+        Reply handle(Call call) throws IOException;
+    }
+
+    /** A request as the endpoints read it: method, path, query and form parameters, headers. */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final HttpExchange exchange;
+
+        Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                parseForm(body.toString(StandardCharsets.UTF_8), params);
+            }
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    /** A reply: status code, content type and body. */
+    public static class Reply {
+        public final int code;
+        public final String contentType;
+        public final byte[] body;
+
+        public Reply(int code, String contentType, byte[] body) {
+            this.code = code;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Reply json(int code, Object value) throws IOException {
+            return new Reply(code, "application/json; charset=utf-8", JSON.writeValueAsBytes(value));
+        }
+
+        public static Reply text(int code, String text) {
+            return new Reply(code, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static final ObjectMapper JSON = new ObjectMapper();
+
+    private final HttpServer http;
+
+    /** Binds the loopback address on the given port (0 picks a free one) and starts serving. */
+    public BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.start();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The address of a path prefix on this server, such as url(SIGNAL). */
+    public String url(String path) {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + path;
+    }
+
+    /** Serves every request under the path with the handler. */
+    public BackendServer route(String path, Handler handler) {
+        http.createContext(path, exchange -> {
+            Reply reply;
+            try {
+                reply = handler.handle(new Call(exchange));
+            } catch (RuntimeException | IOException e) {
+                reply = Reply.text(500, String.valueOf(e));
+            }
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.body);
+            }
+        });
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the server by hand: {@code BackendServer [port]}, 8080 by default (the app's resources). */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend on " + server.url("/"));
+    }
+}
