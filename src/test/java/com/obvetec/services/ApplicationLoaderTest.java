@@ -5,44 +5,27 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
+import com.obvetec.BackendApp;
 import com.obvetec.R;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationLoaderTest {
 
-    static BackendServer server;
-
-    /** The application as it starts on a device that already stored a language and a signal address. */
-    public static class StoredPrefsApp extends ApplicationLoader {
+    /** The application on a device that already stored a language choice. */
+    public static class StoredLanguageApp extends BackendApp {
         @Override
         public void attachBaseContext(Context base) {
-            try {
-                server = new BackendServer(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit()
-                    .putString("lang", "ka")
-                    .putString("signalApi", server.url(BackendServer.SIGNAL))
-                    .commit();
+            base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit().putString("lang", "ka").commit();
             super.attachBaseContext(base);
         }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
     }
 
     private static String storedLanguage() {
@@ -65,12 +48,13 @@ public class ApplicationLoaderTest {
     }
 
     @Test
-    @Config(qualifiers = "fr", application = StoredPrefsApp.class)
-    public void storedChoiceAndAddressWinOverDeviceAndResources() {
+    @Config(qualifiers = "fr", application = StoredLanguageApp.class)
+    public void storedChoiceAndAddressesWinOverDeviceAndResources() {
         ApplicationLoader app = ApplicationLoader.instance;
         assertEquals("ka", ApplicationLoader.language);
-        assertEquals(server.url(BackendServer.SIGNAL), ApplicationLoader.signalApiUrl);
-        assertEquals(app.getString(R.string.addrCC), ApplicationLoader.ccAddress);
-        assertEquals(app.getString(R.string.addrMember) + "v2/", ApplicationLoader.membersApiUrl);
+        assertEquals(BackendApp.server.url(BackendServer.SIGNAL), ApplicationLoader.signalApiUrl);
+        assertEquals(BackendApp.server.url(BackendServer.MEMBERS), ApplicationLoader.membersApiUrl);
+        // no stored altDomain: the resource is used
+        assertEquals(app.getString(R.string.altDomain), ApplicationLoader.altDomain);
     }
 }
