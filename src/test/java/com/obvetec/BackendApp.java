@@ -9,8 +9,9 @@ import java.io.IOException;
 import server.BackendServer;
 
 /**
- * The application as the tests run it (robolectric.properties): ApplicationLoader on a device whose
- * PFPref addresses point at stubs/server, started once on a free loopback port.
+ * The application as the tests run it (robolectric.properties): ApplicationLoader on a machine
+ * whose HTTP proxy setting sends every request of the app to stubs/server, started once on a free
+ * loopback port, whatever address the app's settings name.
  */
 public class BackendApp extends ApplicationLoader {
 
@@ -23,15 +24,9 @@ public class BackendApp extends ApplicationLoader {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit()
-                .putString("signalApi", server.url(BackendServer.SIGNAL))
-                .putString("membersApi", server.url(BackendServer.MEMBERS))
-                .putString("addrOauth", server.url(BackendServer.OAUTH))
-                .putString("addrEC", server.url(BackendServer.EC))
-                .putString("addrCC", server.url(BackendServer.CC))
-                .putString("addrAds", server.url(BackendServer.ADS))
-                .putString("addrAggreement", server.url(BackendServer.AGREEMENT))
-                .commit();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.nonProxyHosts", "");
         super.attachBaseContext(base);
     }
 }

@@ -14,16 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationLoaderTest {
 
-    /** The application on a device that already stored a language choice. */
-    public static class StoredLanguageApp extends BackendApp {
+    /** The application on a device that already stored a language choice and a signal address. */
+    public static class StoredSettingsApp extends BackendApp {
         @Override
         public void attachBaseContext(Context base) {
-            base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit().putString("lang", "ka").commit();
+            base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit()
+                    .putString("lang", "ka")
+                    .putString("signalApi", "http://signals.example/")
+                    .commit();
             super.attachBaseContext(base);
         }
     }
@@ -48,13 +49,13 @@ public class ApplicationLoaderTest {
     }
 
     @Test
-    @Config(qualifiers = "fr", application = StoredLanguageApp.class)
+    @Config(qualifiers = "fr", application = StoredSettingsApp.class)
     public void storedChoiceAndAddressesWinOverDeviceAndResources() {
         ApplicationLoader app = ApplicationLoader.instance;
         assertEquals("ka", ApplicationLoader.language);
-        assertEquals(BackendApp.server.url(BackendServer.SIGNAL), ApplicationLoader.signalApiUrl);
-        assertEquals(BackendApp.server.url(BackendServer.MEMBERS), ApplicationLoader.membersApiUrl);
-        // no stored altDomain: the resource is used
+        assertEquals("http://signals.example/", ApplicationLoader.signalApiUrl);
+        // nothing stored: the resources are used
+        assertEquals(app.getString(R.string.addrMember) + "v2/", ApplicationLoader.membersApiUrl);
         assertEquals(app.getString(R.string.altDomain), ApplicationLoader.altDomain);
     }
 }
