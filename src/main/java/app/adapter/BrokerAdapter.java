@@ -13,13 +13,16 @@ import android.widget.TextView;
 import app.session.AdModelListener;
 
 import com.obvetec.R;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.model.template.BinaryOptionReview;
 import com.obvetec.services.ApplicationLoader;
 
 import java.util.List;
 import java.util.Random;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Broker rows with an ad row after every 15 brokers and a single load-more row at the end.
@@ -138,21 +141,21 @@ public class BrokerAdapter extends BaseAdapter {
             // A fresh ad is requested every time an ad row is bound, including recycled rows.
             c.f.a.d.e.s.e_2.w(new AdModelListener() {
                 @Override
-                public void onAdReceived(final AdModel ad) {
+                public void onAdReceived(final Ad ad) {
                     if (ad == null)
                         return;
                     // Here the tag holds the full click URL string, which onClick reads back.
                     adImage.setTag(ApplicationLoader.adsAddress + ad.getUrl());
-                    c.i.a.w request = c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
-                    request.d = true;
-                    request.e(adImage, new c.i.a.e_2() {
+                    RequestCreator request = Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl());
+                    request.fit();
+                    request.into(adImage, new Callback() {
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             c.f.a.d.e.s.e_2.e0(ad, context);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -212,10 +215,10 @@ public class BrokerAdapter extends BaseAdapter {
 
 
         // With useAltDomain set, "site.example" in the logo URL is swapped for altDomain.
-        c.i.a.w request = c.i.a.s.f().h(!ApplicationLoader.useAltDomain ? item.getLogoUrl() : item.getLogoUrl().replace("site.example", ApplicationLoader.altDomain));
-        request.d = true;
-        request.g(R.drawable.loading);
-        request.e((ImageView) view.findViewById(R.id.imgLogo), null);
+        RequestCreator request = Picasso.get().load(!ApplicationLoader.useAltDomain ? item.getLogoUrl() : item.getLogoUrl().replace("site.example", ApplicationLoader.altDomain));
+        request.fit();
+        request.placeholder(R.drawable.loading);
+        request.into((ImageView) view.findViewById(R.id.imgLogo), null);
         ((TextView) view.findViewById(R.id.txtAddr)).setText(item.getFocusKeyWord());
 
         // The row's position is stored on the view, and getItem maps it back to a broker at click

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvetec.R;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.model.template.BrokerReview;
 import com.obvetec.services.ApplicationLoader;
@@ -21,6 +21,9 @@ import app.session.AdModelListener;
 
 import java.util.List;
 import java.util.Random;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists broker reviews with an ad row at every 16th position and a
@@ -165,23 +168,23 @@ public class BrokerReviewAdapter extends BaseAdapter {
             final ImageView adImage = (ImageView) v.findViewById(R.id.imgAd);
             c.f.a.d.e.s.e_2.w( new AdModelListener() {
                 @Override
-                public void onAdReceived(final AdModel ad) {
+                public void onAdReceived(final Ad ad) {
                     if (ad == null) return;
                     // The click target is stored on the image and read back when the image is
                     // tapped.
                     adImage.setTag(ApplicationLoader.adsAddress + ad.getUrl());
-                    c.i.a.w imageRequest = c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
-                    imageRequest.d = true;
-                    imageRequest.e(adImage, new c.i.a.e_2() {
+                    RequestCreator imageRequest = Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl());
+                    imageRequest.fit();
+                    imageRequest.into(adImage, new Callback() {
                         @Override
-                        public void b() {
+                        public void onSuccess() {
 
                             // track that we have loaded the ad
                             c.f.a.d.e.s.e_2.e0(ad, context);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -236,10 +239,10 @@ public class BrokerReviewAdapter extends BaseAdapter {
 
         // Every logo URL has the fixed host swapped for ApplicationLoader.altDomain, without
         // checking any flag.
-        c.i.a.w logoRequest = c.i.a.s.f().h(review.getLogoUrl().replace("brokersite.example", ApplicationLoader.altDomain));
-        logoRequest.d = true;
-        logoRequest.g(R.drawable.loading);
-        logoRequest.e((ImageView) v.findViewById(R.id.imgLogo), null);
+        RequestCreator logoRequest = Picasso.get().load(review.getLogoUrl().replace("brokersite.example", ApplicationLoader.altDomain));
+        logoRequest.fit();
+        logoRequest.placeholder(R.drawable.loading);
+        logoRequest.into((ImageView) v.findViewById(R.id.imgLogo), null);
 
 
         ((TextView) v.findViewById(R.id.txtAddr)).setText(review.getFocusKeyWord());

@@ -14,13 +14,16 @@ import android.widget.TextView;
 import app.session.AdModelListener;
 
 import com.obvetec.R;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.model.template.BrokerReview;
 import com.obvetec.services.ApplicationLoader;
 
 import java.util.List;
 import java.util.Random;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists broker reviews with an ad row after every 15 reviews and a load-more footer as the last
@@ -134,23 +137,23 @@ public class BrokerReviewAdapter2 extends BaseAdapter {
             // showed.
             c.f.a.d.e.s.e_2.w(new AdModelListener() {
                 @Override
-                public void onAdReceived(final AdModel model) {
+                public void onAdReceived(final Ad model) {
                     if (model == null) {
                         return;
                     }
                     // The click target is kept in the tag, so a tap opens the link of the ad last
                     // loaded into this view.
                     adView.setTag(ApplicationLoader.adsAddress + model.getUrl());
-                    c.i.a.w request = c.i.a.s.f().h(ApplicationLoader.adsAddress + model.getImageUrl());
-                    request.d = true;
-                    request.e(adView, new c.i.a.e_2() {
+                    RequestCreator request = Picasso.get().load(ApplicationLoader.adsAddress + model.getImageUrl());
+                    request.fit();
+                    request.into(adView, new Callback() {
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             c.f.a.d.e.s.e_2.e0(model, context);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -177,10 +180,10 @@ public class BrokerReviewAdapter2 extends BaseAdapter {
             BrokerReview obj = reviews.get(position - ((position + 1) / 16));
             // When useAltDomain is set, "main-site.example" in the logo URL is replaced by
             // altDomain.
-            c.i.a.w request = c.i.a.s.f().h(!ApplicationLoader.useAltDomain ? obj.getLogoUrl() : obj.getLogoUrl().replace("main-site.example", ApplicationLoader.altDomain));
-            request.d = true;
-            request.g(R.drawable.loading);
-            request.e((ImageView) view.findViewById(R.id.imgLogo), null);
+            RequestCreator request = Picasso.get().load(!ApplicationLoader.useAltDomain ? obj.getLogoUrl() : obj.getLogoUrl().replace("main-site.example", ApplicationLoader.altDomain));
+            request.fit();
+            request.placeholder(R.drawable.loading);
+            request.into((ImageView) view.findViewById(R.id.imgLogo), null);
             ((TextView) view.findViewById(R.id.txtScalping)).setText(String.valueOf(obj.getRate()));
             ((TextView) view.findViewById(R.id.txtName)).setText(obj.getFocusKeyWord());
             ((TextView) view.findViewById(R.id.txtText)).setText(Html.fromHtml(showRebate ? obj.getRebate().replaceAll("\r\n", "<br>") : obj.getMoving().replaceAll("\r\n", "<br>")));

@@ -13,6 +13,8 @@ import com.obvetec.R;
 import com.obvetec.model.currencyConverter.Currency;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * The resource passed to super is not used for rows, because getView inflates its own layout.
@@ -55,9 +57,9 @@ public class CurrencyAdapter extends ArrayAdapter {
 		Currency currency = (Currency) currencies.get(position);
 		
 		((TextView) v.findViewById(R.id.txtCurrency)).setText(currency.getCurrency());
-        c.i.a.w imageRequest = c.i.a.s.f().h("file:///android_asset/currency_flags/" + currency.getCurrency() + ".png");
-        imageRequest.g(R.drawable.flag);
-        imageRequest.e((ImageView) v.findViewById(R.id.imgFlag), null);
+        RequestCreator imageRequest = Picasso.get().load("file:///android_asset/currency_flags/" + currency.getCurrency() + ".png");
+        imageRequest.placeholder(R.drawable.flag);
+        imageRequest.into((ImageView) v.findViewById(R.id.imgFlag), null);
 		
 		return v;
 	}

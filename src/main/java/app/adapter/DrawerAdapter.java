@@ -24,6 +24,8 @@ import com.obvetec.activity.LoginActivity;
 import com.obvetec.customView.RoundedImageView;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Navigation drawer list. Each item's getViewType() picks the row layout. Every call inflates a
@@ -133,9 +135,9 @@ public class DrawerAdapter extends BaseAdapter
                 if(ProfileFragment.currentUser.getSocialProfilePicture() == null)
                     return v;
 
-                c.i.a.w request = c.i.a.s.f().h(ProfileFragment.currentUser.getSocialProfilePicture());
-                request.g(R.drawable.ic_members);
-                request.e((RoundedImageView) v.findViewById(R.id.imgUser), null);
+                RequestCreator request = Picasso.get().load(ProfileFragment.currentUser.getSocialProfilePicture());
+                request.placeholder(R.drawable.ic_members);
+                request.into((RoundedImageView) v.findViewById(R.id.imgUser), null);
             }
         }
         else if (items.get(position).getViewType() == 8)

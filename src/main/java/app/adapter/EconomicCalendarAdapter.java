@@ -19,6 +19,7 @@ import com.obvetec.model.economicCalendar.Row;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
+import com.squareup.picasso.Picasso;
 
 /**
  * Economic calendar list with four row kinds. The kind comes from getItemViewType: id -1 gives
@@ -169,7 +170,7 @@ public class EconomicCalendarAdapter extends BaseAdapter
         {
             // Spaces in the country id become hyphens in the asset name. "United States" loads
             // flags/United-States.png.
-            c.i.a.s.f().h("file:///android_asset/flags/" + row.getCountryId().replaceAll(" ", "-") + ".png").e(headRow.countryFlag, null);
+            Picasso.get().load("file:///android_asset/flags/" + row.getCountryId().replaceAll(" ", "-") + ".png").into(headRow.countryFlag, null);
             headRow.event.setText(row.getEvent());
 
             // Recycled rows can switch between holiday and regular events, so both branches set

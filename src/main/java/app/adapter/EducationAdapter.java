@@ -6,22 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.TypedItem;
-import app.review.ui.EducationFragment;
-import app.review.ui.EducationFragment.FragmentRef;
 
 import com.obvetec.R;
 import com.obvetec.model.template.Education;
 import com.obvetec.services.ApplicationLoader;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * Education list, grouped by category through a() and b(). Every row is inflated fresh.
+ * Education list, grouped by category through getHeaderId() and getHeaderView(). Every row is
+ * inflated fresh.
  */
-public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
+public class EducationAdapter extends BaseAdapter implements StickyListHeadersAdapter
 {
 	public LayoutInflater inflater;
 	public Context        context;
@@ -72,7 +75,7 @@ public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup parent)
+	public View getView(int position, View view, final ViewGroup parent)
 	{
 		View v = view;
 
@@ -84,10 +87,10 @@ public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
 
 		// Swaps the host substring "company.example" for ApplicationLoader.altDomain before
 		// loading the thumbnail.
-		c.i.a.w request = c.i.a.s.f().h(row.getVideo().getThumbnail().replace("company.example", ApplicationLoader.altDomain));
-		request.d = true;
-		request.g(R.drawable.loading);
-		request.e((ImageView) v.findViewById(R.id.imgImage), null);
+		RequestCreator request = Picasso.get().load(row.getVideo().getThumbnail().replace("company.example", ApplicationLoader.altDomain));
+		request.fit();
+		request.placeholder(R.drawable.loading);
+		request.into((ImageView) v.findViewById(R.id.imgImage), null);
 
 		// The tag stores the position, so the click handler can find the item from the clicked
 		// view alone.
@@ -104,12 +107,10 @@ public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
 					Education edu = educations.get((int) v.getTag());
 					int index = (int) v.getTag();
 
-					// The listener must be a FragmentRef, or this cast throws. The list row is
-					// checked only when a detail view exists.
-					EducationFragment fragment = ((FragmentRef) listener).fragment;
-					fragment.openEducation(edu);
-					if(fragment.detailView != null)
-						fragment.listPane.listView.setItemChecked(index, true);
+					// The list row is checked too; that shows only where the list has a choice
+					// mode, which only the two-pane layout sets.
+					listener.onSelect(edu);
+					((ListView) parent).setItemChecked(index, true);
 				}
 			}
 		});
@@ -118,17 +119,17 @@ public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
 	}
 
 	@Override
-	public long a(int position)
+	public long getHeaderId(int position)
 	{
 		return educations.get(position).getCategory();
 	}
 
 	@Override
-	public View b(int position, View convertView, ViewGroup parent)
+	public View getHeaderView(int position, View convertView, ViewGroup parent)
 	{
 		View lay = inflater.inflate(R.layout.list_item_education_header, parent, false);
-		((TextView) lay.findViewById(R.id.txtHeader)).setText(titles[(int) a(position) - 1]);
-		lay.findViewById(R.id.txtHeader).setBackgroundColor(colors[(int) a(position) - 1]);
+		((TextView) lay.findViewById(R.id.txtHeader)).setText(titles[(int) getHeaderId(position) - 1]);
+		lay.findViewById(R.id.txtHeader).setBackgroundColor(colors[(int) getHeaderId(position) - 1]);
 		return lay;
 	}
 
@@ -136,5 +137,6 @@ public class EducationAdapter extends BaseAdapter implements m.a.a.g_2
 
 	public interface SelectionListener
 	{
+		void onSelect(Education education);
 	}
 }

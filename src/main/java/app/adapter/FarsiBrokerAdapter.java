@@ -21,6 +21,8 @@ import com.obvetec.model.FarsiBroker;
 import com.obvetec.services.ApplicationLoader;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one row per broker with open-account, move-account and help actions. The list is kept by
@@ -127,10 +129,10 @@ public class FarsiBrokerAdapter extends BaseAdapter {
 		((TextView) v.findViewById(R.id.txtName)).setText(broker.getName());
 
         // The host is swapped only when ApplicationLoader.useAltDomain is set.
-        c.i.a.w logoRequest = c.i.a.s.f().h(!ApplicationLoader.useAltDomain ? broker.getImage() : broker.getImage().replace("brokersite.example", ApplicationLoader.altDomain));
-        logoRequest.d = true;
-        logoRequest.g(R.drawable.loading);
-        logoRequest.e((ImageView) v.findViewById(R.id.imgLogo), null);
+        RequestCreator logoRequest = Picasso.get().load(!ApplicationLoader.useAltDomain ? broker.getImage() : broker.getImage().replace("brokersite.example", ApplicationLoader.altDomain));
+        logoRequest.fit();
+        logoRequest.placeholder(R.drawable.loading);
+        logoRequest.into((ImageView) v.findViewById(R.id.imgLogo), null);
 
 		return v;
 	}

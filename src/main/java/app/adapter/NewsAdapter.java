@@ -14,6 +14,8 @@ import com.obvetec.model.newsItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * News list with an ad row at every position where (position + 1) % adInterval == 0. The last
@@ -110,10 +112,10 @@ public class NewsAdapter extends BaseAdapter
         // An empty thumbnail URL shows the placeholder instead of a load request.
         if (!row.getThumb().isEmpty())
         {
-            c.i.a.w request = c.i.a.s.f().h(row.getThumb());
-            request.d = true;
-            request.g(R.drawable.loading);
-            request.e((ImageView) v.findViewById(R.id.imgThumb), null);
+            RequestCreator request = Picasso.get().load(row.getThumb());
+            request.fit();
+            request.placeholder(R.drawable.loading);
+            request.into((ImageView) v.findViewById(R.id.imgThumb), null);
         } else
             ((ImageView) v.findViewById(R.id.imgThumb)).setImageResource(R.drawable.loading);
 

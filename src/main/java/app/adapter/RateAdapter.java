@@ -12,6 +12,8 @@ import com.obvetec.R;
 import com.obvetec.model.currencyConverter.Rate;
 
 import java.util.List;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class RateAdapter extends BaseAdapter {
     public List<Rate> rates;
@@ -54,9 +56,9 @@ public class RateAdapter extends BaseAdapter {
 
         // The flag is loaded from the app's assets by currency code, so "EUR" maps to
         // currency_flags/EUR.png.
-        c.i.a.w request = c.i.a.s.f().h(new StringBuilder("file:///android_asset/currency_flags/").append(rate.getTo().getCurrency()).append(".png").toString());
-        request.g(R.drawable.flag);
-        request.e((ImageView) view.findViewById(R.id.imgFlag),null);
+        RequestCreator request = Picasso.get().load(new StringBuilder("file:///android_asset/currency_flags/").append(rate.getTo().getCurrency()).append(".png").toString());
+        request.placeholder(R.drawable.flag);
+        request.into((ImageView) view.findViewById(R.id.imgFlag),null);
 
         view.findViewById(R.id.imgFlag).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,13 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.review.ui.ProfileFragment;
-import app.review.ui.SignalListFragment;
 
 import app.session.AdModelListener;
-import app.session.DislikeSignalCallback;
-import app.session.LikeSignalCallback;
 import app.session.SettingsManager;
 import app.session.SignalFetcher;
+import app.session.SignalStatCallback;
 
 import app.network.ApiCall;
 import app.network.ApiRequest;
@@ -33,7 +32,7 @@ import app.database.DatabaseHelper;
 import com.obvetec.R;
 import com.obvetec.activity.LoginActivity;
 import com.obvetec.customView.CheckableRelativeLayout;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.SignalModel;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.model.enums.SignalStatus;
@@ -45,6 +44,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * List adapter that mixes a banner row into the signals and always ends with a load-more row. List
@@ -52,7 +54,7 @@ import java.util.TimeZone;
  */
 public class SignalAdapter extends BaseAdapter {
    public final LayoutInflater inflater;
-    public AdModel bannerAd;
+    public Ad bannerAd;
     public boolean loadingMore = false;
     public View loadMoreView;
     public final SharedPreferences prefs2;
@@ -75,7 +77,9 @@ public class SignalAdapter extends BaseAdapter {
     public OnSignalClickListener clickListener;
 
     public interface OnSignalClickListener {
+        void onSignalClick(SignalModel signalModel, int number, boolean notifForbidden);
 
+        void onSignalSelected(SignalModel signalModel, int number);
     }
 
     public SignalAdapter(final Context context, List<SignalModel> signalsList,
@@ -98,6 +102,28 @@ public class SignalAdapter extends BaseAdapter {
         // message and 2 a failed add; any other code is treated as a refused change and offers the
         // login screen.
         requester.listener = new SettingsManager.SettingsListener() {
+            // The server accepted the toggle: a watched signal stops being watched and any other
+            // signal starts being watched, in the list, the row and the stored interests.
+            @Override
+            public void onStatRemoved(String id, int pos, View statusView, View progressView) {
+                SignalModel signal = (SignalModel) getItem(pos);
+                DatabaseHelper helper = DatabaseHelper.getInstance(context);
+                if (watchedIds.remove(id)) {
+                    helper.clearStatInterests(id);
+                    signal.setStatChangeInterest(false);
+                } else {
+                    watchedIds.add(id);
+                    ContentValues cv = new ContentValues();
+                    cv.put("sig_id", id);
+                    helper.database.insert("STAT_INTEREST", null, cv);
+                    signal.setStatChangeInterest(true);
+                }
+                signal.setChangingStat(false);
+                statusView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
+                notifyDataSetChanged();
+            }
+
             @Override
             public void onResult(String id, int pos, int errorCode, View statusView, View progressView) {
                 statusView.setVisibility(View.VISIBLE);
@@ -307,7 +333,7 @@ public class SignalAdapter extends BaseAdapter {
                 final AdViewHolder finalHolder = holderAd;
                 c.f.a.d.e.s.e_2.w(new AdModelListener() {
                     @Override
-                    public void onAdReceived(AdModel ad) {
+                    public void onAdReceived(Ad ad) {
                         bannerAd = ad;
                         // Drops the cached ad after 50 seconds so a later bind requests a new one.
                         // The tick interval is longer than the total, and onTick does nothing.
@@ -327,16 +353,16 @@ public class SignalAdapter extends BaseAdapter {
                         // The target URL travels on the image tag and is read back by the click
                         // listener below.
                         finalHolder.image.setTag(bannerAd.getUrl());
-                        c.i.a.w adRequest = c.i.a.s.f().h(ApplicationLoader.adsAddress + bannerAd.getImageUrl());
-                        adRequest.d = true;
-                        adRequest.e(finalHolder.image, new c.i.a.e_2() {
+                        RequestCreator adRequest = Picasso.get().load(ApplicationLoader.adsAddress + bannerAd.getImageUrl());
+                        adRequest.fit();
+                        adRequest.into(finalHolder.image, new Callback() {
                                     @Override
-                                    public void b() {
+                                    public void onSuccess() {
                                         c.f.a.d.e.s.e_2.e0(bannerAd, context2);
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onError(Exception e) {
                                     }
                                 });
                         finalHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -360,11 +386,11 @@ public class SignalAdapter extends BaseAdapter {
         final SignalModel signal = (SignalModel) getItem(position);
         // Replaces the fixed host in the thumbnail URL with the configured alternate domain. The
         // loading drawable shows until the image arrives.
-        c.i.a.w thumbRequest = c.i.a.s.f().h(
+        RequestCreator thumbRequest = Picasso.get().load(
 				signal.getThumbUrl().replace("signals.example", ApplicationLoader.altDomain));
-        thumbRequest.d = true;
-        thumbRequest.g(R.drawable.loading);
-        thumbRequest.e(holder.picture, null);
+        thumbRequest.fit();
+        thumbRequest.placeholder(R.drawable.loading);
+        thumbRequest.into(holder.picture, null);
 
         holder.signalView.setImageResource(signal.isBullish() ? R.drawable.up_sig : R.drawable.down_sig);
         holder.trendView.setImageResource(signal.isWasBullish() ? R.drawable.up_sig : R.drawable.down_sig);
@@ -417,7 +443,7 @@ public class SignalAdapter extends BaseAdapter {
                         // user's level ("Free" for guests or no user), and the signal is not
                         // final. The handler receives true here and false from the row click.
                         SignalModel item = (SignalModel) getItem((int) view.findViewById(R.id.imgStatus).getTag(R.id.tagPos));
-                        ((SignalListFragment.SignalPagerAdapter.SignalClickHandler) clickListener).onSignalClick(item,
+                        clickListener.onSignalClick(item,
 								(int) view.findViewById(R.id.imgStatus).getTag(R.id.tagPos), true);
                     } else {
                         // The toggle hides the icon and shows the spinner until the callback
@@ -439,7 +465,7 @@ public class SignalAdapter extends BaseAdapter {
                                     request.params.put("gid", id);
                                     request.params.put("category", category);
                                     new ApiCall(requester.context, request,
-                                            new DislikeSignalCallback(requester, id, pos, view, progressView)).execute();
+                                            new SignalStatCallback(requester, id, pos, view, progressView)).execute();
                                 }
                                 // Returns after the first match so a watched id never also sends
                                 // likeSignal. With no current user, nothing is sent.
@@ -454,7 +480,7 @@ public class SignalAdapter extends BaseAdapter {
                         request.params.put("gid", id);
                         request.params.put("category", category);
                         new ApiCall(requester.context, request,
-                                new LikeSignalCallback(requester, id, pos, view, progressView)).execute();
+                                new SignalStatCallback(requester, id, pos, view, progressView)).execute();
                     }
                 }
             });
@@ -508,23 +534,14 @@ public class SignalAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (!signal.getAccessLevel().contains(ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest() ?
                         "Free" : ProfileFragment.currentUser.getLevel().name()) && !signal.getStatus().isFinal()) {
-                    ((SignalListFragment.SignalPagerAdapter.SignalClickHandler) clickListener).onSignalClick((SignalModel) getItem((int)v.findViewById(R.id.imgStatus).
+                    clickListener.onSignalClick((SignalModel) getItem((int)v.findViewById(R.id.imgStatus).
                             getTag(R.id.tagPos)), (int)v.findViewById(R.id.imgStatus).getTag(R.id.tagPos), false);
                 } else {
-                    SignalListFragment.SignalPagerAdapter.SignalClickHandler handler =
-                            (SignalListFragment.SignalPagerAdapter.SignalClickHandler) clickListener;
                     SignalModel item = (SignalModel) getItem((int) v.findViewById(R.id.imgStatus).getTag(R.id.tagPos));
                     int pos = (int) v.findViewById(R.id.imgStatus).getTag(R.id.tagPos);
-                    SignalListFragment fragment = handler.pagerAdapter.fragment;
-                    // select the row when the detail pane is present
-                    if (fragment.detailPane != null) {
-                        handler.listView.setItemChecked(pos, true);
-                        fragment.placeholderView.setVisibility(View.GONE);
-                        fragment.detailView.setVisibility(View.VISIBLE);
-                        fragment.selectedSignalIds.put(handler.pagerAdapter.getPageKey(handler.page), item.getId());
-                        fragment.detailActionsView.setVisibility(View.VISIBLE);
-                    }
-                    fragment.showSignalDetails(item);
+                    // The page's listener checks the row and opens the signal (in the detail
+                    // pane when there is one).
+                    clickListener.onSignalSelected(item, pos);
 
                     signal.setRead(true);
                     CheckableRelativeLayout readIndicator = v.findViewById(R.id.layRoot);

@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.database.DatabaseHelper;
-import app.model2.NavigationItem;
 import app.review.ui.SignalListFragment;
 
 import com.obvetec.R;
@@ -18,8 +17,8 @@ import com.obvetec.R;
 import java.util.List;
 
 /**
- * Check list for the symbol filter. Changes go to the fragment's static symbol lists;
- * selectedSymbols only sets each box's initial state.
+ * Check list for the symbol filter. Changes go to selectedSymbols, which is the fragment's static
+ * symbol list for the page, and are reported to the listener so the pages can refresh.
  */
 public class SymbolFilterAdapter extends BaseAdapter {
 
@@ -28,7 +27,9 @@ public class SymbolFilterAdapter extends BaseAdapter {
     public final OnSymbolCheckedListener listener;
 
     public interface OnSymbolCheckedListener {
+        void onSymbolAdded(String symbol);
 
+        void onSymbolRemoved(String symbol);
     }
 
     public SymbolFilterAdapter(Context context, List<String> symbols, List<String> selectedSymbols, OnSymbolCheckedListener listener) {
@@ -65,35 +66,30 @@ public class SymbolFilterAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 String symbol = compoundButton.getText().toString();
-                SignalListFragment.SignalPagerAdapter.SymbolCheckHandler handler =
-                        (SignalListFragment.SignalPagerAdapter.SymbolCheckHandler) listener;
-                SignalListFragment fragment = handler.pagerAdapter.fragment;
-                List<String> selected;
-                // Technical analysis and trading signals keep separate selections.
-                if (fragment.currentItem == NavigationItem.TechnicalAnalysis) {
-                    selected = SignalListFragment.technicalSymbols;
-                } else {
-                    selected = SignalListFragment.signalSymbols;
-                }
+                Context context = compoundButton.getContext();
+                // Technical analysis and trading signals keep separate selections; the page hands
+                // in its own static list.
+                List<String> selected = selectedSymbols;
                 boolean accepted;
                 if (selected.size() == 1 && !checked) {
                     // at least one symbol has to stay selected
-                    Toast.makeText(fragment.d(), fragment.y(R.string.alertMinSymbolText), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.alertMinSymbolText), Toast.LENGTH_SHORT).show();
                     accepted = false;
                 } else {
                     if (checked) {
                         selected.add(symbol);
-                        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(fragment.d());
-                        String section = fragment.currentItem == NavigationItem.TechnicalAnalysis
+                        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+                        String section = selected == SignalListFragment.symbolsFilterTechnical
                                 ? "TechnicalAnalysis" : "TradingSignal";
                         // Checking a symbol clears that section's cached signals, so refreshed
                         // pages start over with the new selection. Unchecking only removes the
                         // symbol.
                         databaseHelper.database.delete("Signal", "category='" + section + "'", null);
+                        listener.onSymbolAdded(symbol);
                     } else {
                         selected.remove(symbol);
+                        listener.onSymbolRemoved(symbol);
                     }
-                    handler.pagerAdapter.refreshPages();
                     accepted = true;
                 }
                 if (!accepted) {

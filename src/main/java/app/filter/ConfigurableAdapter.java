@@ -277,7 +277,7 @@ public class ConfigurableAdapter extends BaseAdapter implements Filterable {
     final Configurable item = items.get(position);
 
     switch(item.getType()) {
-      case TimeFrame:
+      case Timeframe:
         text.setText(((Timeframe)item).getName());
         layTms.setVisibility(View.GONE);
         break;

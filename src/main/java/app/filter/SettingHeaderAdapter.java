@@ -51,22 +51,22 @@ public class SettingHeaderAdapter extends BaseAdapter {
     // resource to load.
     int id = 0;
     switch(FilterType.values()[position]) {
-      case Advanced:
+      case ADVANCED:
         id = R.string.SettingHeadAdvanced;
         break;
-      case EconomicCalendar:
+      case EC:
         id = R.string.SettingHeadEC;
         break;
-      case Technical:
+      case TECHNICAL:
         id = R.string.SettingHeadTechnical;
         break;
-      case Trading:
+      case TRADING:
         id = R.string.SettingHeadTrading;
         break;
-      case TimeFrame:
+      case TIMEFRAME:
         id = R.string.SettingHeadTF;
         break;
-      case Symbol:
+      case SYMBOL:
         id = R.string.SettingHeadSymbol;
         break;
     }

@@ -17,7 +17,7 @@ public final class AgreeClickListener implements View.OnClickListener {
         PForexAgreement activity = this.activity;
         // The flag is written before the screen changes. apply() saves it asynchronously, and then
         // language selection replaces this screen.
-        this.activity.preferences.edit().putBoolean("agreement", true).apply();
+        PForexAgreement.pref.edit().putBoolean("agreement", true).apply();
         activity.startActivity(new Intent(activity.getApplicationContext(), SelectLanguageActivity.class));
         activity.finish();
     }

@@ -42,7 +42,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         View view3 = this.contentView;
         // Without a connection the click does nothing: no check starts and no view changes.
         if (netCheck.isConnected()) {
-            activity.agreementHelper.check(callback);
+            activity.agreementHelper.checkLocation(callback);
             // 0 is View.VISIBLE and 8 is View.GONE. The confirmation texts and contentView appear,
             // and hintView is removed from layout.
             activity.findViewById(R.id.txtConf).setVisibility(0);

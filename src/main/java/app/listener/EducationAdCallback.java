@@ -6,12 +6,13 @@ import android.view.View;
 
 import app.session.AdModelListener;
 
-import app.image.s;
-import app.image.w;
 
 import com.obvetec.activity.EducationDetailActivity;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class EducationAdCallback implements AdModelListener {
 
@@ -22,30 +23,30 @@ public class EducationAdCallback implements AdModelListener {
     }
 
     @Override
-    public void onAdReceived(final AdModel ad) {
+    public void onAdReceived(final Ad ad) {
         // No ad means no binding, no image request and no refreshTimer start.
         if (ad == null) {
             return;
         }
-        // The click handler casts this tag back to AdModel, so both must stay in step.
+        // The click handler casts this tag back to Ad, so both must stay in step.
         activity.adsImage.setTag(ad);
         activity.adsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
 
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((AdModel) v.getTag()).getUrl())));
-                    c.f.a.d.e.s.e_2.d0((AdModel) v.getTag(), activity);
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((Ad) v.getTag()).getUrl())));
+                    c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), activity);
                 } catch (Exception ex) {
                     ex.toString();
                 }
             }
         });
-        w request = s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
-        request.d = true;
-        request.e(activity.adsImage, new c.i.a.e_2() {
+        RequestCreator request = Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl());
+        request.fit();
+        request.into(activity.adsImage, new Callback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 c.f.a.d.e.s.e_2.e0(ad, activity);
                 activity.adsImage.setY(activity.adsImage.getY() + activity.adsImage.getHeight());
                 activity.adsLayout.setVisibility(View.VISIBLE);
@@ -53,7 +54,7 @@ public class EducationAdCallback implements AdModelListener {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });

@@ -29,7 +29,7 @@ public class LoginResultCallback implements AuthManager.LoginCallback {
             ProfileFragment.currentUser.setRole(arg3);
             // valueOf throws IllegalArgumentException if arg4 names no MembershipPlan constant.
             ProfileFragment.currentUser.setLevel(MembershipPlan.valueOf(arg4));
-            activity.continueLogin("none");
+            activity.registerPushAndLogin("none");
         } else {
             // Only 400 and 401 have their body parsed. Other codes and unparsable bodies get the
             // generic message.
@@ -38,20 +38,20 @@ public class LoginResultCallback implements AuthManager.LoginCallback {
                     JSONObject errorResponse = new JSONObject(arg3);
                     if (errorResponse.has("error_description") &&
                             errorResponse.get("error_description") .equals("User is disabled")) {
-                        activity.errorText.setText("Please confirm your email via verification link sent to your email");
+                        activity.messageView.setText("Please confirm your email via verification link sent to your email");
                     } else {
-                        activity.errorText.setText("Username or password is wrong.");
+                        activity.messageView.setText("Username or password is wrong.");
                     }
                 } catch (JSONException ex) {
-                    activity.errorText.setText("Login failed. Please try again later.");
+                    activity.messageView.setText("Login failed. Please try again later.");
                 }
             } else {
-                activity.errorText.setText("Login failed. Please try again later.");
+                activity.messageView.setText("Login failed. Please try again later.");
             }
-            activity.errorText.setVisibility(View.VISIBLE);
+            activity.messageView.setVisibility(View.VISIBLE);
 
             // The dialog is dismissed only on failure. On success it stays open through
-            // continueLogin.
+            // registerPushAndLogin.
             activity.progressDialog.dismiss();
         }
     }

@@ -16,6 +16,6 @@ public class RateAppClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Works on the same prefs that hold "nextTimeRate". The dialog and the button index are
         // ignored.
-        c.a.a.a.a_2.y(activity.prefs, "rateApp", false);
+        common.text.StringUtils.putPreference(activity.prefs, "rateApp", false);
     }
 }

@@ -13,11 +13,11 @@ import com.obvetec.services.ApplicationLoader;
 
 import app.network.ApiCall;
 
-import app.image.s;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.picasso.Picasso;
 
 /**
  * Fills two trading-signal slots and two technical-analysis slots from one response. Each image
@@ -47,9 +47,9 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
                 ((TextView) activity.findViewById(R.id.lblTA1)).setText(signals.getJSONObject("subType")
                         .getString("name"));
 
-                s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
+                Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
                         .getString("name") + "/" + signals.getString("id") + "?client=desktop")
-                        .e((ImageView) activity.findViewById(R.id.imgTA1), null);
+                        .into((ImageView) activity.findViewById(R.id.imgTA1), null);
 
                 // The shared click listener below reads this tag back as the signal id.
                 activity.findViewById(R.id.imgTA1).setTag(signals.getString("id"));
@@ -58,9 +58,9 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
                 ((TextView) activity.findViewById(R.id.lblTA2)).setText(signals.getJSONObject("subType")
                         .getString("name"));
 
-                s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
+                Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
                         .getString("name") + "/" + signals.getString("id") + "?client=desktop")
-                        .e((ImageView) activity.findViewById(R.id.imgTA2), null);
+                        .into((ImageView) activity.findViewById(R.id.imgTA2), null);
 
                 activity.findViewById(R.id.imgTA2)
                         .setTag(signals.getString("id"));
@@ -69,9 +69,9 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
                 ((TextView) activity.findViewById(R.id.lblTS1)).setText(signals.getJSONObject("subType")
                         .getString("name"));
 
-                s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
+                Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
                         .getString("name") + "/" + signals.getString("id") + "?client=desktop")
-                        .e((ImageView) activity.findViewById(R.id.imgTS1), null);
+                        .into((ImageView) activity.findViewById(R.id.imgTS1), null);
 
                 activity.findViewById(R.id.imgTS1)
                         .setTag(signals.getString("id"));
@@ -80,9 +80,9 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
                 ((TextView) activity.findViewById(R.id.lblTS2)).setText(signals.getJSONObject("subType")
                         .getString("name"));
 
-                s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
+                Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + signals.getJSONObject("timeframe")
                         .getString("name") + "/" + signals.getString("id") + "?client=desktop")
-                        .e((ImageView) activity.findViewById(R.id.imgTS2), null);
+                        .into((ImageView) activity.findViewById(R.id.imgTS2), null);
 
                 activity.findViewById(R.id.imgTS2)
                         .setTag(signals.getString("id"));

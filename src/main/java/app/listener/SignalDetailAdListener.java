@@ -7,8 +7,11 @@ import android.view.View;
 import app.session.AdModelListener;
 
 import com.obvetec.activity.SignalDetailActivity;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Fills the signal screen's ad banner. A null ad leaves it hidden and adTimer not started.
@@ -21,7 +24,7 @@ public class SignalDetailAdListener implements AdModelListener {
     }
 
     @Override
-    public void onAdReceived(final AdModel ad) {
+    public void onAdReceived(final Ad ad) {
         if (ad == null) return;
         activity.adsImage.setTag(ad);
         activity.adsImage.setOnClickListener(new View.OnClickListener() {
@@ -30,18 +33,18 @@ public class SignalDetailAdListener implements AdModelListener {
                 try {
                     // The ad comes from the view tag at click time. d0 runs only after
                     // startActivity succeeds, and all failures are swallowed.
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationLoader.adsAddress + ((AdModel) v.getTag()).getUrl())));
-                    c.f.a.d.e.s.e_2.d0((AdModel) v.getTag(), activity);
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationLoader.adsAddress + ((Ad) v.getTag()).getUrl())));
+                    c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), activity);
                 } catch (Exception e) {
                     e.toString();
                 }
             }
         });
-        c.i.a.w request = c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl());
-        request.d = true;
-        request.e(activity.adsImage, new c.i.a.e_2() {
+        RequestCreator request = Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl());
+        request.fit();
+        request.into(activity.adsImage, new Callback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 c.f.a.d.e.s.e_2.e0(ad, activity);
                 // Moves the image down by its height so animate() slides it back up. A 120px image
                 // goes to y+120, then back to y.
@@ -51,7 +54,7 @@ public class SignalDetailAdListener implements AdModelListener {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });

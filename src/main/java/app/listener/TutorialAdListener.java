@@ -5,8 +5,10 @@ import android.view.View;
 import app.session.AdModelListener;
 
 import com.obvetec.activity.pforexTutorial;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class TutorialAdListener implements AdModelListener {
     public final pforexTutorial tutorial;
@@ -16,14 +18,14 @@ public class TutorialAdListener implements AdModelListener {
     }
 
     @Override
-    public void onAdReceived(final AdModel ad) {
+    public void onAdReceived(final Ad ad) {
         // A destroyed screen or null ad changes nothing, so views of a finished activity are never
         // touched.
         if (tutorial.isDestroyed() || ad == null) return;
         tutorial.adsImage.setTag(ad);
-        c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(tutorial.adsImage, new c.i.a.e_2() {
+        Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(tutorial.adsImage, new Callback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 c.f.a.d.e.s.e_2.e0(ad, tutorial);
                 // Moves the image down by its height so animate() slides it back up into place.
                 tutorial.adsImage.setY(tutorial.adsImage.getY() + tutorial.adsImage.getHeight());
@@ -34,7 +36,7 @@ public class TutorialAdListener implements AdModelListener {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
             }
         });
         tutorial.adsImage.setOnClickListener(new AdClickListener(this));

@@ -6,12 +6,11 @@ import android.os.AsyncTask;
 
 import app.session.AuthManager;
 
-import i.a0;
-import i.c0;
-import i.q;
-import i.t;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -89,47 +88,45 @@ public class ApiCall {
 
         try {
             String url = request.url;
-            x.b_2 client = new x.b_2();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
             // The same timeoutSeconds is applied to all three client timeout settings.
-            client.b(this.timeoutSeconds, TimeUnit.SECONDS);
-            client.c(this.timeoutSeconds, TimeUnit.SECONDS);
-            client.e(this.timeoutSeconds, TimeUnit.SECONDS);
-            x okHttpClient = new x(client);
-            a0.a_2 r = new a0.a_2();
+            client.connectTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            client.readTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            client.writeTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = client.build();
+            Request.Builder r = new Request.Builder();
             // A GET with no params gets no '?', since buildQueryString returns null then. Methods
             // other than GET and POST send neither query nor body.
             if (request.method.equals("GET") && request.buildQueryString() != null)
                 url = url + "?" + request.buildQueryString();
             if (request.method.equals("POST")) {
-                ArrayList<String> names = new ArrayList<>();
-                ArrayList<String> values = new ArrayList<>();
+                FormBody.Builder form = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : request.params.entrySet()) {
                     String name = entry.getKey();
                     String value = entry.getValue();
                     // A null key or value throws here, and the request ends as -3.
                     Objects.requireNonNull(name, "name == null");
                     Objects.requireNonNull(value, "value == null");
-                    names.add(t.c(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                    values.add(t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                    form.add(name, value);
                 }
-                r.d("POST", new q(names, values));
+                r.method("POST", form.build());
             }
 
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
                 String name = entry.getKey();
                 String value = entry.getValue();
-                r.c_4.a(name, value);
+                r.addHeader(name, value);
             }
-            r.e(url);
+            r.url(url);
 
             // Tags this thread's socket traffic with its id for network usage stats.
             TrafficStats.setThreadStatsTag((int) Thread.currentThread().getId());
-            z call = (z) okHttpClient.a(r.a());
-            c0 response = call.c();
+            Call call = okHttpClient.newCall(r.build());
+            Response response = call.execute();
             // The body is kept so doInBackground can check it and the callback can receive it.
-            responseBody = response.r.f();
+            responseBody = response.body().string();
 
-            return response.n;
+            return response.code();
         } catch (SocketTimeoutException e) {
             return -1;
         } catch (Exception e) {

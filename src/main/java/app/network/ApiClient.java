@@ -6,14 +6,13 @@ import android.content.SharedPreferences;
 import app.review.ui.ProfileFragment;
 import app.session.AuthManager;
 import app.session.LocationChecker;
-import app.util.StringUtils;
+import common.text.StringUtils;
 
-import i.a0;
-import i.c0;
-import i.q;
-import i.t;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -39,41 +38,39 @@ public class ApiClient {
     public String sendRequest(ApiRequest request) {
         String url = request.url;
         try {
-            x.b_2 client = new x.b_2();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
             // All three client timeout settings use timeoutSeconds.
-            client.b(this.timeoutSeconds, TimeUnit.SECONDS);
-            client.c(this.timeoutSeconds, TimeUnit.SECONDS);
-            client.e(this.timeoutSeconds, TimeUnit.SECONDS);
-            x okHttpClient = new x(client);
-            a0.a_2 r = new a0.a_2();
+            client.connectTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            client.readTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            client.writeTimeout(this.timeoutSeconds, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = client.build();
+            Request.Builder r = new Request.Builder();
             if (request.method.equals("GET") && request.buildQueryString() != null)
                 url += "?" + request.buildQueryString();
             if (request.method.equals("POST")) {
-                ArrayList<String> names = new ArrayList<>();
-                ArrayList<String> values = new ArrayList<>();
+                FormBody.Builder form = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : request.params.entrySet()) {
                     String name = entry.getKey();
                     String value = entry.getValue();
                     Objects.requireNonNull(name, "name == null");
                     Objects.requireNonNull(value, "value == null");
-                    names.add(t.c(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                    values.add(t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                    form.add(name, value);
                 }
-                r.d("POST", new q(names, values));
+                r.method("POST", form.build());
             }
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
                 String name = entry.getKey();
                 String value = entry.getValue();
-                r.c_4.a(name, value);
+                r.addHeader(name, value);
             }
-            r.e(url);
-            z call = (z) okHttpClient.a(r.a());
-            c0 r_ = call.c();
-            String info = "content type: " + r_.r.b();
-            this.lastResponse = r_.r.f();
+            r.url(url);
+            Call call = okHttpClient.newCall(r.build());
+            Response r_ = call.execute();
+            String info = "content type: " + r_.body().contentType();
+            this.lastResponse = r_.body().string();
             // The body is returned for any status, so callers cannot tell success from error by
             // the result.
-            switch (r_.n) {
+            switch (r_.code()) {
                 case 200:
                     if (this.lastResponse.length() == 0) {}
                     return this.lastResponse;
@@ -85,8 +82,8 @@ public class ApiClient {
                         AuthManager.instance.refreshToken(this.context, new AuthManager.TokenCallback() {
                             @Override
                             public void onSuccess() {
-                                StringBuilder builder = StringUtils.newBuilder("Bearer ");
-                                request.headers.put("Authorization", StringUtils.appendAndBuild(ProfileFragment.currentUser, builder));
+                                StringBuilder builder = StringUtils.newStringBuilder("Bearer ");
+                                request.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, builder));
                                 lastResponse = sendRequest(request);
                             }
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.util.StringUtils;
+import common.text.StringUtils;
 
 public class ApiRequest {
     public String url;

@@ -2,7 +2,7 @@ package app.network;
 
 import app.review.ui.ProfileFragment;
 import app.session.AuthManager;
-import app.util.StringUtils;
+import common.text.StringUtils;
 
 public class RefreshCallback implements AuthManager.TokenCallback {
     public final ApiCall task;
@@ -22,9 +22,9 @@ public class RefreshCallback implements AuthManager.TokenCallback {
     @Override
     public void onSuccess() {
         ApiRequest request = task.request;
-        StringBuilder builder = StringUtils.newBuilder("Bearer ");
+        StringBuilder builder = StringUtils.newStringBuilder("Bearer ");
         // Re-add the Bearer header from the current user, then retry once.
-        request.headers.put("Authorization", StringUtils.appendAndBuild(ProfileFragment.currentUser, builder));
+        request.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, builder));
         result[0] = task.performRequest();
     }
 }

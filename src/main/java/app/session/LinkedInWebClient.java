@@ -43,7 +43,7 @@ public class LinkedInWebClient extends WebViewClient {
 		if(url.contains("error=")){
 			// A cancelled sign-in closes the dialog without reporting an error.
 			if(!url.contains("user_cancelled_login")&& login.listener != null)
-				((LoginActivity.SocialLoginCallback)login.listener).onLoginError(login.context.getString(R.string.msgSocialLoginFailed), "linkedin");
+				login.listener.onLoginError(login.context.getString(R.string.msgSocialLoginFailed), "linkedin");
 			dialog.dismiss();
 		}
 		// Reading the code only once stops a second page start from registering the same code

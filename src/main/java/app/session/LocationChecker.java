@@ -30,5 +30,6 @@ public class LocationChecker {
 
 
     public interface LocationCallback {
+        void onLocationChecked();
     }
 }

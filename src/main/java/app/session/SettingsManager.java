@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
+import android.view.View;
 import android.widget.Toast;
 
 import app.database.DatabaseHelper;
 import app.network.ApiCall;
 import app.network.ApiRequest;
-import app.review.ui.InterestsCallback;
-import app.review.ui.SessionHolder;
+import app.review.ui.ProfileFragment;
 import app.review.ui.SignalListFragment;
 import app.util.CacheStore;
 
-import common.util.AdTracker;
+import c.f.a.d.e.s.e_2;
 import common.text.StringUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -116,7 +116,7 @@ public class SettingsManager {
         this.candleSizeEnabled[4] = candleSizeStr.contains(CandleSize.VL.name());
 
         String sessionStr = this.prefs.getString("session",
-                AdTracker.joinList(Arrays.asList(Market.values())));
+                e_2.m(Arrays.asList(Market.values())));
         this.sessionEnabled[0] = sessionStr.contains(Market.TOKYO.name());
         this.sessionEnabled[1] = sessionStr.contains(Market.LONDON.name());
         this.sessionEnabled[2] = sessionStr.contains(Market.NEWYORK.name());
@@ -157,7 +157,7 @@ public class SettingsManager {
             group.addAll(resolved);
 
             String prefKey = i == 0 ? "symbolsFilterSelectedTechnical" : "symbolsFilterSelectedTrading";
-            manager.prefs.edit().putString(prefKey, AdTracker.joinList(group)).apply();
+            manager.prefs.edit().putString(prefKey, e_2.m(group)).apply();
         }
 
         // The overall filter is replaced only after both groups are resolved, because the loop
@@ -165,7 +165,7 @@ public class SettingsManager {
         SignalListFragment.symbolsFilter.clear();
         SignalListFragment.symbolsFilter.addAll(selectedSymbols);
         manager.prefs.edit().putString("symbolsFilter",
-                AdTracker.joinList(SignalListFragment.symbolsFilter)).apply();
+                e_2.m(SignalListFragment.symbolsFilter)).apply();
     }
 
     public void loadPrivateSettings(ResultCallback callback) {
@@ -178,12 +178,12 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    AdTracker.storeSettings(responseBody, SettingsManager.this.context);
+                    e_2.storeSettings(responseBody, SettingsManager.this.context);
 
                     // With no signed-in user, or with a guest, the server settings are stored but
                     // the local filter preferences are put back to their defaults.
-                    if (SessionHolder.currentUser == null
-                            || SessionHolder.currentUser.isGuest()) {
+                    if (ProfileFragment.currentUser == null
+                            || ProfileFragment.currentUser.isGuest()) {
                         SettingsManager.this.resetPreferences();
                     }
 
@@ -318,10 +318,10 @@ public class SettingsManager {
         request.method = "POST";
         // Only signed-in, non-guest users send a bearer token here. Guests request the country
         // list anonymously.
-        if (SessionHolder.currentUser != null && !SessionHolder.currentUser.isGuest()) {
+        if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest()) {
             StringBuilder authBuilder = StringUtils.newStringBuilder("Bearer ");
             request.headers.put("Authorization",
-                    StringUtils.buildBearer(SessionHolder.currentUser, authBuilder));
+                    StringUtils.buildBearer(ProfileFragment.currentUser, authBuilder));
         }
         request.url = StringUtils.buildUrl(new StringBuilder(),
                 ApplicationLoader.economicCalendarAddress, "countries");
@@ -395,7 +395,7 @@ public class SettingsManager {
         ApiRequest request = new ApiRequest();
         StringBuilder authBuilder = StringUtils.newStringBuilder("Bearer ");
         request.headers.put("Authorization",
-                StringUtils.buildBearer(SessionHolder.currentUser, authBuilder));
+                StringUtils.buildBearer(ProfileFragment.currentUser, authBuilder));
         request.method = "POST";
         request.url = StringUtils.buildUrl(new StringBuilder(),
                 ApplicationLoader.membersApiUrl, "getUserSettings");
@@ -406,7 +406,7 @@ public class SettingsManager {
                 if (statusCode == 200) {
                     // Both the HTTP status and the service status "0" are required before the
                     // result is read.
-                    String statusCode2 = AdTracker.getStatusCode(responseBody);
+                    String statusCode2 = e_2.f(responseBody);
                     if (statusCode2 != null && statusCode2.equals("0")) {
                         JSONObject resultObj = null;
                         try {
@@ -455,21 +455,21 @@ public class SettingsManager {
 
                             DatabaseHelper helper = SettingsManager.this.database;
                             helper.setSymbolVisibility(
-                                    AdTracker.joinIds(userSetting.getSymbolIds(), ','), true);
+                                    e_2.joinIds(userSetting.getSymbolIds(), ','), true);
                             helper.setSymbolVisibility(
-                                    AdTracker.joinIds(userSetting.getSymbolIdsNotify(), ','), false);
+                                    e_2.joinIds(userSetting.getSymbolIdsNotify(), ','), false);
                             helper.setTimeframeVisibility(
-                                    AdTracker.joinIds(userSetting.getTimeframeIds(), ','), true);
+                                    e_2.joinIds(userSetting.getTimeframeIds(), ','), true);
                             helper.setTimeframeVisibility(
-                                    AdTracker.joinIds(userSetting.getTimeframeIdsNotify(), ','), false);
+                                    e_2.joinIds(userSetting.getTimeframeIdsNotify(), ','), false);
                             helper.setPatternTypeVisibility(
-                                    AdTracker.joinIds(userSetting.getPatternIds(), ','), true);
+                                    e_2.joinIds(userSetting.getPatternIds(), ','), true);
                             helper.setPatternTypeVisibility(
-                                    AdTracker.joinIds(userSetting.getPatternIdsNotify(), ','), false);
+                                    e_2.joinIds(userSetting.getPatternIdsNotify(), ','), false);
                             helper.setCountryVisibility(
-                                    AdTracker.joinIds(userSetting.getEcCountry(), ','), true);
+                                    e_2.joinIds(userSetting.getEcCountry(), ','), true);
                             helper.setCountryVisibility(
-                                    AdTracker.joinIds(userSetting.getEcCountryNotify(), ','), false);
+                                    e_2.joinIds(userSetting.getEcCountryNotify(), ','), false);
 
                             // Only the preferences and the quality and pip indices are changed
                             // here. The boolean flag arrays are filled only in the constructor, so
@@ -477,11 +477,11 @@ public class SettingsManager {
                             try {
                                 SettingsManager.this.prefs.edit()
                                         .putString("ecImportance",
-                                                AdTracker.joinNumbers(userSetting.getEcImportance(), ','))
+                                                e_2.joinNumbers(userSetting.getEcImportance(), ','))
                                         .apply();
                                 SettingsManager.this.prefs.edit()
                                         .putString("ecReminder",
-                                                AdTracker.joinNumbers(userSetting.getEcReminder(), ','))
+                                                e_2.joinNumbers(userSetting.getEcReminder(), ','))
                                         .apply();
 
                                 String sessionPref = "";
@@ -588,7 +588,7 @@ public class SettingsManager {
         request.method = "POST";
         StringBuilder authBuilder = StringUtils.newStringBuilder("Bearer ");
         request.headers.put("Authorization",
-                StringUtils.buildBearer(SessionHolder.currentUser, authBuilder));
+                StringUtils.buildBearer(ProfileFragment.currentUser, authBuilder));
         request.url = StringUtils.buildUrl(new StringBuilder(),
                 ApplicationLoader.membersApiUrl, "getLikeSignalList");
 
@@ -596,10 +596,10 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    boolean success = AdTracker.getStatusCode(responseBody).equals("0");
+                    boolean success = e_2.f(responseBody).equals("0");
                     if (!success) {
                         if (callback != null) {
-                            ((InterestsCallback) callback).onInterestsLoaded(false, null);
+                            ((InterestCallback) callback).onInterestsLoaded(false, null);
                         }
                     } else {
                         ArrayList<String> likedSignals = new ArrayList<>();
@@ -636,7 +636,7 @@ public class SettingsManager {
                         }
 
                         if (callback != null) {
-                            ((InterestsCallback) callback).onInterestsLoaded(true, likedSignals);
+                            ((InterestCallback) callback).onInterestsLoaded(true, likedSignals);
                         }
                     }
                 }
@@ -652,7 +652,7 @@ public class SettingsManager {
         // A cached copy is applied offline and resets the preferences. Without one, a network load
         // runs with no callback.
         if (cached != null) {
-            AdTracker.storeSettings(cached, this.context);
+            e_2.storeSettings(cached, this.context);
             this.resetPreferences();
         } else {
             this.loadPrivateSettings(null);
@@ -675,7 +675,7 @@ public class SettingsManager {
         editor.putString("candleSize",
                 CandleSize.S + "," + CandleSize.M + "," + CandleSize.L);
         editor.putString("session",
-                AdTracker.joinList(Arrays.asList(Market.values())));
+                e_2.m(Arrays.asList(Market.values())));
         editor.apply();
     }
 
@@ -684,7 +684,7 @@ public class SettingsManager {
         request.method = "POST";
         StringBuilder authBuilder = StringUtils.newStringBuilder("Bearer ");
         request.headers.put("Authorization",
-                StringUtils.buildBearer(SessionHolder.currentUser, authBuilder));
+                StringUtils.buildBearer(ProfileFragment.currentUser, authBuilder));
         request.url = StringUtils.buildUrl(new StringBuilder(),
                 ApplicationLoader.membersApiUrl, "saveUserSettings");
 
@@ -716,9 +716,9 @@ public class SettingsManager {
         cursor.close();
         ArrayList<Timeframe> allTimeframes = timeframes;
         for (Timeframe tf : allTimeframes) {
-            request.addParam("timeframeIds", tf.getName());
+            request.addParam("timeframeIds", tf.getId());
             if (tf.isNotifying()) {
-                request.addParam("timeframeIdsNotify", tf.getName());
+                request.addParam("timeframeIdsNotify", tf.getId());
             }
         }
 
@@ -837,7 +837,7 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    String statusCode2 = AdTracker.getStatusCode(responseBody);
+                    String statusCode2 = e_2.f(responseBody);
                     // A non-zero service status marks the save as pending. On success, the server
                     // stamp is stored so the next sync skips a copy that is not newer.
                     if (!statusCode2.equals("0")) {
@@ -906,15 +906,15 @@ public class SettingsManager {
                     }
                 }
 
-                // Adding a symbol that is not yet shown is refused once the shown count equals the
+                // Adding a symbol that is not yet shown is refused once the shown count reaches the
                 // user's maximum. With no user the maximum is 3. Admin accounts are exempt.
                 if (!found) {
-                    int maxAllowed = SessionHolder.currentUser != null
-                            ? SessionHolder.currentUser.getLevel().maxSymbols : 3;
-                    if (currentSymbols.size() == maxAllowed
-                            && (SessionHolder.currentUser == null
-                            || SessionHolder.currentUser.isGuest()
-                            || !SessionHolder.currentUser.getRole().equals("ADMIN"))) {
+                    int maxAllowed = ProfileFragment.currentUser != null
+                            ? ProfileFragment.currentUser.getLevel().limit : 3;
+                    if (currentSymbols.size() >= maxAllowed
+                            && (ProfileFragment.currentUser == null
+                            || ProfileFragment.currentUser.isGuest()
+                            || !ProfileFragment.currentUser.getRole().equals("ADMIN"))) {
                         return false;
                     }
                 }
@@ -981,9 +981,9 @@ public class SettingsManager {
                 if (enabled) {
                     if (configurable.isShowing()) {
                         if (activeCount >= 18
-                                && (SessionHolder.currentUser == null
-                                || SessionHolder.currentUser.isGuest()
-                                || !SessionHolder.currentUser.getRole().equals("ADMIN"))) {
+                                && (ProfileFragment.currentUser == null
+                                || ProfileFragment.currentUser.isGuest()
+                                || !ProfileFragment.currentUser.getRole().equals("ADMIN"))) {
                             return false;
                         }
                     } else if (activeCount == 1) {
@@ -1007,12 +1007,16 @@ public class SettingsManager {
     }
 
     public interface InterestCallback {
+        void onInterestsLoaded(boolean success, List<String> signalIds);
     }
 
     public interface ConfigListener {
     }
 
     public interface SettingsListener {
+        void onStatRemoved(String signalId, int position, View statusView, View progressView);
+
+        void onResult(String signalId, int position, int errorCode, View statusView, View progressView);
     }
 
     /**

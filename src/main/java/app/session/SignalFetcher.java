@@ -10,6 +10,8 @@ import app.network.ApiRequest;
 import app.review.ui.ProfileFragment;
 import app.review.ui.SignalListFragment;
 
+import common.text.StringUtils;
+
 import com.obvetec.model.SignalModel;
 import com.obvetec.services.ApplicationLoader;
 
@@ -39,7 +41,7 @@ public class SignalFetcher {
     public void fetchSignals(String category, String type, long lastTime, int limit, final SignalsCallback callback) {
         ApiRequest request = new ApiRequest();
         if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest())
-            request.headers.put("Authorization", c.a.a.a.a_2.c(ProfileFragment.currentUser, new StringBuilder("Bearer ")));
+            request.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, new StringBuilder("Bearer ")));
         request.method = "POST";
         request.url = ApplicationLoader.signalApiUrl + "getSignals";
         request.params.put("offset", "0");
@@ -100,7 +102,7 @@ public class SignalFetcher {
 
         ApiRequest request = new ApiRequest();
         if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest())
-            request.headers.put("Authorization", c.a.a.a.a_2.c(ProfileFragment.currentUser, new StringBuilder("Bearer ")));
+            request.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, new StringBuilder("Bearer ")));
         request.method = "POST";
         request.url = ApplicationLoader.signalApiUrl + "getSignals";
         if (category != null) {

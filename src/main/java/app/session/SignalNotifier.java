@@ -20,6 +20,9 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.database.DatabaseHelper;
 import app.review.ui.MainFragment;
 import app.util.CacheStore;
@@ -81,68 +84,58 @@ public class SignalNotifier {
         final int categoryId = notificationId;
         final String categoryName = category;
         final Context contextRef = context;
-        final b.i.e.o notifier;
-        notifier = new b.i.e.o(contextRef);
-        b.i.e.k_2 notificationBuilder;
-        notificationBuilder = new b.i.e.k_2(contextRef, null);
-        b.i.e.k_2 builder = notificationBuilder;
+        final NotificationManagerCompat notifier;
+        notifier = NotificationManagerCompat.from(contextRef);
+        NotificationCompat.Builder notificationBuilder;
+        notificationBuilder = new NotificationCompat.Builder(contextRef, (String) null);
+        NotificationCompat.Builder builder = notificationBuilder;
 
-            builder.u.icon = R.drawable.notif_small;
-            builder.f(BitmapFactory.decodeResource(contextRef.getResources(), R.mipmap.ic_launcher));
+            builder.setSmallIcon(R.drawable.notif_small);
+            builder.setLargeIcon(BitmapFactory.decodeResource(contextRef.getResources(), R.mipmap.ic_launcher));
 
 
-        builder.e(16, true);
-        builder.i = approvedBadgeCount;
-        builder.d(titleSpan);
-        builder.c(body);
-        builder.g = resultPendingIntent;
-        builder.e(8, true);
+        builder.setAutoCancel(true);
+        builder.setNumber(approvedBadgeCount);
+        builder.setContentTitle(titleSpan);
+        builder.setContentText(body);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setOnlyAlertOnce(true);
 
-        b.i.e.j_2 bigText;
-        bigText = new b.i.e.j_2();
-        bigText.d(body);
-        builder.g(bigText);
+        NotificationCompat.BigTextStyle bigText;
+        bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        builder.setStyle(bigText);
 
         if (customSound != null) {
-            builder.u.sound = customSound;
-            builder.u.audioStreamType = AudioManager.STREAM_NOTIFICATION;
-            // audioAttributes exists only from Lollipop. Older releases rely on audioStreamType
-            // alone.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                //noinspection deprecation
-                builder.u.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
-                    .build();
+            builder.setSound(customSound, AudioManager.STREAM_NOTIFICATION);
         }
         if (category != null)
-            builder.m = categoryName;
-        notifier.c(categoryId, builder.a());
+            builder.setGroup(categoryName);
+        notifier.notify(categoryId, builder.build());
 
         if (category != null) {
             // Stores this category's count before building the summary, so the summary total
             // includes it.
             unreadCounts[notificationId] = approvedBadgeCount;
-            b.i.e.k_2 summaryBuilder;
-            summaryBuilder = new b.i.e.k_2(contextRef, null);
-            b.i.e.k_2 summaryBuilderRef = summaryBuilder;
-            summaryBuilderRef.d(categoryNames[notificationId]);
-                summaryBuilderRef.u.icon = R.drawable.notif_small;
-                summaryBuilderRef.f(BitmapFactory.decodeResource(contextRef.getResources(), R.mipmap.ic_launcher));
+            NotificationCompat.Builder summaryBuilder;
+            summaryBuilder = new NotificationCompat.Builder(contextRef, (String) null);
+            NotificationCompat.Builder summaryBuilderRef = summaryBuilder;
+            summaryBuilderRef.setContentTitle(categoryNames[notificationId]);
+                summaryBuilderRef.setSmallIcon(R.drawable.notif_small);
+                summaryBuilderRef.setLargeIcon(BitmapFactory.decodeResource(contextRef.getResources(), R.mipmap.ic_launcher));
 
-            b.i.e.l_2 summaryStyle = new b.i.e.j_2();
-            summaryStyle.b_4 = b.i.e.k_2.b(unreadCounts[0] + unreadCounts[1] + unreadCounts[2] + " New Signals");
-            summaryStyle.c = true;
-            summaryBuilderRef.g(summaryStyle);
+            NotificationCompat.BigTextStyle summaryStyle = new NotificationCompat.BigTextStyle();
+            summaryStyle.setSummaryText(unreadCounts[0] + unreadCounts[1] + unreadCounts[2] + " New Signals");
+            summaryBuilderRef.setStyle(summaryStyle);
 
-            summaryBuilderRef.m = categoryName;
-            summaryBuilderRef.n = true;
-            summaryBuilderRef.i = unreadCounts[0] + unreadCounts[1] + unreadCounts[2];
-            summaryBuilderRef.g = resultPendingIntent;
-            Notification summaryNotification = summaryBuilderRef.a();
+            summaryBuilderRef.setGroup(categoryName);
+            summaryBuilderRef.setGroupSummary(true);
+            summaryBuilderRef.setNumber(unreadCounts[0] + unreadCounts[1] + unreadCounts[2]);
+            summaryBuilderRef.setContentIntent(resultPendingIntent);
+            Notification summaryNotification = summaryBuilderRef.build();
             // Id 88 holds the single group summary and replaces the previous one. It must not
             // clash with the per-category ids.
-            notifier.c(88, summaryNotification);
+            notifier.notify(88, summaryNotification);
 
         }
     }

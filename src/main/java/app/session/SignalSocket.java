@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import net.ping.j0;
-import net.ping.k0;
-import net.ping.l0;
-import net.ping.o0;
-import net.ping.p0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import app.review.ui.ProfileFragment;
 
@@ -28,11 +28,11 @@ import java.util.TimerTask;
  */
 public class SignalSocket{
     public interface SocketListener{
-
+        void onMessage(String message);
     }
     public final Context context;
     public final SocketListener listener;
-    public k0 session;
+    public WebSocket session;
     public Timer pingTimer;
     public Timer reconnectTimer;
     public boolean shouldReconnect = false;
@@ -40,7 +40,7 @@ public class SignalSocket{
     public SignalSocket(Context context, SocketListener listener) {
         this.context = context;
         this.listener = listener;
-        new o0();
+        new WebSocketFactory();
     }
 
     public void disconnect(){
@@ -49,10 +49,10 @@ public class SignalSocket{
         shouldReconnect = false;
         if (session != null){
             // final close frame (opcode 8)
-            p0 closeFrame = new p0();
-            closeFrame.a = true;
-            closeFrame.e = 8;
-            session.f(closeFrame);
+            WebSocketFrame closeFrame = new WebSocketFrame();
+            closeFrame.setFin(true);
+            closeFrame.setOpcode(8);
+            session.sendFrame(closeFrame);
         }
         if(reconnectTimer != null)
             reconnectTimer.cancel();
@@ -85,18 +85,18 @@ public class SignalSocket{
               token = "wss://ws."+ApplicationLoader.altDomain+"/socket_login/android/" + ProfileFragment.currentUser.getToken();
           }
    
-          o0 factory = new o0();
-          factory.c_4 = 5000;
-          k0 socket;
+          WebSocketFactory factory = new WebSocketFactory();
+          factory.setConnectionTimeout(5000);
+          WebSocket socket;
           try {
-              socket = factory.a(token); 
+              socket = factory.createSocket(token); 
           } catch (IOException e) {
               e.printStackTrace();
               return;
           }
-          l0 adapter = new l0() {
+          WebSocketAdapter adapter = new WebSocketAdapter() {
               @Override
-              public void a(k0 socket, Map<String, List<String>> p1) {
+              public void onConnected(WebSocket socket, Map<String, List<String>> p1) {
                   try {
                       System.out.println("socket opened");
                       // The session is set only once the socket has opened, so isConnected stays
@@ -118,7 +118,7 @@ public class SignalSocket{
                                      context.sendBroadcast(i);
                                  }catch (Exception e){
                                      e.printStackTrace();
-                                     c.f.c.l.i_2.a().b(e); 
+                                     FirebaseCrashlytics.getInstance().recordException(e); 
                                  }
                               }
                               
@@ -126,12 +126,12 @@ public class SignalSocket{
                       });
                   }catch (Exception e){
                       e.printStackTrace();
-                      c.f.c.l.i_2.a().b(e); 
+                      FirebaseCrashlytics.getInstance().recordException(e); 
                   }
               }
 
               @Override
-              public void r(k0 socket, String payload) {
+              public void onTextMessage(WebSocket socket, String payload) {
                   try {
                       // "pong" replies to the keep-alive ping are consumed here and never reach
                       // the listener.
@@ -140,58 +140,47 @@ public class SignalSocket{
                           return;
                       }
                       if(listener != null)
-                          ((NotificationService.SocketMessageHandler)listener).onMessage(payload);
+                          ((SocketListener)listener).onMessage(payload);
                   }catch (Exception e){
                       e.printStackTrace();
-                      c.f.c.l.i_2.a().b(e); 
+                      FirebaseCrashlytics.getInstance().recordException(e); 
                   }
               }
 
               @Override
-              public void x(k0 socket, p0 closeFrame, p0 server, boolean p3) throws Exception {
+              public void onDisconnected(WebSocket socket, WebSocketFrame closeFrame, WebSocketFrame server, boolean p3) throws Exception {
                   try {
                       System.out.println("socket closed");
                       pingTimer.cancel();
                   } catch (Exception e) {
                       e.printStackTrace();
-                      c.f.c.l.i_2.a().b(e); 
+                      FirebaseCrashlytics.getInstance().recordException(e); 
                   }
               }
           };
           // register the listener, then connect on a background thread
-          c.g.a.a.p listenerManager = socket.d;
-          // The listener list is changed under its own lock.
-          synchronized (listenerManager.b) {
-              listenerManager.b.add(adapter);
-              listenerManager.c = true;
-          }
-          Thread connectThread = new c.g.a.a.d_2(socket);
-          c.g.a.a.p threadListeners = socket.d;
-          // The connect thread is announced to the registered listeners before it starts.
-          if (threadListeners != null) {
-              threadListeners.d(j0.CONNECT_THREAD, connectThread);
-          }
-          connectThread.start();
+          socket.addListener(adapter);
+          socket.connectAsynchronously();
       }catch (Exception e){
         e.printStackTrace();
-         c.f.c.l.i_2.a().b(e); 
+         FirebaseCrashlytics.getInstance().recordException(e); 
       }
 
     }
 
     public boolean isConnected() {
-        return session != null && session.e();
+        return session != null && session.isOpen();
     } 
     public class PingTask extends TimerTask {
         @Override
         public void run() {
-             if(session != null && session.e()){
+             if(session != null && session.isOpen()){
                  // text frame carrying "ping"
-                 p0 pingFrame = new p0();
-                 pingFrame.a = true;
-                 pingFrame.e = 1;
-                 pingFrame.j(c.g.a.a.q.a("ping"));
-                 session.f(pingFrame);
+                 WebSocketFrame pingFrame = new WebSocketFrame();
+                 pingFrame.setFin(true);
+                 pingFrame.setOpcode(1);
+                 pingFrame.setPayload("ping");
+                 session.sendFrame(pingFrame);
              }
         }
     }

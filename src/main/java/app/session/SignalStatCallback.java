@@ -32,6 +32,6 @@ public class SignalStatCallback implements ApiCall.ResultCallback {
         }
         else
         if (host.listener != null)
-            host.listener.restoreStat(signalId, position, 0, statusIcon, progressView);
+            host.listener.onResult(signalId, position, 0, statusIcon, progressView);
     }
 }

@@ -6,7 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.k.e.a.b.t;
+import com.facebook.FacebookSdk;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import app.model2.MembershipPlan;
 import app.network.ApiCall;
@@ -26,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SocialLoginManager {
     public interface LoginListener {
-
+        void onLoginError(String message, String provider);
     }
 
 
@@ -37,31 +42,12 @@ public class SocialLoginManager {
 
     public SocialLoginManager(Context context){
         this.context = context;
-        c.e.n_2.g(this.context.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.context.getApplicationContext());
         //TWITTER
-        t authConfig = new t("YOUR_TWITTER_CONSUMER_KEY","YOUR_TWITTER_CONSUMER_SECRET");
-        e.a.a.a.l_2[] kits = {new c.k.e.a.a_2(authConfig)};
+        TwitterAuthConfig authConfig = new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY","YOUR_TWITTER_CONSUMER_SECRET");
+        Kit[] kits = {new Twitter(authConfig)};
         // one-time initialisation of the kit framework
-        if (e.a.a.a.f_2.a == null) {
-            synchronized (e.a.a.a.f_2.class) {
-                if (e.a.a.a.f_2.a == null) {
-                    int corePoolSize = e.a.a.a.p.c.i_2.b;
-                    int maxPoolSize = e.a.a.a.p.c.i_2.c;
-                    // Threads above the core size are kept idle for 1 second before they end.
-                    e.a.a.a.p.c.i_2 executor = new e.a.a.a.p.c.i_2(corePoolSize, maxPoolSize, 1L, TimeUnit.SECONDS,
-                            new e.a.a.a.p.c.c_2<>(), new e.a.a.a.p.c.i_2.a_2(10));
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    e.a.a.a.c_2 logger = new e.a.a.a.c_2();
-                    String packageName = context.getPackageName();
-                    e.a.a.a.i_2 initCallback = e.a.a.a.i_2.a;
-                    Collection kitList = Arrays.asList(kits);
-                    HashMap kitMap = new HashMap<>(kitList.size());
-                    e.a.a.a.f_2.a(kitMap, kitList);
-                    e.a.a.a.p.b.l_2 idManager = new e.a.a.a.p.b.l_2(context, packageName, null, kitMap.values());
-                    e.a.a.a.f_2.e(new e.a.a.a.f_2(context, kitMap, executor, handler, logger, false, initCallback, idManager));
-                }
-            }
-        }
+        Fabric.with(context, kits);
     }
 
     public final void registerSocialUser(final String socialProvider, final String code){
@@ -96,9 +82,9 @@ public class SocialLoginManager {
                         // Enum valueOf throws if "pforexPlan" is missing or is not a plan name.
                         appUser.setLevel(MembershipPlan.valueOf((String) user.get("pforexPlan")));
                         if(listener != null) {
-                            // The listener must be a LoginActivity.SocialLoginCallback or this
-                            // cast throws.
-                            LoginActivity activity = ((LoginActivity.SocialLoginCallback) listener).activity;
+                            // Only LoginActivity registers social users, so the context is that
+                            // activity.
+                            LoginActivity activity = (LoginActivity) context;
                             activity.progressDialog.setMessage(activity.getString(R.string.msgRestoringUserData));
                             activity.progressDialog.show();
                             // ProfileFragment.currentUser must already exist here. Only the token,
@@ -108,12 +94,12 @@ public class SocialLoginManager {
                             ProfileFragment.currentUser.setRefreshToken(appUser.getRefreshToken());
                             ProfileFragment.currentUser.setRole(appUser.getRole());
                             ProfileFragment.currentUser.setLevel(appUser.getLevel());
-                            activity.restoreUserData(activity.restoreTarget);
+                            activity.registerPushAndLogin(activity.selectedProvider);
                         }
                     }
                 }else{
                     if(listener != null)
-                        ((LoginActivity.SocialLoginCallback)listener).onLoginError("", "");
+                        listener.onLoginError("", "");
                 }
                 // Runs in every outcome, so the creating-user dialog never outlives the request.
                 if(progressDialog != null && progressDialog.isShowing())

@@ -41,7 +41,7 @@ public class SocialWebClient extends WebViewClient {
         if (url.contains("error=")) {
             if (!url.contains("user_cancelled_login") && owner.listener != null) {
                 String msg = owner.context.getString(R.string.msgSocialLoginFailed);
-                owner.listener.onLoginFailed(msg, "facebook");
+                owner.listener.onLoginError(msg, "facebook");
             }
             dialog.dismiss();
         }

@@ -1,9 +1,10 @@
 package app.session;
 
-import c.k.e.a.b.v;
-import c.k.e.a.b.w;
-import c.k.e.a.b.x;
-import c.k.e.a.b.z;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import app.review.ui.ProfileFragment;
 
@@ -12,7 +13,7 @@ import com.obvetec.R;
 /**
  * Receives the result of a Twitter login and reports it through the owner's listener.
  */
-public class TwitterLoginCallback extends c.k.e.a.b.c_2<z> {
+public class TwitterLoginCallback extends Callback<TwitterSession> {
     private final SocialLoginManager owner;
 
     public TwitterLoginCallback(SocialLoginManager owner) {
@@ -24,13 +25,13 @@ public class TwitterLoginCallback extends c.k.e.a.b.c_2<z> {
      * Reports a login failure, then dismisses the owner's progress dialog if it is showing.
      */
     @Override
-    public void c(x result) {
+    public void failure(TwitterException result) {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(result);
         String s = logBuilder.toString();
         if (owner.listener != null) {
             String msg = owner.context.getString(R.string.msgSocialLoginFailed);
-            owner.listener.onLoginFailed(msg, "twitter");
+            owner.listener.onLoginError(msg, "twitter");
         }
         if (owner.progressDialog != null && owner.progressDialog.isShowing())
             owner.progressDialog.dismiss();
@@ -41,44 +42,29 @@ public class TwitterLoginCallback extends c.k.e.a.b.c_2<z> {
      * null.
      */
     @Override
-    public void d(c.k.e.a.b.o<z> userResult) {
+    public void success(Result<TwitterSession> userResult) {
         StringBuilder logBuilder = new StringBuilder();
-        logBuilder.append("twitter response: ").append(userResult.b);
-        z usr = userResult.a;
-        logBuilder.append(" id: ").append(usr.b);
-        logBuilder.append(" userid: ").append(usr.b);
-        logBuilder.append(" username: ").append(usr.c);
-        logBuilder.append(" token: ").append(((v) usr.a).m);
-        logBuilder.append("secret: ").append(((v) usr.a).n);
+        logBuilder.append("twitter response: ").append(userResult.response);
+        TwitterSession usr = userResult.data;
+        logBuilder.append(" id: ").append(usr.getUserId());
+        logBuilder.append(" userid: ").append(usr.getUserId());
+        logBuilder.append(" username: ").append(usr.getUserName());
+        logBuilder.append(" token: ").append(usr.getAuthToken().token);
+        logBuilder.append("secret: ").append(usr.getAuthToken().secret);
         String s = logBuilder.toString();
         ProfileFragment.currentUser.setSocialProvider("twitter");
-        ProfileFragment.currentUser.setFirstName(usr.c);
+        ProfileFragment.currentUser.setFirstName(usr.getUserName());
         // Only the name, id and token are read from the result. Last name and email get fixed
         // placeholder values.
         ProfileFragment.currentUser.setLastName("last");
         // The username copies the first name just set.
         ProfileFragment.currentUser.setUsername(ProfileFragment.currentUser.getFirstName());
-        ProfileFragment.currentUser.setSocialUserId(String.valueOf(usr.b));
-        ProfileFragment.currentUser.setSocialToken(((v) usr.a).m);
+        ProfileFragment.currentUser.setSocialUserId(String.valueOf(usr.getUserId()));
+        ProfileFragment.currentUser.setSocialToken(usr.getAuthToken().token);
         ProfileFragment.currentUser.setEmail("nomail@twitter.com");
 
-        // Throws IllegalStateException when c.k.e.a.a_2.o() returns null. The same check repeats
-        // before the second lookup.
-        if (c.k.e.a.a_2.o() == null) {
-            throw new IllegalStateException("Must start Twitter Kit with Fabric.with() first");
-        }
-        w kit = c.k.e.a.a_2.o().r;
-        w.o();
-        ((c.k.e.a.b.f_2) kit.r).a();
-        if (c.k.e.a.a_2.o() == null) {
-            throw new IllegalStateException("Must start Twitter Kit with Fabric.with() first");
-        }
-        w kitRef = c.k.e.a.a_2.o().r;
-        w.o();
-        w.o();
-        c.k.e.a.b.q<z> sessionManager = kitRef.r;
-        if (sessionManager != null) {
-            ((c.k.e.a.b.f_2) sessionManager).a();
-        }
+        // The Twitter session is not kept: it is cleared and Twitter is logged out.
+        Twitter.getSessionManager().clearActiveSession();
+        Twitter.logOut();
     }
 }

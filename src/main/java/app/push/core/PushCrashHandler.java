@@ -12,7 +12,7 @@ import app.support.SessionHolder;
 import app.push.core.util.ServiceIntents;
 import app.push.core.util.DebugLog;
 import app.push.core.util.NetworkUtils;
-import app.push.core.data.CacheDatabase;
+import app.push.core.db.CacheDatabase;
 
 public class PushCrashHandler implements Thread.UncaughtExceptionHandler 
 {
@@ -36,7 +36,7 @@ public class PushCrashHandler implements Thread.UncaughtExceptionHandler
 			long time = System.currentTimeMillis();
 			String status = NetworkUtils.getNetworkStatus(context);
 			// record the crash as a push behaviour entry
-			synchronized (CacheDatabase.LOCK) 
+			synchronized (CacheDatabase.lock) 
 			{
 				SQLiteDatabase database = CacheDatabase.openDatabase(context);
 				if (database != null) 

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.image.ImageLoadCallback;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
 import app.session.AdModelListener;
 
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import common.tracking.AdTracker;
+import c.f.a.d.e.s.e_2;
 
 /**
  * Binds a received ad to the fragment's ad image: a click opens the ad URL, and the ad slides in
@@ -26,7 +26,7 @@ public class AdBinder implements AdModelListener {
     }
 
     @Override
-    public void onAdReceived(final AdModel ad) {
+    public void onAdReceived(final Ad ad) {
         // A null ad leaves the image, click handler and timer untouched.
         if (ad == null) return;
         // The click handler reads the ad from this tag at click time, not from the captured
@@ -36,23 +36,23 @@ public class AdBinder implements AdModelListener {
             @Override
             public void onClick(View view) {
                 try {
-                    holder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((AdModel) view.getTag()).getUrl())));
+                    holder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Ad) view.getTag()).getUrl())));
                     // Tracked only after startActivity returns, so a URL no activity can open is
                     // never counted as a click.
-                    AdTracker.trackAdClick((AdModel) view.getTag(), holder.getActivity());
+                    e_2.d0((Ad) view.getTag(), holder.getActivity());
                 } catch (Exception e) {
                     e.toString();
                 }
             }
         });
-        ImageRequest request = ImageLoader.get().load(ApplicationLoader.imageBaseUrl + ad.getImageUrl());
-        request.deferred = true;
-        request.into(holder.adImage, new ImageLoadCallback() {
+        RequestCreator request = Picasso.get().load(ApplicationLoader.imageBaseUrl + ad.getImageUrl());
+        request.fit();
+        request.into(holder.adImage, new Callback() {
             @Override
             public void onSuccess() {
                 // An impression is counted only when the image loads; onError shows and tracks
                 // nothing.
-                AdTracker.trackAdImpression(ad, holder.getActivity());
+                e_2.e0(ad, holder.getActivity());
                 // move the ad below its slot, show the layout, then slide it up into view
                 holder.adImage.setY(holder.adImage.getY() + holder.adImage.getHeight());
                 holder.adLayout.setVisibility(View.VISIBLE);

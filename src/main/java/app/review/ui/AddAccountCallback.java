@@ -46,7 +46,7 @@ public class AddAccountCallback implements ApiCall.ResultCallback {
 				fragment.ownerNameInput.setText("");
 				fragment.accountNumberInput.setText("");
 				fragment.selectedBroker = null;
-				SessionHolder.isUpdateBrokerAccountList = true;
+				ProfileFragment.isUpdateBrokerAccountList = true;
 				fragment.getActivity().finish();
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.network.ApiCall;
 import app.network.ApiRequest;
-import app.text.StringUtils;
+import common.text.StringUtils;
 import com.obvetec.R;
 import com.obvetec.activity.FilterBrokerActivity;
 import com.obvetec.model.Broker;
@@ -74,10 +74,10 @@ public class AddAccountFragment extends Fragment {
 
 					ApiRequest request = new ApiRequest();
 					request.method = "POST";
-					StringBuilder authorization = StringUtils.newBuilder("Bearer ");
-					String authorizationHeader = StringUtils.appendAndBuild(SessionHolder.token, authorization);
+					StringBuilder authorization = StringUtils.newStringBuilder("Bearer ");
+					String authorizationHeader = StringUtils.buildBearer(ProfileFragment.currentUser, authorization);
 					request.headers.put("Authorization", authorizationHeader);
-					request.url = StringUtils.appendTwoAndBuild(new StringBuilder(), ApplicationLoader.membersApiUrl, "addBrokerAccount");
+					request.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.membersApiUrl, "addBrokerAccount");
 
 					String ownerName = ownerNameInput.getText().toString();
 					request.params.put("accountOwner", ownerName);

@@ -12,6 +12,6 @@ public class BinaryOptionReviewListType extends TypeReference<List<BinaryOptionR
 	 * Subclassing TypeReference keeps List<BinaryOptionReview> readable by Jackson at run time.
 	 * The loader argument is not kept.
 	 */
-	public BinaryOptionReviewListType(ReviewsFragment.BinaryReviewLoader loader) {
+	public BinaryOptionReviewListType(ReviewListFragment.BinaryReviewLoader loader) {
 	}
 }

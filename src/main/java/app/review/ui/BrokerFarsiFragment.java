@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import app.network.ApiCall;
 import app.network.ApiRequest;
 import app.util.CacheStore;
 
-import b.n.d.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,30 +30,30 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrokerFarsiFragment extends m_2 {
+public class BrokerFarsiFragment extends Fragment {
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_broker_farsi, container, false);
         ListView listView = view.findViewById(R.id.lstContent);
         List<FarsiBroker> brokerList = new ArrayList<>();
         // A null cache result triggers a network fetch. Otherwise the cached JSON fills the list
         // right here.
-        String json = new CacheStore(d()).load("brokerFa");
+        String json = new CacheStore(getActivity()).load("brokerFa");
         if (json == null) {
             ApiRequest request = new ApiRequest();
             request.url = ApplicationLoader.membersApiUrl + "getFarsiBrokerList";
             request.method = "GET";
-            new ApiCall(d(), request, new ApiCall.ResultCallback() {
+            new ApiCall(getActivity(), request, new ApiCall.ResultCallback() {
                 @Override
                 public void onResult(int httpCode, String jsonResult) {
-                    // A result that arrives after d() has become null is dropped, so nothing is
+                    // A result that arrives after getActivity() has become null is dropped, so nothing is
                     // cached or shown.
-                    if (d() == null) return;
+                    if (getActivity() == null) return;
                     try {
                         if (httpCode == 200) {
                             // The cache row stores the file name; the response body is written to that file
-                            Context context = d();
+                            Context context = getActivity();
                             CacheItem item = new CacheItem("brokerFa", jsonResult, "brokerFa", "1");
                             String content = item.getContent();
                             // The file name is the millisecond timestamp, so each successful fetch
@@ -95,14 +96,18 @@ public class BrokerFarsiFragment extends m_2 {
                 e.printStackTrace();
             }
         }
-        if (u().getBoolean(R.bool.is_large)) {
+        if (getResources().getBoolean(R.bool.is_large)) {
             // setPadding takes pixels, so this is 15 px at any density.
             view.findViewById(R.id.lstContent).setPadding(0, 15, 0, 0);
         }
         // brokerList may still be empty here while a fetch is pending. It fills in when the result
         // arrives.
-        FarsiBrokerAdapter adapter = new FarsiBrokerAdapter(d(), brokerList);
-        adapter.farsiBrokerListener = new FarsiBrokerAdapter.FarsiBrokerListener() {
+        FarsiBrokerAdapter adapter = new FarsiBrokerAdapter(getActivity(), brokerList);
+        adapter.listener = new FarsiBrokerAdapter.FarsiBrokerListener() {
+            @Override
+            public Activity getActivity() {
+                return BrokerFarsiFragment.this.getActivity();
+            }
         };
         listView.setAdapter(adapter);
         return view;

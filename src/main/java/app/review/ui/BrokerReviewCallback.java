@@ -6,9 +6,9 @@ import com.obvetec.model.template.BrokerReview;
 
 public class BrokerReviewCallback implements BrokerReviewAdapter2.BrokerReviewClickListener {
 
-    public final BrokerFragment.ReviewLoadTask fragment;
+    public final ReviewListFragment.BrokerReviewLoader fragment;
 
-    public BrokerReviewCallback(BrokerFragment.ReviewLoadTask fragment) {
+    public BrokerReviewCallback(ReviewListFragment.BrokerReviewLoader fragment) {
         this.fragment = fragment;
     }
 

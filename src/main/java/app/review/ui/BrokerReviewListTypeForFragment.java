@@ -10,6 +10,6 @@ import java.util.List;
  */
 public class BrokerReviewListTypeForFragment extends TypeReference<List<BrokerReview>> {
 
-    public BrokerReviewListTypeForFragment(BrokerFragment.ReviewLoadTask fragment) {
+    public BrokerReviewListTypeForFragment(ReviewListFragment.BrokerReviewLoader fragment) {
     }
 }

@@ -35,14 +35,14 @@ public class ChangePasswordClickListener implements View.OnClickListener {
         // A plain string comparison. A mismatch shows the error and sends nothing. Empty passwords
         // are not rejected here.
         if (!this.newPassword.getText().toString().equals(this.confirmPassword.getText().toString())) {
-            this.messageView.setText(this.fragment.y(R.string.errPassNotMatch));
+            this.messageView.setText(this.fragment.getString(R.string.errPassNotMatch));
             this.messageView.setVisibility(View.VISIBLE);
         } else {
             this.messageView.setVisibility(View.GONE);
             ApiRequest request = new ApiRequest();
-            request.headers.put("Authorization", c.a.a.a.a_2.c(ProfileFragment.currentUser, c.a.a.a.a_2.r("Bearer ")));
+            request.headers.put("Authorization", common.text.StringUtils.buildBearer(ProfileFragment.currentUser, common.text.StringUtils.newStringBuilder("Bearer ")));
             request.url =
-                    c.a.a.a.a_2.k(new StringBuilder(),
+                    common.text.StringUtils.buildUrl(new StringBuilder(),
                             ApplicationLoader.membersApiUrl,"changePassword");
             request.method = "POST";
             request.params.put("currentPassword", this.currentPassword.getText().toString());
@@ -51,7 +51,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
             // restores it.
             this.fragment.changePasswordButton.setVisibility(View.GONE);
             this.fragment.passwordProgress.setVisibility(View.VISIBLE);
-            new ApiCall(this.fragment.d(), request, new PasswordChangeListener(this)).execute();
+            new ApiCall(this.fragment.getActivity(), request, new PasswordChangeListener(this)).execute();
         }
 
     }

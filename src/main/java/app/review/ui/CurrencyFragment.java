@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.adapter.CurrencyAdapter;
 import app.adapter.RateAdapter;
 import app.network.ApiCall;
@@ -31,12 +33,14 @@ import com.obvetec.model.currencyConverter.Currency;
 import com.obvetec.model.currencyConverter.CurrencyType;
 import com.obvetec.model.currencyConverter.Rate;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CurrencyFragment extends b.n.d.m_2 {
+public class CurrencyFragment extends Fragment {
     public static final int DEFAULT_MODE = 0;
     
     public TextView fromCodeText;
@@ -51,6 +55,7 @@ public class CurrencyFragment extends b.n.d.m_2 {
     public ImageView flagImage;
     public LinearLayout advancedLayout;
     public LinearLayout loadingLayout;
+    public LinearLayout failureView;
     public LinearLayout convertLayout;
     public LinearLayout ratesLayout;
     public LinearLayout detailLayout;
@@ -183,10 +188,15 @@ public class CurrencyFragment extends b.n.d.m_2 {
         // The first call creates the adapter and attaches it to the list. Later calls reuse it and
         // swap in the new rows and the reversed flag before notifying.
         if (this.ratesAdapter == null) {
-            rateAdapter = new RateAdapter(d(), e);
+            rateAdapter = new RateAdapter(getActivity(), e);
             this.ratesAdapter = rateAdapter;
             this.ratesAdapter.listener = new RateAdapter.RateFlagClickListener() {
-
+                // A row's flag opens the currency list; the pick then replaces that row's slot.
+                @Override
+                public void onFlagClick(int position) {
+                    CurrencyFragment.this.selectionTarget = position;
+                    CurrencyFragment.this.currencyList.setVisibility(View.VISIBLE);
+                }
             };
             this.ratesList.setAdapter(this.ratesAdapter);
             return;
@@ -198,10 +208,10 @@ public class CurrencyFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public View N(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Mode 0 is Context.MODE_PRIVATE; the same preference file holds the saved selection
         // written by hideCurrencyList.
-        this.prefs = d().getSharedPreferences("PFPref", DEFAULT_MODE);
+        this.prefs = getActivity().getSharedPreferences("PFPref", DEFAULT_MODE);
         View rootView = layoutInflater.inflate(R.layout.fragment_currency_converter, viewGroup, false);
         this.ratesList = rootView.findViewById(R.id.lstRates);
         this.fromSpinner = rootView.findViewById(R.id.spinFrom);
@@ -215,6 +225,7 @@ public class CurrencyFragment extends b.n.d.m_2 {
         this.flagImage = rootView.findViewById(R.id.imgFlag);
         this.advancedLayout = rootView.findViewById(R.id.layAdvanced);
         this.loadingLayout = rootView.findViewById(R.id.layLoading);
+        this.failureView = rootView.findViewById(R.id.layTryAgain);
         this.convertLayout = rootView.findViewById(R.id.layConvert);
         this.ratesLayout = rootView.findViewById(R.id.layRates);
         this.convertTab = rootView.findViewById(R.id.txtConvert);
@@ -253,13 +264,13 @@ public class CurrencyFragment extends b.n.d.m_2 {
         // expected to end with a separator.
         request.url = address.toString();
         request.method = "POST";
-        new ApiCall(d(), request, 100, new RateResponseHandler(this)).send();
+        new ApiCall(getActivity(), request, 100, new RateResponseHandler(this)).execute();
         rootView.findViewById(R.id.imgConvertChart).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(CurrencyFragment.this.d(), CCHistoryActivity.class);
+                Intent intent = new Intent(CurrencyFragment.this.getActivity(), CCHistoryActivity.class);
                 intent.putExtra("fromCurrency", (Currency) CurrencyFragment.this.fromSpinner.getSelectedItem());
                 intent.putExtra("toCurrency", (Currency) CurrencyFragment.this.toSpinner.getSelectedItem());
-                CurrencyFragment.this.d().startActivity(intent);
+                CurrencyFragment.this.getActivity().startActivity(intent);
             }
         });
         this.currencyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -272,9 +283,9 @@ public class CurrencyFragment extends b.n.d.m_2 {
                     CurrencyFragment.this.fromCurrency = selected;
                     // The asset file name is the currency code, so each code needs a matching png
                     // under currency_flags.
-                    c.i.a.w flagRequest = c.i.a.s.f().h("file:///android_asset/currency_flags/" + CurrencyFragment.this.fromCurrency.getCurrency() + ".png");
-                    flagRequest.g(R.drawable.flag);
-                    flagRequest.e(CurrencyFragment.this.flagImage, null);
+                    RequestCreator flagRequest = Picasso.get().load("file:///android_asset/currency_flags/" + CurrencyFragment.this.fromCurrency.getCurrency() + ".png");
+                    flagRequest.placeholder(R.drawable.flag);
+                    flagRequest.into(CurrencyFragment.this.flagImage, null);
                     CurrencyFragment.this.fromCodeText.setText(CurrencyFragment.this.fromCurrency.getCurrency());
                     CurrencyFragment.this.fromNameText.setText(CurrencyFragment.this.fromCurrency.getName());
                 } else {
@@ -406,39 +417,39 @@ public class CurrencyFragment extends b.n.d.m_2 {
                 CurrencyFragment.this.updateRatesList();
                 // Rows are rebuilt first, then the labels switch to the to/inverse wording when
                 // the switch is on and back to the from/"1.0" wording when it is off.
-                CurrencyFragment.this.fromLabel.setText(CurrencyFragment.this.u().getString(z ? R.string.cc_to : R.string.cc_from));
+                CurrencyFragment.this.fromLabel.setText(CurrencyFragment.this.getResources().getString(z ? R.string.cc_to : R.string.cc_from));
                 TextView rateLabel = CurrencyFragment.this.rateText;
                 String str = "1.0";
                 if (z) {
-                    str = CurrencyFragment.this.u().getString(R.string.cc_inverse);
+                    str = CurrencyFragment.this.getResources().getString(R.string.cc_inverse);
                 }
                 rateLabel.setText(str);
             }
         });
         this.ratesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-                Intent intent = new Intent(CurrencyFragment.this.d(), CCHistoryActivity.class);
+                Intent intent = new Intent(CurrencyFragment.this.getActivity(), CCHistoryActivity.class);
                 intent.putExtra("fromCurrency", CurrencyFragment.this.fromCurrency);
                 // Uses the same +1 offset as updateRatesList: row 0 is slot 1.
                 intent.putExtra("toCurrency", CurrencyFragment.this.selectedCurrencies[position + 1]);
-                CurrencyFragment.this.d().startActivity(intent);
+                CurrencyFragment.this.getActivity().startActivity(intent);
             }
         });
         return rootView;
     }
 
     @Override
-    public void e0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
     }
 
     @Override
-    public void O() {
-        this.P = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
-        this.P = true;
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.TextIcons;
-import b.n.d.a_2;
-import b.n.d.m_2;
-import app.image.s;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import com.squareup.picasso.Picasso;
 
 import com.obvetec.R;
 import com.obvetec.model.template.BinaryOptionReview;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Shows the details of a broker or binary option review.
  */
-public class DetailFragment extends m_2 {
+public class DetailFragment extends Fragment {
     public boolean isBroker;
     public Review review;
 
@@ -58,7 +58,7 @@ public class DetailFragment extends m_2 {
     public final void placeView(final View v, int order) {
         if(order == -1){
             topView = v;
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     topContentLayout.addView(topView);
@@ -71,7 +71,7 @@ public class DetailFragment extends m_2 {
         // Only the last arrival attaches the boxes, walking boxViews from index 0. Every slot must
         // be filled by then, or a null child would be added.
         if (pendingBoxes == 0) {
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (View box : boxViews) {
@@ -92,10 +92,10 @@ public class DetailFragment extends m_2 {
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("video", review.getVideo());
                 videoFragment = new VideoFragment();
-                videoFragment.s0(arguments);
-                a_2 fragmentTransaction = new a_2(D);
-                fragmentTransaction.d(R.id.frameVideo, videoFragment, "data", 1);
-                fragmentTransaction.c();
+                videoFragment.setArguments(arguments);
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.frameVideo, videoFragment, "data");
+                fragmentTransaction.commit();
             }
             else {
                 videoFragment.loadVideo(review.getVideo());
@@ -128,7 +128,7 @@ public class DetailFragment extends m_2 {
         titleView.setText(review.getPostTitle());
         // The host in the logo URL is replaced with ApplicationLoader.altDomain before the image
         // is loaded.
-        s.f().h(review.getLogoUrl().replace("reviewsite.example", ApplicationLoader.altDomain)).e(logoView, null);
+        Picasso.get().load(review.getLogoUrl().replace("reviewsite.example", ApplicationLoader.altDomain)).into(logoView, null);
         float rate = review.getPforexRate();
         // The text shows the stored review's rate divided by ten, so a rate of 85 shows "8.5".
         rateView.setText(String.valueOf(((float)this.review.getPforexRate())/10.0d));
@@ -138,45 +138,45 @@ public class DetailFragment extends m_2 {
         // a rate of 65 gives stars 1 to 3 the first glyph, star 4 the second (65 > 60) and star 5
         // the third. A rate of exactly 90 gives star 5 the second glyph.
         if (rate > 90) {
-            TextIcons.setIconText(d(), star5View,"\ue829", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star5View,"\ue829", 0xFF2987C9, 20, "fo");
         }else if (rate > 80) {
-            TextIcons.setIconText(d(), star5View,"\ue82c", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star5View,"\ue82c", 0xFF2987C9, 20, "fo");
         } else {
-            TextIcons.setIconText(d(), star5View,"\ue82a", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star5View,"\ue82a", 0xFF2987C9, 20, "fo");
         }
 
         if (rate > 70) {
-            TextIcons.setIconText(d(), star4View,"\ue829", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star4View,"\ue829", 0xFF2987C9, 20, "fo");
         } else if (rate > 60) {
-            TextIcons.setIconText(d(), star4View,"\ue82c", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star4View,"\ue82c", 0xFF2987C9, 20, "fo");
         } else {
-            TextIcons.setIconText(d(), star4View,"\ue82a", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star4View,"\ue82a", 0xFF2987C9, 20, "fo");
         }
 
         if (rate > 50) {
-            TextIcons.setIconText(d(), star3View,"\ue829", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star3View,"\ue829", 0xFF2987C9, 20, "fo");
         } else if (rate > 40) {
-            TextIcons.setIconText(d(), star3View,"\ue82c", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star3View,"\ue82c", 0xFF2987C9, 20, "fo");
         } else {
-            TextIcons.setIconText(d(), star3View,"\ue82a", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star3View,"\ue82a", 0xFF2987C9, 20, "fo");
         }
 
         if (rate > 30) {
-            TextIcons.setIconText(d(), star2View,"\ue829", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star2View,"\ue829", 0xFF2987C9, 20, "fo");
         } else if (rate > 20) {
-            TextIcons.setIconText(d(), star2View,"\ue82c", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star2View,"\ue82c", 0xFF2987C9, 20, "fo");
         } else {
-            TextIcons.setIconText(d(), star2View,"\ue82a", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star2View,"\ue82a", 0xFF2987C9, 20, "fo");
         }
 
         if (rate > 10) {
-            TextIcons.setIconText(d(), star1View,"\ue829", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star1View,"\ue829", 0xFF2987C9, 20, "fo");
         } else if (rate > 0) {
-            TextIcons.setIconText(d(), star1View,"\ue82c", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star1View,"\ue82c", 0xFF2987C9, 20, "fo");
         } else {
-            TextIcons.setIconText(d(), star1View,"\ue82a", 0xFF2987C9, 20, "fo");
+            TextIcons.setIconText(getActivity(), star1View,"\ue82a", 0xFF2987C9, 20, "fo");
         }
-        rebateTitleView.setText(z(R.string.RebateCashBack, review.getFocusKeyWord()));
+        rebateTitleView.setText(getString(R.string.RebateCashBack, review.getFocusKeyWord()));
         rebateValueView.setText(review.getRebate());
 
         // Both arrays must exist before the first add call below, because the worker threads write
@@ -193,7 +193,7 @@ public class DetailFragment extends m_2 {
         descView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                descView.setText(y(R.string.msgLoading));
+                descView.setText(getString(R.string.msgLoading));
             }
         });
         // Text boxes are built on their own threads, while image boxes are built on the calling
@@ -214,7 +214,7 @@ public class DetailFragment extends m_2 {
         specView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                specView.setText(y(R.string.msgLoading));
+                specView.setText(getString(R.string.msgLoading));
             }
         });
         addTable(ReviewTableType.spec, review);
@@ -243,42 +243,42 @@ public class DetailFragment extends m_2 {
             public void run() {
                 View v = inflater.inflate(R.layout.review_detail_box, parent, false);
                 TextView icon = (TextView)v.findViewById(R.id.txtIcon);
-                TextIcons.setIconText(d(), icon, boxType.getIcon(), 0xFFE0E0E0, 20, "fo");
+                TextIcons.setIconText(getActivity(), icon, boxType.getIcon(), 0xFFE0E0E0, 20, "fo");
                 TextView title = (TextView)v.findViewById(R.id.txtTitle);
                 TextView text = (TextView)v.findViewById(R.id.txtText);
                 switch (boxType) {
                     case advantage:
-                        title.setText(z(R.string.Advantagesof, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.Advantagesof, review.getFocusKeyWord()));
                         text.setText(review.getAdvantage());
                         break;
                     case info:
-                        title.setText(z(review.isRegulated()? R.string.RegulationandCompanyInformation : R.string.CompanyInformation, review.getFocusKeyWord()));
+                        title.setText(getString(review.isRegulated()? R.string.RegulationandCompanyInformation : R.string.CompanyInformation, review.getFocusKeyWord()));
                         text.setText(review.getCompanyInfo());
                         break;
                     case accountType:
-                        title.setText(z(R.string.AccountTypes, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.AccountTypes, review.getFocusKeyWord()));
                         text.setText(review.getAccounts());
                         break;
                     case contact:
-                        title.setText(z(R.string.ContactInformation, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.ContactInformation, review.getFocusKeyWord()));
                         text.setText(review.getContact());
                         break;
                     case language:
-                        title.setText(z(R.string.SupportedLanguages, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.SupportedLanguages, review.getFocusKeyWord()));
                         text.setText(review.getLanguages());
                         break;
                     case moving:
-                        title.setText(y(R.string.JoinPForex));
+                        title.setText(getString(R.string.JoinPForex));
                         // Line breaks in the moving text become <br> so that they survive HTML
                         // parsing.
                         text.setText(Html.fromHtml(review.getMoving().replaceAll("\r\n", "<br>")));
                         break;
                     case payment:
-                        title.setText(z(R.string.DepositWithdrawalMethods, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.DepositWithdrawalMethods, review.getFocusKeyWord()));
                         text.setText(review.getWithdraw());
                         break;
                     case platform:
-                        title.setText(z(R.string.Platforms, review.getFocusKeyWord()));
+                        title.setText(getString(R.string.Platforms, review.getFocusKeyWord()));
                         text.setText(review.getPlatform());
                         break;
                 }
@@ -296,19 +296,19 @@ public class DetailFragment extends m_2 {
         View v = inflater.inflate(R.layout.review_detail_image_box, parent, false);
         switch (boxType) {
             case advantage:
-                s.f().h("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getAdvantageImages()).e((ImageView) v.findViewById(R.id.imgImage), null);
+                Picasso.get().load("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getAdvantageImages()).into((ImageView) v.findViewById(R.id.imgImage), null);
                 break;
             case info:
-                s.f().h("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getCompanyImages()).e((ImageView) v.findViewById(R.id.imgImage), null);
+                Picasso.get().load("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getCompanyImages()).into((ImageView) v.findViewById(R.id.imgImage), null);
                 break;
             case accountType:
-                s.f().h("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getAccountsImages()).e((ImageView) v.findViewById(R.id.imgImage), null);
+                Picasso.get().load("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getAccountsImages()).into((ImageView) v.findViewById(R.id.imgImage), null);
                 break;
             case payment:
-                s.f().h("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getWithdrawImages()).e((ImageView) v.findViewById(R.id.imgImage), null);
+                Picasso.get().load("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getWithdrawImages()).into((ImageView) v.findViewById(R.id.imgImage), null);
                 break;
             case platform:
-                s.f().h("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getPlatformsImages()).e((ImageView) v.findViewById(R.id.imgImage), null);
+                Picasso.get().load("https://brokermedia." + ApplicationLoader.altDomain +"/website/" + review.getPlatformsImages()).into((ImageView) v.findViewById(R.id.imgImage), null);
                 break;
         }
         placeView(v, boxType.getImgOrder());
@@ -346,7 +346,7 @@ public class DetailFragment extends m_2 {
 
                 if(order == -1) {
                     topTableView = parent;
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             topContentLayout.addView(topTableView);
@@ -357,7 +357,7 @@ public class DetailFragment extends m_2 {
                 }
                 pendingTables--;
                 if(pendingTables == 0){
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for(View table : tableViews) {
@@ -377,101 +377,101 @@ public class DetailFragment extends m_2 {
             switch (tableType) {
                 case topTable:
                     rows.add(new ReviewTableItem("\ue819", review.getWebsite(), ""));
-                    rows.add(new ReviewTableItem("\uea2e", y(R.string.FoundationDate), review.getFoundationTime()));
-                    rows.add(new ReviewTableItem("\ue988", y(R.string.Headquarter), review.getHeadquarter()));
-                    rows.add(new ReviewTableItem("\uea2f", y(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
-                    rows.add(new ReviewTableItem("\uea38", y(R.string.MinimumTrade), String.valueOf(((BinaryOptionReview) review).getMinTrade())));
-                    rows.add(new ReviewTableItem("\uea37", y(R.string.NoofAssets), String.valueOf(((BinaryOptionReview) review).getAssets())));
-                    rows.add(new ReviewTableItem("\uea39", y(R.string.MaximumReturn), String.valueOf(((BinaryOptionReview) review).getMaxReturned())));
-                    rows.add(new ReviewTableItem("\ue80b", y(R.string.Regulated), review.isRegulated()? "\ue93e" : "\ue93f"));
+                    rows.add(new ReviewTableItem("\uea2e", getString(R.string.FoundationDate), review.getFoundationTime()));
+                    rows.add(new ReviewTableItem("\ue988", getString(R.string.Headquarter), review.getHeadquarter()));
+                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
+                    rows.add(new ReviewTableItem("\uea38", getString(R.string.MinimumTrade), String.valueOf(((BinaryOptionReview) review).getMinTrade())));
+                    rows.add(new ReviewTableItem("\uea37", getString(R.string.NoofAssets), String.valueOf(((BinaryOptionReview) review).getAssets())));
+                    rows.add(new ReviewTableItem("\uea39", getString(R.string.MaximumReturn), String.valueOf(((BinaryOptionReview) review).getMaxReturned())));
+                    rows.add(new ReviewTableItem("\ue80b", getString(R.string.Regulated), review.isRegulated()? "\ue93e" : "\ue93f"));
                     break;
                 case spec:
-                    rows.add(new ReviewTableItem("\uea2e", y(R.string.FoundationDate), review.getFoundationTime()));
-                    rows.add(new ReviewTableItem("\uea38", y(R.string.MinimumTrade), String.valueOf(((BinaryOptionReview) review).getMinTrade())));
-                    rows.add(new ReviewTableItem("\uea2f", y(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
-                    rows.add(new ReviewTableItem("\uea37", y(R.string.NoofAssets), String.valueOf(((BinaryOptionReview) review).getAssets())));
-                    rows.add(new ReviewTableItem("\ue988", y(R.string.Headquarter), review.getHeadquarter()));
-                    rows.add(new ReviewTableItem("\uea2f", y(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
-                    rows.add(new ReviewTableItem("\uea39", y(R.string.MaximumReturn), String.valueOf(((BinaryOptionReview) review).getMaxReturned())));
+                    rows.add(new ReviewTableItem("\uea2e", getString(R.string.FoundationDate), review.getFoundationTime()));
+                    rows.add(new ReviewTableItem("\uea38", getString(R.string.MinimumTrade), String.valueOf(((BinaryOptionReview) review).getMinTrade())));
+                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
+                    rows.add(new ReviewTableItem("\uea37", getString(R.string.NoofAssets), String.valueOf(((BinaryOptionReview) review).getAssets())));
+                    rows.add(new ReviewTableItem("\ue988", getString(R.string.Headquarter), review.getHeadquarter()));
+                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
+                    rows.add(new ReviewTableItem("\uea39", getString(R.string.MaximumReturn), String.valueOf(((BinaryOptionReview) review).getMaxReturned())));
                     // The RegulatedBy row is added only for regulated reviews, so this table's row
                     // count varies.
                     if(review.isRegulated())
-                        rows.add(new ReviewTableItem("\ue80b", y(R.string.RegulatedBy), review.getRegulatedBy()));
+                        rows.add(new ReviewTableItem("\ue80b", getString(R.string.RegulatedBy), review.getRegulatedBy()));
                     break;
                 case tradingType:
                     // Each row only checks whether the key is present in getDetailsTax; the stored
                     // value is never read. The row shows one glyph when the key is present and
                     // another when it is absent.
-                    rows.add(new ReviewTableItem("\ue802", y(R.string.ReturnRefund), review.getDetailsTax().containsKey("Return_Refund_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue811", y(R.string.RangeBinary), review.getDetailsTax().containsKey("Range_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue821", y(R.string.LongTerm), review.getDetailsTax().containsKey("Long_Term_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue803", y(R.string.ShortTerm), review.getDetailsTax().containsKey("Short_Term_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue820", y(R.string.HigherLower), review.getDetailsTax().containsKey("Higher_Lower_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue81f", y(R.string.CallPut), review.getDetailsTax().containsKey("Wired2") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue813", y(R.string.OneTouch), review.getDetailsTax().containsKey("One_Touch_Binary_Option")? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue815", y(R.string.BoundaryBinary), review.getDetailsTax().containsKey("Boundary_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue802", getString(R.string.ReturnRefund), review.getDetailsTax().containsKey("Return_Refund_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue811", getString(R.string.RangeBinary), review.getDetailsTax().containsKey("Range_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue821", getString(R.string.LongTerm), review.getDetailsTax().containsKey("Long_Term_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue803", getString(R.string.ShortTerm), review.getDetailsTax().containsKey("Short_Term_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue820", getString(R.string.HigherLower), review.getDetailsTax().containsKey("Higher_Lower_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue81f", getString(R.string.CallPut), review.getDetailsTax().containsKey("Wired2") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue813", getString(R.string.OneTouch), review.getDetailsTax().containsKey("One_Touch_Binary_Option")? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue815", getString(R.string.BoundaryBinary), review.getDetailsTax().containsKey("Boundary_Binary_Option")? "\uf00c" : "\uf00d"));
                     break;
                 case payment:
-                    rows.add(new ReviewTableItem("\ue817", y(R.string.Wired), review.getDetailsTax().containsKey("Wired") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue9f7", y(R.string.Paypal), review.getDetailsTax().containsKey("Paypal") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\uea32", y(R.string.WebMoeny), review.getDetailsTax().containsKey("WebMoeny") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue807", y(R.string.Skrill), review.getDetailsTax().containsKey("Skrill") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue816", y(R.string.Neteller), review.getDetailsTax().containsKey("Neteller") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue817", getString(R.string.Wired), review.getDetailsTax().containsKey("Wired") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue9f7", getString(R.string.Paypal), review.getDetailsTax().containsKey("Paypal") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\uea32", getString(R.string.WebMoeny), review.getDetailsTax().containsKey("WebMoeny") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue807", getString(R.string.Skrill), review.getDetailsTax().containsKey("Skrill") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue816", getString(R.string.Neteller), review.getDetailsTax().containsKey("Neteller") ? "\uf00c" : "\uf00d"));
                     break;
                 case accountType:
-                    rows.add(new ReviewTableItem("\ue80d", y(R.string.USaccepted), review.getDetailsTax().containsKey("US_accepted") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue81e", y(R.string.Demo), review.getDetailsTax().containsKey("Demo_Binary_Option") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue80d", getString(R.string.USaccepted), review.getDetailsTax().containsKey("US_accepted") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue81e", getString(R.string.Demo), review.getDetailsTax().containsKey("Demo_Binary_Option") ? "\uf00c" : "\uf00d"));
                     break;
             }
         } else {
             switch (tableType) {
                 case topTable:
                     rows.add(new ReviewTableItem("\ue819", review.getWebsite(), ""));
-                    rows.add(new ReviewTableItem("\uea2e", y(R.string.FoundationDate), review.getFoundationTime()));
-                    rows.add(new ReviewTableItem("\ue988", y(R.string.Headquarter), review.getHeadquarter()));
-                    rows.add(new ReviewTableItem("\uea2f", y(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
-                    rows.add(new ReviewTableItem("\ue800", y(R.string.MaximumLeverage), String.valueOf(((BrokerReview) review).getMaxLeverage())));
-                    rows.add(new ReviewTableItem("\ue80b", y(R.string.Regulated), review.isRegulated()? "\ue93e" : "\ue93f"));
+                    rows.add(new ReviewTableItem("\uea2e", getString(R.string.FoundationDate), review.getFoundationTime()));
+                    rows.add(new ReviewTableItem("\ue988", getString(R.string.Headquarter), review.getHeadquarter()));
+                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
+                    rows.add(new ReviewTableItem("\ue800", getString(R.string.MaximumLeverage), String.valueOf(((BrokerReview) review).getMaxLeverage())));
+                    rows.add(new ReviewTableItem("\ue80b", getString(R.string.Regulated), review.isRegulated()? "\ue93e" : "\ue93f"));
                     break;
                 case spec:
-                    rows.add(new ReviewTableItem("\uea2e", y(R.string.FoundationDate), review.getFoundationTime()));
-                    rows.add(new ReviewTableItem("\ue988", y(R.string.Headquarter), review.getHeadquarter()));
-                    rows.add(new ReviewTableItem("\uea2f", y(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
-                    rows.add(new ReviewTableItem("\uea38", y(R.string.MaximumLeverage), String.valueOf(((BrokerReview) review).getMaxLeverage())));
+                    rows.add(new ReviewTableItem("\uea2e", getString(R.string.FoundationDate), review.getFoundationTime()));
+                    rows.add(new ReviewTableItem("\ue988", getString(R.string.Headquarter), review.getHeadquarter()));
+                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
+                    rows.add(new ReviewTableItem("\uea38", getString(R.string.MaximumLeverage), String.valueOf(((BrokerReview) review).getMaxLeverage())));
                     if(review.isRegulated())
-                    rows.add(new ReviewTableItem("\ue80b", y(R.string.RegulatedBy), review.getRegulatedBy()));
+                    rows.add(new ReviewTableItem("\ue80b", getString(R.string.RegulatedBy), review.getRegulatedBy()));
                     break;
                 case accountType:
-                    rows.add(new ReviewTableItem("\ue82d", y(R.string.ForexMiniAccount), review.getDetailsTax().containsKey("Forex_Mini_Account") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue809", y(R.string.ForexIslamicAccount), review.getDetailsTax().containsKey("Forex_Islamic_Account") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue80a", y(R.string.ForexPAMMManagedAccount), review.getDetailsTax().containsKey("Forex_PAMM_Managed_Account") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue80d", y(R.string.USaccepted), review.getDetailsTax().containsKey("US_accepted") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue818", y(R.string.FixSpread), review.getDetailsTax().containsKey("Fix_Spread") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue82d", getString(R.string.ForexMiniAccount), review.getDetailsTax().containsKey("Forex_Mini_Account") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue809", getString(R.string.ForexIslamicAccount), review.getDetailsTax().containsKey("Forex_Islamic_Account") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue80a", getString(R.string.ForexPAMMManagedAccount), review.getDetailsTax().containsKey("Forex_PAMM_Managed_Account") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue80d", getString(R.string.USaccepted), review.getDetailsTax().containsKey("US_accepted") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue818", getString(R.string.FixSpread), review.getDetailsTax().containsKey("Fix_Spread") ? "\uf00c" : "\uf00d"));
                     break;
                 case tradingType:
-                    rows.add(new ReviewTableItem("\ue801", y(R.string.Gold), review.getDetailsTax().containsKey("Gold") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue805", y(R.string.BinaryOption), review.getDetailsTax().containsKey("Binary_Option") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue808", y(R.string.Scalping), review.getDetailsTax().containsKey("Scalping") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue80e", y(R.string.Hedging), review.getDetailsTax().containsKey("Hedging") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue810", y(R.string.ECNNDDSTP), review.getDetailsTax().containsKey("ECN_NDD_STP") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue812", y(R.string.MarketMaker), review.getDetailsTax().containsKey("Market_Maker") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue80f", y(R.string.CFD), review.getDetailsTax().containsKey("CFD_Broker") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue801", getString(R.string.Gold), review.getDetailsTax().containsKey("Gold") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue805", getString(R.string.BinaryOption), review.getDetailsTax().containsKey("Binary_Option") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue808", getString(R.string.Scalping), review.getDetailsTax().containsKey("Scalping") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue80e", getString(R.string.Hedging), review.getDetailsTax().containsKey("Hedging") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue810", getString(R.string.ECNNDDSTP), review.getDetailsTax().containsKey("ECN_NDD_STP") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue812", getString(R.string.MarketMaker), review.getDetailsTax().containsKey("Market_Maker") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue80f", getString(R.string.CFD), review.getDetailsTax().containsKey("CFD_Broker") ? "\uf00c" : "\uf00d"));
                     break;
                 case payment:
-                    rows.add(new ReviewTableItem("\ue817", y(R.string.Wired), review.getDetailsTax().containsKey("Wired") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue9f7", y(R.string.Paypal), review.getDetailsTax().containsKey("Paypal") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\uea32", y(R.string.WebMoeny), review.getDetailsTax().containsKey("WebMoeny") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue807", y(R.string.Skrill), review.getDetailsTax().containsKey("Skrill") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue96e", y(R.string.Bitcoin), review.getDetailsTax().containsKey("Bitcoin") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue816", y(R.string.Neteller), review.getDetailsTax().containsKey("Neteller") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\uea34", y(R.string.CashU), review.getDetailsTax().containsKey("CashU") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue817", getString(R.string.Wired), review.getDetailsTax().containsKey("Wired") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue9f7", getString(R.string.Paypal), review.getDetailsTax().containsKey("Paypal") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\uea32", getString(R.string.WebMoeny), review.getDetailsTax().containsKey("WebMoeny") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue807", getString(R.string.Skrill), review.getDetailsTax().containsKey("Skrill") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue96e", getString(R.string.Bitcoin), review.getDetailsTax().containsKey("Bitcoin") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue816", getString(R.string.Neteller), review.getDetailsTax().containsKey("Neteller") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\uea34", getString(R.string.CashU), review.getDetailsTax().containsKey("CashU") ? "\uf00c" : "\uf00d"));
                     break;
                 case platform:
-                    rows.add(new ReviewTableItem("\ue81b", y(R.string.MetaTrader4), review.getDetailsTax().containsKey("MetaTrader_4") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue81a", y(R.string.MetaTrader5), review.getDetailsTax().containsKey("MetaTrader_5") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\ue81d", y(R.string.WebBased), review.getDetailsTax().containsKey("Web_Based") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\uea35", y(R.string.Currenex), review.getDetailsTax().containsKey("Currenex") ? "\uf00c" : "\uf00d"));
-                    rows.add(new ReviewTableItem("\uea29", y(R.string.Mobile), review.getDetailsTax().containsKey("Mobile_Trading") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue81b", getString(R.string.MetaTrader4), review.getDetailsTax().containsKey("MetaTrader_4") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue81a", getString(R.string.MetaTrader5), review.getDetailsTax().containsKey("MetaTrader_5") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\ue81d", getString(R.string.WebBased), review.getDetailsTax().containsKey("Web_Based") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\uea35", getString(R.string.Currenex), review.getDetailsTax().containsKey("Currenex") ? "\uf00c" : "\uf00d"));
+                    rows.add(new ReviewTableItem("\uea29", getString(R.string.Mobile), review.getDetailsTax().containsKey("Mobile_Trading") ? "\uf00c" : "\uf00d"));
                     break;
             }
         }
@@ -487,7 +487,7 @@ public class DetailFragment extends m_2 {
         TextView itemTextView = (TextView) row.findViewById(R.id.txtText);
         TextView valueTextView = (TextView) row.findViewById(R.id.txtValue);
 
-        TextIcons.setIconText(d(), txtIcon, icon, tableType == ReviewTableType.topTable ? 0xFFF0F0F0 : 0xFF444444, 20, "fo");
+        TextIcons.setIconText(getActivity(), txtIcon, icon, tableType == ReviewTableType.topTable ? 0xFFF0F0F0 : 0xFF444444, 20, "fo");
         itemTextView.setText(itemText);
         // These four values are marker glyphs, drawn with the icon font instead of as plain text.
         // Any other value, including the empty string from a null, is set as ordinary text.
@@ -495,7 +495,7 @@ public class DetailFragment extends m_2 {
             valueTextView.setText(itemValue);
         } else{
             TextIcons.setIconText(
-                    d(),
+                    getActivity(),
                     valueTextView,
                     itemValue,
                     tableType == ReviewTableType.topTable ? 0xFFF0F0F0 : itemValue.equals("\uf00c") ? 0xFF26A65B : 0xFFD91E18,
@@ -515,12 +515,12 @@ public class DetailFragment extends m_2 {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_review_detail, container, false);
         this.inflater = inflater;
         topContentLayout = (LinearLayout)rootView.findViewById(R.id.layTopContent);
@@ -546,14 +546,14 @@ public class DetailFragment extends m_2 {
         rateView = (TextView) rootView.findViewById(R.id.txtRate);
         // isBroker and review come from the arguments bundle and must both be present. A missing
         // review would leave bindReview with a null.
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         isBroker = arguments.getBoolean("isBroker");
         review = (Review) arguments.getSerializable("review");
         return rootView;
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindReview(review);
     }
 }

@@ -6,7 +6,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.calendar.HolidayListReference;
 import app.calendar.RowListReference;
 import app.network.ApiCall;
 
@@ -51,7 +50,7 @@ public final class EconomicCalendarCallback implements ApiCall.ResultCallback {
                     if (events == null){
                         events = new ArrayList<>();
                     }
-                    events.addAll((List) mapper.readValue(json.getJSONArray("holidays").toString(),new HolidayListReference()));
+                    events.addAll((List) mapper.readValue(json.getJSONArray("holidays").toString(),new RowListReference()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -62,7 +61,7 @@ public final class EconomicCalendarCallback implements ApiCall.ResultCallback {
                 return;
             }
             // Stored rows are replaced as a whole, not merged.
-            fragment.database.db.delete("ec", null, null);
+            fragment.database.database.delete("ec", null, null);
             fragment.database.saveEvents(events);
             // Next refresh is due six hours later
             fragment.preferences.edit().putLong("nextECRefresh", nextTime.getTime() + 1000 * 60 * 60 * 6).apply();
@@ -71,7 +70,7 @@ public final class EconomicCalendarCallback implements ApiCall.ResultCallback {
         }
         // This runs for a saved result and for a non-200 code alike.
         fragment.requested = false;
-        fragment.viewPager.setAdapter(fragment.new EconomicCalendarPagerAdapter(null));
+        fragment.viewPager.setAdapter(fragment.new CalendarPagerAdapter());
         // Without a saved page, start at index 1, or size minus 2 when right to left, so one page
         // in from either end.
         fragment.viewPager.setCurrentItem(fragment.currentPage != -1? fragment.currentPage : (fragment.rightToLeft? fragment.titles.size() - 2 : 1));

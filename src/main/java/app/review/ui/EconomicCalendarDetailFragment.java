@@ -13,13 +13,27 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.anychart.AnyChart;
 import com.anychart.AnyChartView;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
+import com.anychart.charts.Cartesian;
+import com.anychart.core.cartesian.series.Bar;
+import com.anychart.core.ui.MarkersFactory;
+import com.anychart.core.ui.Tooltip;
+import com.anychart.data.Mapping;
+import com.anychart.data.Set;
+import com.anychart.enums.Anchor;
+import com.anychart.enums.MarkerType;
+import com.anychart.enums.TooltipPositionMode;
 import com.obvetec.R;
 import com.obvetec.activity.SignalDetailActivity;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.economicCalendar.Row;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import app.network.ApiCall;
 import app.network.ApiRequest;
@@ -44,11 +58,11 @@ import org.json.JSONObject;
 public class EconomicCalendarDetailFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public AnyChartView chartView;
-    public c.b.l.b_2 dataSet;
-	public c.b.j.a_2 barChart;
+    public Set dataSet;
+	public Cartesian barChart;
 	
 	public View loadingView, contentView;
-    public AdModel[] ads;
+    public Ad[] ads;
     public ImageView adImageView1, adImageView2;
     public TableLayout historyTable;
 
@@ -61,7 +75,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
 	 */
 	public static void buildHistoryChart(EconomicCalendarDetailFragment fragment, List items, String name) {
 	    SimpleDateFormat datePattern = new SimpleDateFormat("MM-dd", Locale.US);
-	    List<c.b.i.a.a.a_2> data = new ArrayList<>();
+	    List<DataEntry> data = new ArrayList<>();
 	    Map<String, Object> analyticsData;
 	    
 	    for (Object obj : items) {
@@ -76,45 +90,45 @@ public class EconomicCalendarDetailFragment extends Fragment {
             if(value.isEmpty())
                 continue;
 
-            data.add(new c.b.i.a.a.b_2(datePattern.format(new Date((Long) analyticsData.get("releaseDate"))), Float.valueOf(value)));
+            data.add(new ValueDataEntry(datePattern.format(new Date((Long) analyticsData.get("releaseDate"))), Float.valueOf(value)));
         }
         // dataSet and barChart are created once per fragment. Later calls reuse the existing
         // dataSet and skip chart setup, so the chart is attached to chartView only on the first
         // build.
         if(fragment.dataSet != null)
-            fragment.dataSet.b(data);
+            fragment.dataSet.data(data);
         else {
-            fragment.dataSet = new c.b.l.b_2("new anychart.data.set()");
-            fragment.dataSet.b(data);
+            fragment.dataSet = Set.instantiate();
+            fragment.dataSet.data(data);
             
             // map the dataSet
-            c.b.k.a_2 series1Mapping = fragment.dataSet.c("{ x: 'x', value: 'value' }");
+            Mapping series1Mapping = fragment.dataSet.mapAs("{ x: 'x', value: 'value' }");
 
-            fragment.barChart = new c.b.j.a_2("anychart.bar()");
+            fragment.barChart = AnyChart.bar();
 
-            fragment.barChart.b(true);
-            fragment.barChart.d(10.0, 20.0, 5.0, 20.0);
-            fragment.barChart.c().b(false);
+            fragment.barChart.animation(true);
+            fragment.barChart.padding(10.0, 20.0, 5.0, 20.0);
+            fragment.barChart.crosshair().enabled(false);
 
-            fragment.barChart.f().f(3);
+            fragment.barChart.tooltip().positionMode(TooltipPositionMode.POINT);
 
-            fragment.barChart.e(name);
-            fragment.barChart.h(0).c("Value");
+            fragment.barChart.title(name);
+            fragment.barChart.yAxis(0).title("Value");
 
-            fragment.barChart.g(0).b().b(5d,5d,5d,5d);
+            fragment.barChart.xAxis(0).labels().padding(5d,5d,5d,5d);
 
             // bar series over the mapping, named and styled through JS calls
-            c.b.k.g.a.a_2 series1 = new c.b.k.g.a.a_2(String.format(Locale.US, fragment.barChart.b_4 + ".bar(%s)", series1Mapping.b_4));
-            c.b.a_2.b().a(String.format(Locale.US, series1.b_4 + ".name(%s);", c.b.k.a_2.a("Brandy")));
-            series1.b().b().b(true);
-            c.b.k.h.c_2 series1Labels = series1.b().b();
-            series1Labels.d(6);
-            series1Labels.c(4d);
-            c.b.k.h.d_2 series1Tooltip = new c.b.k.h.d_2(series1.b_4 + ".tooltip()");
-            series1Tooltip.e("right");
-            series1Tooltip.b(6);
-            series1Tooltip.c(5d);
-            series1Tooltip.d(5d);
+            Bar series1 = fragment.barChart.bar(series1Mapping);
+            series1.name("Brandy");
+            series1.hovered().markers().enabled(true);
+            MarkersFactory series1Labels = series1.hovered().markers();
+            series1Labels.type(MarkerType.CIRCLE);
+            series1Labels.size(4d);
+            Tooltip series1Tooltip = series1.tooltip();
+            series1Tooltip.position("right");
+            series1Tooltip.anchor(Anchor.LEFT_CENTER);
+            series1Tooltip.offsetX(5d);
+            series1Tooltip.offsetY(5d);
 
             fragment.chartView.setChart(fragment.barChart);
         }
@@ -143,44 +157,44 @@ public class EconomicCalendarDetailFragment extends Fragment {
 
         // Slot 0 belongs to imgAds1 and slot 1 to imgAds2. Both requests ask for a MIDDLE_CONTENT
         // banner, and each listener writes only its own slot.
-        ads = new AdModel[2];
+        ads = new Ad[2];
         c.f.a.d.e.s.e_2.w(new AdModelListener() {
             @Override
-            public void onAdReceived(AdModel ad) {
+            public void onAdReceived(Ad ad) {
                 // A null ad leaves the slot empty and the image view unchanged.
                 if(ad == null)
                     return;
 
                 ads[0] = ad;
                 
-                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(adImageView1, new c.i.a.e_2() {
+                Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(adImageView1, new Callback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         c.f.a.d.e.s.e_2.e0(ads[0], getActivity());
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                     }
                 });
             }
         }, BannerPosition.MIDDLE_CONTENT, getActivity());
         c.f.a.d.e.s.e_2.w(new AdModelListener() {
             @Override
-            public void onAdReceived(AdModel ad) {
+            public void onAdReceived(Ad ad) {
                 if(ad == null)
                     return;
 
                 ads[1] = ad;
                 
-                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(adImageView2, new c.i.a.e_2() {
+                Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(adImageView2, new Callback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         c.f.a.d.e.s.e_2.e0(ads[1], getActivity());
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                     }
                 });
             }
@@ -255,7 +269,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(techs.size() > 0) {
                             String type = ((JSONObject) techs.get(0).get("timeframe")).getString("name");
 
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(0).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech1));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(0).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgTech1));
                             // The tag stores the item id for onSignalClick, which reads it back as
                             // a String.
                             rootView.findViewById(R.id.imgTech1).setTag(techs.get(0).get("id"));
@@ -266,7 +280,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(techs.size() > 1) {
                             String type = ((JSONObject) techs.get(1).get("timeframe")).getString("name");
 							
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(1).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech2));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(1).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgTech2));
 							rootView.findViewById(R.id.imgTech2).setTag(techs.get(1).get("id"));
 
                             ((TextView) rootView.findViewById(R.id.txtTech2)).setText(((JSONObject) techs.get(1).get("subType")).getString("name") + " (" + ((JSONObject) techs.get(1).get("symbol")).getString("title") + ")");
@@ -275,7 +289,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(techs.size() > 2) {
                             String type = ((JSONObject) techs.get(2).get("timeframe")).getString("name");
 
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(2).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgTech3));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + techs.get(2).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgTech3));
 							rootView.findViewById(R.id.imgTech3).setTag(techs.get(2).get("id"));
 
                             ((TextView) rootView.findViewById(R.id.txtTech3)).setText(((JSONObject) techs.get(2).get("subType")).getString("name") + " (" + ((JSONObject) techs.get(2).get("symbol")).getString("title") + ")");
@@ -284,7 +298,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(signals.size() > 0) {
                             String type = ((JSONObject) signals.get(0).get("timeframe")).getString("name");
 
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(0).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig1));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(0).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgSig1));
 							rootView.findViewById(R.id.imgSig1).setTag(signals.get(0).get("id"));
 
                             ((TextView) rootView.findViewById(R.id.txtSig1)).setText(((JSONObject) signals.get(0).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(0).get("symbol")).getString("title") + ")");
@@ -293,7 +307,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(signals.size() > 1) {
                             String type = ((JSONObject) signals.get(1).get("timeframe")).getString("name");
 
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(1).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig2));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(1).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgSig2));
 							rootView.findViewById(R.id.imgSig2).setTag(signals.get(1).get("id"));
 
                             ((TextView) rootView.findViewById(R.id.txtSig2)).setText(((JSONObject) signals.get(1).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(1).get("symbol")).getString("title") + ")");
@@ -302,7 +316,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         if(signals.size() > 2) {
                             String type = ((JSONObject) signals.get(2).get("timeframe")).getString("name");
 
-							c.i.a.s.f().h("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(2).get("id") + "?client=desktop").d((ImageView) rootView.findViewById(R.id.imgSig3));
+							Picasso.get().load("https://asset." + ApplicationLoader.altDomain + "/signal/" + type + "/" + signals.get(2).get("id") + "?client=desktop").into((ImageView) rootView.findViewById(R.id.imgSig3));
 							rootView.findViewById(R.id.imgSig3).setTag(signals.get(2).get("id"));
 
                             ((TextView) rootView.findViewById(R.id.txtSig3)).setText(((JSONObject) signals.get(2).get("subType")).getString("name") + " (" + ((JSONObject) signals.get(2).get("symbol")).getString("title") + ")");
@@ -365,7 +379,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
 
                         // Spaces in the flag name become hyphens, so "United States" loads
                         // flags/United-States.png from the app assets.
-                        c.i.a.s.f().h("file:///android_asset/flags/" + ((String) main.get("flag")).replaceAll(" ", "-") + ".png").d((ImageView) rootView.findViewById(R.id.imgFlag));
+                        Picasso.get().load("file:///android_asset/flags/" + ((String) main.get("flag")).replaceAll(" ", "-") + ".png").into((ImageView) rootView.findViewById(R.id.imgFlag));
 						
 						SimpleDateFormat datePattern = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 						// "hh" is a 12-hour clock with no AM/PM marker, so a 15:30 release shows

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,8 +23,6 @@ import app.database.DatabaseHelper;
 import app.model2.NavigationItem;
 import app.network.ApiCall;
 import app.network.ApiRequest;
-
-import b.n.d.m_2;
 
 import com.obvetec.R;
 import com.obvetec.activity.ECDetailActivity;
@@ -44,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class EconomicCalendarFragment extends m_2
+public class EconomicCalendarFragment extends Fragment
 {
     public DatabaseHelper database;
 
@@ -59,20 +58,20 @@ public class EconomicCalendarFragment extends m_2
     public boolean requested = false;
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.activity_economic_calendar, container, false);
         loadingLayout = view.findViewById(R.id.layLoading);
 
-        database = DatabaseHelper.getInstance(d());
-        preferences = d().getSharedPreferences("PFPref", Context.MODE_PRIVATE);
+        database = DatabaseHelper.getInstance(getActivity());
+        preferences = getActivity().getSharedPreferences("PFPref", Context.MODE_PRIVATE);
         titles = new ArrayList<>();
-        titles.add(y(R.string.ECYesterday));
-        titles.add(y(R.string.ECToday));
-        titles.add(y(R.string.ECTomorrow));
-        titles.add(y(R.string.ECThisWeek));
-        titles.add(y(R.string.ECNextWeek));
-        rightToLeft = u().getBoolean(R.bool.is_right_to_left);
+        titles.add(getString(R.string.ECYesterday));
+        titles.add(getString(R.string.ECToday));
+        titles.add(getString(R.string.ECTomorrow));
+        titles.add(getString(R.string.ECThisWeek));
+        titles.add(getString(R.string.ECNextWeek));
+        rightToLeft = getResources().getBoolean(R.bool.is_right_to_left);
 
         if (rightToLeft)
             Collections.reverse(titles);
@@ -81,10 +80,10 @@ public class EconomicCalendarFragment extends m_2
         viewPager = (ViewPager) view.findViewById(R.id.pagerEC);
         // Records the selected page so instantiateItem shows the loading view only on the page the
         // user is looking at.
-        viewPager.b(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 currentPage = position;
             }
@@ -95,7 +94,7 @@ public class EconomicCalendarFragment extends m_2
             }
 
             @Override
-            public void b(int value)
+            public void onPageScrollStateChanged(int value)
             {
             }
         });
@@ -197,7 +196,7 @@ public class EconomicCalendarFragment extends m_2
         request.params.put("language", lang);
 
         // The callback receives the same instant that the date range was computed from.
-        new ApiCall(d(), request, new EconomicCalendarCallback(this, rightNow)).execute();
+        new ApiCall(getActivity(), request, new EconomicCalendarCallback(this, rightNow)).execute();
     }
 
     public class CalendarPagerAdapter extends PagerAdapter
@@ -211,7 +210,7 @@ public class EconomicCalendarFragment extends m_2
         @Override
         public Object instantiateItem(ViewGroup collection, int position)
         {
-            LayoutInflater inflater = d().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View layout = inflater.inflate(R.layout.ec_pager_item, collection, false);
             // The page view must be attached to the container here. It is also returned as the
             // page key, which is why isViewFromObject compares by identity.
@@ -221,9 +220,9 @@ public class EconomicCalendarFragment extends m_2
                 @Override
                 public void onClick(View v)
                 {
-                    Intent intent = new Intent(d(), FilterActivity.class);
+                    Intent intent = new Intent(getActivity(), FilterActivity.class);
                     intent.putExtra("type", NavigationItem.EconomicCalendar);
-                    d().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                     Bundle params = new Bundle();
                     params.putString("to", "Preferences");
@@ -242,11 +241,11 @@ public class EconomicCalendarFragment extends m_2
                     // Day headers and holidays have no detail screen.
                     if (row.isHead() || row.getEventType() == EventType.Holiday)
                         return;
-                    Intent intent = new Intent(d(), ECDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ECDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("row", row);
                     intent.putExtras(bundle);
-                    d().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
             // Pages are numbered in the left-to-right order, so right-to-left positions are
@@ -316,7 +315,7 @@ public class EconomicCalendarFragment extends m_2
             // separately so they can be placed before a day's events.
             String selection = "Date>=" + dateFrom.getTime() + " AND Date<" + dateTo.getTime() + " AND EventType<>'Holiday'";
             // Ordering by Date is what the day-by-day merge below relies on.
-            Cursor cursor = database.db.query("ec", null, selection, null, null, null, "Date");
+            Cursor cursor = database.database.query("ec", null, selection, null, null, null, "Date");
             while (cursor.moveToNext())
             {
                 rowsContent.add(new Row(cursor.getLong(cursor.getColumnIndex("id")),
@@ -339,7 +338,7 @@ public class EconomicCalendarFragment extends m_2
             // holidays grouped by day of year
             final HashMap<Integer, List<Row>> holidays = new HashMap<>();
             String holidaySelection = "Date>=" + dateFrom.getTime() + " AND Date<" + dateTo.getTime() + " AND EventType='Holiday'";
-            Cursor holidayCursor = database.db.query("ec", null, holidaySelection, null, null, null, "Date");
+            Cursor holidayCursor = database.database.query("ec", null, holidaySelection, null, null, null, "Date");
             Calendar holidayCalendar = Calendar.getInstance();
             List<Row> dayHolidays = null;
             // Holidays are keyed by day of year. A page spans at most seven days, so no two days
@@ -473,7 +472,7 @@ public class EconomicCalendarFragment extends m_2
             if (list.size() > 0)
             {
                 txtNoEvent.setVisibility(View.GONE);
-                ListAdapter adapter = new EconomicCalendarAdapter(d(), list);
+                ListAdapter adapter = new EconomicCalendarAdapter(getActivity(), list);
                 itemList.setAdapter(adapter);
             }
             else

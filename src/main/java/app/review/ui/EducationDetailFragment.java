@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.obvetec.R;
 import com.obvetec.model.template.Education;
 
@@ -15,7 +18,7 @@ import com.obvetec.model.template.Education;
  * Shows one education entry: its video in a nested VideoFragment and its title and text in a
  * detail box.
  */
-public class EducationDetailFragment extends b.n.d.m_2 {
+public class EducationDetailFragment extends Fragment {
 
     public View detailBox;
     public Education education;
@@ -28,17 +31,17 @@ public class EducationDetailFragment extends b.n.d.m_2 {
         // video
         if (education.getVideo() != null) {
             // The video fragment is created once. Later entries are passed to it through
-            // showVideo.
+            // loadVideo.
             if (videoFragment == null) {
                 Bundle fragmentArguments = new Bundle();
                 fragmentArguments.putSerializable("video", education.getVideo());
                 videoFragment = new VideoFragment();
-                videoFragment.s0(fragmentArguments);
-                b.n.d.a_2 transaction = new b.n.d.a_2(D);
-                transaction.d(R.id.frameVideo, videoFragment, "data", 1);
-                transaction.c();
+                videoFragment.setArguments(fragmentArguments);
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.add(R.id.frameVideo, videoFragment, "data");
+                transaction.commit();
             } else
-                videoFragment.showVideo(education.getVideo());
+                videoFragment.loadVideo(education.getVideo());
         } else
             videoFrame.setVisibility(View.GONE);
         // The box is inflated once and reused, so later calls only replace its texts.
@@ -55,20 +58,20 @@ public class EducationDetailFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_education_detail, container, false);
         videoFrame = (FrameLayout) view.findViewById(R.id.frameVideo);
         this.inflater = inflater;
         view.findViewById(R.id.layLoading);
         view.findViewById(R.id.scrlContent);
         contentLayout = (LinearLayout) view.findViewById(R.id.layRoot);
-        // The "education" entry is put into r by EducationFragment.openEducation.
-        education = (Education) r.getSerializable("education");
+        // The "education" entry is put into the arguments by EducationFragment.openEducation.
+        education = (Education) getArguments().getSerializable("education");
         showEducation(education);
         return view;
     }

@@ -32,10 +32,10 @@ public class EducationFetchCallback implements ApiCall.ResultCallback {
                 if (list == null || list.size() == 0) {
                     return;
                 }
-                // Educations are stored before the d() check, so they persist even when the result
+                // Educations are stored before the activity check, so they persist even when the result
                 // is not shown.
-                DatabaseHelper.getInstance(this.fragment.d()).insertEducations(list);
-                if (this.fragment.d() == null) {
+                DatabaseHelper.getInstance(this.fragment.getActivity()).insertEducations(list);
+                if (this.fragment.getActivity() == null) {
                     return;
                 }
                 SignalDetailFragment.openEducation(this.fragment, this.education);

@@ -12,9 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obvetec.R;
 import com.obvetec.activity.EducationDetailActivity;
 import com.obvetec.model.template.Education;
@@ -41,7 +46,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
  * selections open in an embedded EducationDetailFragment. Otherwise each selection starts
  * EducationDetailActivity.
  */
-public class EducationFragment extends b.n.d.m_2 {
+public class EducationFragment extends Fragment {
 
     /**
      * In two-pane mode the first entry opened is at DEFAULT_INDEX + 1, so changing this value
@@ -74,8 +79,8 @@ public class EducationFragment extends b.n.d.m_2 {
         if (this.isCollapsed == isCollapsed) return;
         // These weights (portrait 3:4, landscape 1:2) are used only when restoring the weighted
         // layout in the left-to-right expand branch.
-        int masterWeight = (u().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 3 : 1;
-        int detailWeight = (u().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 4 : 2;
+        int masterWeight = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 3 : 1;
+        int detailWeight = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 4 : 2;
         if (!isLtr) {
             if (isCollapsed) {
                 // The width is measured only on the first right-to-left collapse, and the expand
@@ -166,26 +171,26 @@ public class EducationFragment extends b.n.d.m_2 {
         // Rows are stored under "ge" when the app language is "ka".
         String language = ApplicationLoader.language.equals("ka") ? "ge" : ApplicationLoader.language;
         Bundle extras = new Bundle();
-        extras.putSerializable("education", DatabaseHelper.getInstance(d()).getEducation( education.getId(), language));
+        extras.putSerializable("education", DatabaseHelper.getInstance(getActivity()).getEducation( education.getId(), language));
         if (detailLayout == null) {
-            Intent intent = new Intent(d(), EducationDetailActivity.class);
+            Intent intent = new Intent(getActivity(), EducationDetailActivity.class);
             intent.putExtras(extras);
-            d().startActivity(intent);
+            getActivity().startActivity(intent);
         } else if (detailFragment == null) {
             detailFragment = new EducationDetailFragment();
-            detailFragment.s0(extras);
+            detailFragment.setArguments(extras);
             // An IllegalStateException from the transaction is caught and passed on instead of
             // crashing.
             try {
-                b.n.d.a0 fragmentManager = f();
-                b.n.d.i0 transaction = new b.n.d.a_2(fragmentManager);
-                transaction.e(R.id.frameContent, detailFragment);
-                transaction.c();
+                FragmentManager fragmentManager = getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frameContent, detailFragment);
+                transaction.commit();
             } catch (IllegalStateException e) {
-                c.f.c.l.i_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else
-            detailFragment.showEducation(DatabaseHelper.getInstance(d()).getEducation(education.getId(), ApplicationLoader.language));
+            detailFragment.showEducation(DatabaseHelper.getInstance(getActivity()).getEducation(education.getId(), ApplicationLoader.language));
     }
 
     /**
@@ -196,7 +201,7 @@ public class EducationFragment extends b.n.d.m_2 {
         String language = ApplicationLoader.language.equals("ka") ? "ge" : ApplicationLoader.language;
         List<Education> educations;
         if (isTutorial) {
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(d());
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(getActivity());
             educations = new ArrayList<>();
             // Tutorial mode shows only categories 6 and 8, highest category first. The other
             // branch shows every category except 7, in ascending order.
@@ -224,7 +229,7 @@ public class EducationFragment extends b.n.d.m_2 {
             }
             cursor.close();
         } else {
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(d());
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(getActivity());
             educations = new ArrayList<>();
             Cursor cursor = dbHelper.database.query("educations",
                     new String[]{"educationId", "educationTitle", "educationCat", "educationLang", "educationPoster",
@@ -248,8 +253,8 @@ public class EducationFragment extends b.n.d.m_2 {
             cursor.close();
         }
         if (educations.size() > 0) {
-            EducationAdapter adapter = new EducationAdapter(d(), educations, educationTitles, educationColors);
-            adapter.selectionListener = new EducationAdapter.SelectionListener() {
+            EducationAdapter adapter = new EducationAdapter(getActivity(), educations, educationTitles, educationColors);
+            adapter.listener = new EducationAdapter.SelectionListener() {
                 @Override
                 public void onSelect(Education education) {
                     openEducation(education);
@@ -260,11 +265,11 @@ public class EducationFragment extends b.n.d.m_2 {
                 // The entry at adapter position 1 is opened and checked at start, so both indexes
                 // must stay in step.
                 openEducation((Education) educationList.getAdapter().getItem(DEFAULT_INDEX + 1));
-                educationList.m_3.setItemChecked(1, true);
+                educationList.getWrappedList().setItemChecked(1, true);
             }
         } else if (!connectionChecker.isConnected()) {
             tryAgainLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(d(), y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             ApiRequest request = new ApiRequest();
@@ -275,18 +280,18 @@ public class EducationFragment extends b.n.d.m_2 {
             // Only the first page of up to 500 entries is requested.
             request.params.put("size", "500");
             request.params.put("device", "android");
-            new ApiCall(d(), request, new ApiCall.ResultCallback() {
+            new ApiCall(getActivity(), request, new ApiCall.ResultCallback() {
                 @Override
                 public void onResult(int code, String response) {
                     if (code == 200) {
                         try {
                             List<Education> educations = jsonMapper.readValue(response, new TypeReference<List<Education>>() {});
                             if (educations != null && educations.size() != 0) {
-                                DatabaseHelper.getInstance(d()).insertEducations(educations);
+                                DatabaseHelper.getInstance(getActivity()).insertEducations(educations);
                                 loadingLayout.setVisibility(View.GONE);
                                 // If the fragment was detached while the request ran, the rows are
                                 // still saved but the list is not reloaded.
-                                if (d() == null) return;
+                                if (getActivity() == null) return;
                                 loadEducations();
                             } else
                                 tryAgainLayout.setVisibility(View.VISIBLE);
@@ -323,15 +328,15 @@ public class EducationFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_education_new, container, false);
         jsonMapper = new ObjectMapper();
-        FirebaseAnalytics.getInstance(d());
-        // Defaults to false when r is null or has no "isTutorial" entry.
-        isTutorial = r != null && r.getBoolean("isTutorial", false);
+        FirebaseAnalytics.getInstance(getActivity());
+        // Defaults to false when there are no arguments or no "isTutorial" entry.
+        isTutorial = getArguments() != null && getArguments().getBoolean("isTutorial", false);
         detailLayout = view.findViewById(R.id.layDetail);
         masterLayout = view.findViewById(R.id.layMaster);
-        connectionChecker = new NetworkChecker(d());
+        connectionChecker = new NetworkChecker(getActivity());
         loadingLayout = view.findViewById(R.id.layLoading);
         tryAgainLayout = view.findViewById(R.id.layTryAgain);
         educationList = (StickyListHeadersListView) view.findViewById(R.id.lstEducation);
@@ -340,11 +345,11 @@ public class EducationFragment extends b.n.d.m_2 {
             educationList.setPadding(0, 0, 0, 0);
             loadingLayout.setPadding(0, 0, 0, 0);
         }
-        educationTitles = u().getStringArray(R.array.edu_titles);
-        educationColors = u().getIntArray(R.array.education_colors);
+        educationTitles = getResources().getStringArray(R.array.edu_titles);
+        educationColors = getResources().getIntArray(R.array.education_colors);
         // The direction comes from the is_right_to_left resource, not from the view's runtime
         // layout direction.
-        isLtr = !u().getBoolean(R.bool.is_right_to_left);
+        isLtr = !getResources().getBoolean(R.bool.is_right_to_left);
         view.findViewById(R.id.txtTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

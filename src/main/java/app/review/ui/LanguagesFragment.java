@@ -15,6 +15,7 @@ import com.obvetec.R;
 import com.obvetec.activity.LanguagesActivity;
 import com.obvetec.activity.Preferences;
 import com.obvetec.services.ApplicationLoader;
+import com.yariksoffice.lingver.Lingver;
 
 import app.adapter.LanguageAdapter;
 import app.database.DatabaseHelper;
@@ -99,7 +100,7 @@ public class LanguagesFragment extends Fragment {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("JSON", "");
                 dbHelper2.database.update("Signal", contentValues, null, null);
-                c.l.a.a_2.a().c(getActivity(), selectedLanguage, c.f.a.d.e.s.e_2.B());
+                Lingver.getInstance().setLocale(getActivity(), selectedLanguage, c.f.a.d.e.s.e_2.B());
                 // The host must be LanguagesActivity or Preferences; any other host throws
                 // ClassCastException.
                 if (getActivity() instanceof LanguagesActivity) {

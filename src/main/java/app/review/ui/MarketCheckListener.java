@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import com.obvetec.R;
 
-import app.session.SessionHolder;
-
 /**
  * Handles the session and candle-size checkboxes. Each group must keep at least one box checked,
  * and guests cannot change either group.
@@ -22,7 +20,7 @@ public class MarketCheckListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean state) {
 		// Guests may not change filters: undo the toggle and show the prompt
-		if(SessionHolder.current.isGuest()) {
+		if(ProfileFragment.currentUser.isGuest()) {
 			// The listener is detached during the revert so the revert does not call this method
 			// again.
 			checkBox.setOnCheckedChangeListener(null);
@@ -47,7 +45,7 @@ public class MarketCheckListener implements CompoundButton.OnCheckedChangeListen
 				break;
 			case R.id.chkS:
 				if(!state && NotificationFilterFragment.countCheckedSizes(owner) == 0) {
-					NotificationFilterFragment.toggleQuietly(owner,owner.shortCheck, this);
+					NotificationFilterFragment.toggleQuietly(owner,owner.smallCheck, this);
 					Toast.makeText(owner.getActivity(), "At least one item must be selected", Toast.LENGTH_SHORT).show();
 				} else {
 					// Size indices are short 2, medium 3, long 4. This listener never sets index

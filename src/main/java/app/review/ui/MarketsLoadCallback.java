@@ -18,9 +18,9 @@ import java.util.Map;
  * updates. Any other status is only printed. The progress view is hidden in both cases.
  */
 public class MarketsLoadCallback implements ApiCall.ResultCallback {
-    public final MarketsFragment.MarketsScreenRef screen;
+    public final TradingToolsFragment.TradingToolsPagerAdapter screen;
 
-    public MarketsLoadCallback(MarketsFragment.MarketsScreenRef screen) {
+    public MarketsLoadCallback(TradingToolsFragment.TradingToolsPagerAdapter screen) {
         this.screen = screen;
     }
 
@@ -54,10 +54,10 @@ public class MarketsLoadCallback implements ApiCall.ResultCallback {
             screen.fragment.newYorkBar.setVisibility(View.VISIBLE);
             screen.fragment.timeLine.setVisibility(View.VISIBLE);
             screen.fragment.helpLayout.setVisibility(View.VISIBLE);
-            MarketsFragment.MarketsScreenRef.updateClock(screen);
+            screen.updateMarketClock();
 
             // refresh every minute
-            screen.fragment.d().registerReceiver(
+            screen.fragment.getActivity().registerReceiver(
                     screen.timeTickReceiver,
                     new IntentFilter(Intent.ACTION_TIME_TICK)
             );

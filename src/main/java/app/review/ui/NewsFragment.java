@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.NewsAdapter;
@@ -35,7 +36,7 @@ import com.obvetec.model.newsItem;
 import com.obvetec.services.ApplicationLoader;
 import com.obvetec.tabView.SlidingTabLayout;
 
-import common.tracking.AdTracker;
+import c.f.a.d.e.s.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,26 +199,26 @@ public class NewsFragment extends Fragment {
                 break;
         }
         viewPager.setAdapter(new NewsPagerAdapter());
-        viewPager.b(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Page 0 ("All") reports no category; page n reports category n-1 with its parent id.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (categoryListener != null) {
-                    if (position == 0) ((News.CategorySelectionHandler) categoryListener).onCategorySelected(null, null);
+                    if (position == 0) categoryListener.onCategorySelected(null, null);
                     else {
                         // Pages are offset by one from categories because page 0 is "All".
                         String catId = categories.get(position - 1).getId();
                         String lvlOne = categories.get(position - 1).getParentId();
-                        ((News.CategorySelectionHandler) categoryListener).onCategorySelected(catId, lvlOne);
+                        categoryListener.onCategorySelected(catId, lvlOne);
                     }
                 }
             }
@@ -244,9 +245,10 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Holders are cast to News.CategorySelectionHandler when a page is selected.
+     * Told the selected category when a page is selected.
      */
     public interface OnCategorySelectedListener {
+        void onCategorySelected(String categoryId, String levelOneId);
     }
 
     /**
@@ -379,7 +381,7 @@ public class NewsFragment extends Fragment {
                 // The raw response is cached under its query string, grouped by "news" and the
                 // category key, so an offline view or a repeated query can reuse it.
                 newsCache.save(new CacheItem(req.buildQueryString(), response, "news", categoryKey));
-                items = AdTracker.parseNewsItems(response);
+                items = e_2.parseNewsItems(response);
             }
             return items;
         }
@@ -423,10 +425,10 @@ public class NewsFragment extends Fragment {
     /**
      * One page per category plus "All" at position 0.
      */
-    public class NewsPagerAdapter extends b.a0.a.a_2 {
+    public class NewsPagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             // E.g. 4 categories give 5 pages.
             return categories.size() + 1;
         }
@@ -435,7 +437,7 @@ public class NewsFragment extends Fragment {
          * Builds a page's list, wires load-more paging, and starts its first load.
          */
         @Override
-        public Object d(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             View view = getActivity().getLayoutInflater().inflate(R.layout.news_pager_item, container, false);
             final ListView listView = (ListView) view.findViewById(R.id.lstContent);
@@ -483,7 +485,7 @@ public class NewsFragment extends Fragment {
                         // A cached response for the same query is appended directly, with no
                         // network call.
                         if (newsCache.load(req.buildQueryString()) != null) {
-                            List<newsItem> items = AdTracker.parseNewsItems(newsCache.load(req.buildQueryString()));
+                            List<newsItem> items = e_2.parseNewsItems(newsCache.load(req.buildQueryString()));
                             NewsAdapter adapter = (NewsAdapter) listView.getAdapter();
                             adapter.newsItems.addAll(items);
                             adapter.notifyDataSetChanged();
@@ -521,7 +523,7 @@ public class NewsFragment extends Fragment {
 
             // offline: show cached items, online: drop the cache and reload
             if (!networkChecker.isConnected()) {
-                List<newsItem> items = AdTracker.parseNewsItems(newsCache.load(req.buildQueryString()));
+                List<newsItem> items = e_2.parseNewsItems(newsCache.load(req.buildQueryString()));
                 listView.setAdapter(new NewsAdapter(getActivity(), items));
                 if (items != null && items.size() > 0) {
                     listView.setItemChecked(defaultIndex, detailView != null);
@@ -545,24 +547,24 @@ public class NewsFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean e(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A view matches only the object it was returned as.
             return object == view;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // "All" for position 0, otherwise the title of category position-1.
             return position == 0 ? "All" : categories.get(position - 1).getTitle();
         }
 
         @Override
-        public void f(ViewGroup view, int position, Object object) {
+        public void setPrimaryItem(ViewGroup view, int position, Object object) {
         }
     }
 }

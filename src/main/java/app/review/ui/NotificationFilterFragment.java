@@ -244,7 +244,7 @@ public class NotificationFilterFragment extends Fragment {
                 // Guests cannot change anything. The box is put back with its listener detached so
                 // the revert does not run this code again, and the login dialog is shown only if
                 // it is not already open.
-                if (SessionHolder.currentUser.isGuest()) {
+                if (ProfileFragment.currentUser.isGuest()) {
                     compoundButton.setOnCheckedChangeListener(null);
                     compoundButton.setChecked(!b);
                     compoundButton.setOnCheckedChangeListener(this);
@@ -287,7 +287,7 @@ public class NotificationFilterFragment extends Fragment {
         CompoundButton.OnCheckedChangeListener chRem = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (SessionHolder.currentUser.isGuest()) {
+                if (ProfileFragment.currentUser.isGuest()) {
                     compoundButton.setOnCheckedChangeListener(null);
                     compoundButton.setChecked(!b);
                     compoundButton.setOnCheckedChangeListener(this);
@@ -310,7 +310,7 @@ public class NotificationFilterFragment extends Fragment {
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (SessionHolder.currentUser.isGuest()) {
+                if (ProfileFragment.currentUser.isGuest()) {
                     reminderSwitch.setOnCheckedChangeListener(null);
                     reminderSwitch.setChecked(!b);
                     reminderSwitch.setOnCheckedChangeListener(this);
@@ -623,7 +623,7 @@ public class NotificationFilterFragment extends Fragment {
             public void onResult(boolean success) {
                 if (getActivity() == null) return;
                 if (success) {
-                    User user = SessionHolder.currentUser;
+                    User user = ProfileFragment.currentUser;
                     if (user != null && !user.isGuest()) {
                         new SettingsManager(getActivity()).syncUserSettings(new SettingsManager.SyncCallback() {
                             @Override
@@ -685,7 +685,7 @@ public class NotificationFilterFragment extends Fragment {
             this.tmAdapter = new ConfigurableAdapter(getActivity(), new ArrayList<Configurable>());
             this.tmAdapter.setItems(this.configItems);
             this.tmList.setAdapter(this.tmAdapter);
-            User currentUser = SessionHolder.currentUser;
+            User currentUser = ProfileFragment.currentUser;
             if (currentUser != null && !currentUser.isGuest()) {
                 new SettingsManager(getActivity()).syncUserSettings(new SettingsManager.SyncCallback() {
                     @Override

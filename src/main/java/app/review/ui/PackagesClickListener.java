@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.obvetec.activity.PForexPackages;
 
 /**
- * Opens PForexPackages through the owning fragment's d(); this handler does not cancel the dialog.
+ * Opens PForexPackages through the owning fragment's activity; this handler does not cancel the dialog.
  */
 public class PackagesClickListener implements DialogInterface.OnClickListener {
     public final SignalListFragment fragment;
@@ -17,6 +17,6 @@ public class PackagesClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.fragment.d().startActivity(new Intent(this.fragment.d(), PForexPackages.class));
+        this.fragment.getActivity().startActivity(new Intent(this.fragment.getActivity(), PForexPackages.class));
     }
 }

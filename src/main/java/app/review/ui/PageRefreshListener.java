@@ -6,9 +6,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Pull to refresh reuses the pager's page refresh.
  */
 public class PageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    private final SignalListFragment.SignalPagerAdapter adapter;
+    public final SignalListFragment.SignalPagerAdapter adapter;
     private final int position;
-    private final SwipeRefreshLayout layout;
+    public final SwipeRefreshLayout layout;
 
     public PageRefreshListener(SignalListFragment.SignalPagerAdapter adapter,
                                int position, SwipeRefreshLayout layout) {

@@ -117,7 +117,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                     adapter.notifyDataSetChanged();
                                 }
                             } else if (data != null) {
-                                BrokerReviewAdapter adapter = new BrokerReviewAdapter(fragment.d(), data);
+                                BrokerReviewAdapter adapter = new BrokerReviewAdapter(fragment.getActivity(), data);
                                 adapter.clickListener = new BrokerReviewAdapter.BrokerClickListener() {
                                     @Override
                                     public void onBrokerAction(BrokerReview review, boolean expired, int position) {
@@ -133,7 +133,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                             // When offline, only a toast is shown and no retry is registered. The
                             // next scroll to the end tries again.
                             if (!fragment.connectivity.isConnected()) {
-                                Toast.makeText(fragment.d(), fragment.y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Stored in the fragment's slot for this tab, so the check above
@@ -188,7 +188,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                 }
                             } else {
                                 if (data != null) {
-                                    BrokerAdapter adapter = new BrokerAdapter(fragment.d(), data);
+                                    BrokerAdapter adapter = new BrokerAdapter(fragment.getActivity(), data);
                                     adapter.itemListener = new BrokerAdapter.ItemClickListener() {
                                         @Override
                                         public void onItemClick(BinaryOptionReview review, boolean expired, int position) {
@@ -203,7 +203,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                             }
                         } else {
                             if (!fragment.connectivity.isConnected()) {
-                                Toast.makeText(fragment.d(), fragment.y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Stored in the fragment's slot for this tab, so the check above

@@ -21,15 +21,15 @@ public class PasswordChangeListener implements ApiCall.ResultCallback{
 
     @Override
     public void onResult(int resultCode, String result) {
-        // When d() returns null, the result is dropped.
-        if (this.owner.fragment.d() != null) {
+        // When getActivity() returns null, the result is dropped.
+        if (this.owner.fragment.getActivity() != null) {
             if (resultCode == 200) {
                 String message = c.f.a.d.e.s.e_2.f(result);
                 // "0" means success. Only the exact text "Password is wrong" is replaced by the
                 // local string, and other messages are shown as received.
                 if (!message.equals("0")) {
                     if(message.equals("Password is wrong")){
-                        owner.messageView.setText(this.owner.fragment.y(R.string.errPassWrong));
+                        owner.messageView.setText(this.owner.fragment.getString(R.string.errPassWrong));
                     }else{
                         owner.messageView.setText(message);
                     }
@@ -40,18 +40,18 @@ public class PasswordChangeListener implements ApiCall.ResultCallback{
                 } else {
                     // Logs in again with the new password to fetch fresh tokens. It must read
                     // newPassword before the fields are cleared below.
-                    AuthManager.instance.login(this.owner.fragment.d(), owner.newPassword.getText().toString(), new TokenSaveCallback(this));
+                    AuthManager.instance.login(this.owner.fragment.getActivity(), owner.newPassword.getText().toString(), new TokenSaveCallback(this));
                     this.owner.fragment.passwordProgress.setVisibility(View.GONE);
                     owner.fragment.changePasswordButton.setVisibility(View.VISIBLE);
                     owner.currentPassword.setText("");
                     owner.newPassword.setText("");
                     owner.confirmPassword.setText("");
-                    Toast.makeText(this.owner.fragment.d(), this.owner.fragment.y(R.string.msgPassChangSuccess), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.owner.fragment.getActivity(), this.owner.fragment.getString(R.string.msgPassChangSuccess), Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == -1) {
-                Toast.makeText(this.owner.fragment.d(), this.owner.fragment.y(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.fragment.getActivity(), this.owner.fragment.getString(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this.owner.fragment.d(), c.f.a.d.e.s.e_2.f(result), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.fragment.getActivity(), c.f.a.d.e.s.e_2.f(result), Toast.LENGTH_LONG).show();
                 this.owner.fragment.passwordProgress.setVisibility(View.GONE);
                 owner.fragment.changePasswordButton.setVisibility(View.VISIBLE);
             }

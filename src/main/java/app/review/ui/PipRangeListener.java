@@ -3,7 +3,6 @@ package app.review.ui;
 import com.edmodo.rangebar.RangeBar;
 import com.obvetec.R;
 
-import app.session.SessionHolder;
 import app.session.SettingsManager;
 
 public class PipRangeListener implements RangeBar.OnRangeBarChangeListener {
@@ -17,7 +16,7 @@ public class PipRangeListener implements RangeBar.OnRangeBarChangeListener {
 	@Override
 	public void onIndexChangeListener(RangeBar rangeBar, int startPinValue, int endPinValue) {
 		// Guests may not change filters: restore the saved range and show the prompt
-		if(SessionHolder.current.isGuest()) {
+		if(ProfileFragment.currentUser.isGuest()) {
 			owner.pipRangeBar.setOnRangeBarChangeListener(null);
 			// Both saved indices are restored with the listener detached, so the revert does not
 			// call this method again.

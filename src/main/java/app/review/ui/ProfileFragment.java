@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.obvetec.R;
 import com.obvetec.activity.LoginActivity;
 import com.obvetec.model.User;
@@ -39,15 +41,16 @@ import org.json.JSONObject;
  * Profile screen. Guests see only the guest panel. Other users get their profile fetched from the
  * members API into an editable form, plus a password section and an update button.
  */
-public class ProfileFragment extends b.n.d.m_2 {
+public class ProfileFragment extends Fragment {
 
     public NetworkChecker networkChecker;
     /**
      * Static, so it is shared by every instance. It is set just before LoginActivity is opened,
-     * makes a0 reload the profile exactly once, and stops a -4 result from opening login a second
+     * makes onResume reload the profile exactly once, and stops a -4 result from opening login a second
      * time while one is already pending.
      */
     public static boolean loginRedirected = false;
+    public static boolean isUpdateBrokerAccountList;
     public View changePasswordButton;
     public View passwordProgress;
     public View updateProfileButton;
@@ -72,14 +75,14 @@ public class ProfileFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // loadProfile reads networkChecker, so it has to exist before loadProfile is first called.
-        this.networkChecker = new NetworkChecker(this.d());
+        this.networkChecker = new NetworkChecker(this.getActivity());
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.member_pager_item_profile, container, false);
         View collapse = this.rootView.findViewById(R.id.layDetail);
         if (collapse != null) {
@@ -94,7 +97,7 @@ public class ProfileFragment extends b.n.d.m_2 {
                 // The flag is raised before the login screen opens, so coming back runs one
                 // reload.
                 ProfileFragment.loginRedirected = true;
-                ProfileFragment.this.d().startActivity(new Intent(ProfileFragment.this.d(), LoginActivity.class));
+                ProfileFragment.this.getActivity().startActivity(new Intent(ProfileFragment.this.getActivity(), LoginActivity.class));
             }
         });
         this.loadProfile();
@@ -102,18 +105,18 @@ public class ProfileFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels a profile fetch that is still running, so its result is not applied after this
         // point.
         if (this.profileRequest != null && this.profileRequest.asyncTask != null) {
             this.profileRequest.asyncTask.cancel(true);
         }
 
-        View focusView = this.d().getCurrentFocus();
+        View focusView = this.getActivity().getCurrentFocus();
         // "input_method" is the input method service name. The keyboard is hidden only when some
         // view holds focus.
-        InputMethodManager imm = (InputMethodManager) this.d().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService("input_method");
         if (focusView != null) {
             imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
@@ -121,13 +124,13 @@ public class ProfileFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         // The reload runs once per login redirect, and the flag is cleared after the reload
         // starts.
         if (loginRedirected) {
@@ -177,32 +180,32 @@ public class ProfileFragment extends b.n.d.m_2 {
             if (!currentUser.getSocialProvider().equals("none")) {
                 //社交账号登录时不显示修改密码
                 this.rootView.findViewById(R.id.layPassword).setVisibility(View.GONE);
-                ((TextView)this.rootView.findViewById(R.id.txtPass)).setText(this.y(R.string.ProfileUserInf));
+                ((TextView)this.rootView.findViewById(R.id.txtPass)).setText(this.getString(R.string.ProfileUserInf));
             }
 
             //获取用户资料
             ApiRequest apiRequest = new ApiRequest();
             apiRequest.method = "POST";
-            apiRequest.headers.put("Authorization", c.a.a.a.a_2.c(currentUser, c.a.a.a.a_2.r("Bearer ")));
-            apiRequest.url = c.a.a.a.a_2.k(new StringBuilder(),
+            apiRequest.headers.put("Authorization", common.text.StringUtils.buildBearer(currentUser, common.text.StringUtils.newStringBuilder("Bearer ")));
+            apiRequest.url = common.text.StringUtils.buildUrl(new StringBuilder(),
                     ApplicationLoader.membersApiUrl,"getProfile");
             // The request is started before the spinners and adapters below are created. The
             // handler uses them, so it relies on the result arriving after loadProfile has
             // returned.
-            this.profileRequest = new ApiCall(this.d(), apiRequest, new ApiCall.ResultCallback() {
+            this.profileRequest = new ApiCall(this.getActivity(), apiRequest, new ApiCall.ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String result) {
                     Gender male = Gender.Male;
                     Gender female = Gender.Female;
-                    // A -2 result, or d() returning null, leaves the screen untouched. Only -4
+                    // A -2 result, or getActivity() returning null, leaves the screen untouched. Only -4
                     // goes to login, any other non-200 code shows try-again, and only 200
                     // proceeds.
-                    if (resultCode != -2 && ProfileFragment.this.d() != null) {
+                    if (resultCode != -2 && ProfileFragment.this.getActivity() != null) {
                         if (resultCode == -4) {
                             //-4 时跳转到登录界面
                             if (!ProfileFragment.loginRedirected) {
                                 ProfileFragment.loginRedirected = true;
-                                ProfileFragment.this.d().startActivity(new Intent(ProfileFragment.this.d(), LoginActivity.class));
+                                ProfileFragment.this.getActivity().startActivity(new Intent(ProfileFragment.this.getActivity(), LoginActivity.class));
                             }
                         } else if (resultCode != 200) {
                             layTryAgain.setVisibility(View.VISIBLE);
@@ -447,9 +450,9 @@ public class ProfileFragment extends b.n.d.m_2 {
             //性别选择
             this.genderSpinner = (Spinner) this.rootView.findViewById(R.id.spinGenderr);
             this.genderItems = new ArrayList();
-            this.genderItems.add(new SessionInfo(true, Gender.Male, this.y(R.string.profileGenderMan)));
-            this.genderItems.add(new SessionInfo(false, Gender.Female, this.y(R.string.profileGenderWoman)));
-            this.genderAdapter = new SelectableSpinnerAdapter(this.d());
+            this.genderItems.add(new SessionInfo(true, Gender.Male, this.getString(R.string.profileGenderMan)));
+            this.genderItems.add(new SessionInfo(false, Gender.Female, this.getString(R.string.profileGenderWoman)));
+            this.genderAdapter = new SelectableSpinnerAdapter(this.getActivity());
             this.genderAdapter.items = genderItems;
             this.genderSpinner.setAdapter(this.genderAdapter);
             // Keeps exactly one item flagged: the one at the selected position.
@@ -476,7 +479,7 @@ public class ProfileFragment extends b.n.d.m_2 {
             this.residenceSpinner = (Spinner)this.rootView.findViewById(R.id.spinResidence);
             final TextView code1Text = (TextView)this.rootView.findViewById(R.id.txtCode1);
             final TextView code2Text = (TextView)this.rootView.findViewById(R.id.txtCode2);
-            this.nationalityAdapter = new SpinnerAdapter(this.d(), android.R.layout.simple_spinner_item);
+            this.nationalityAdapter = new SpinnerAdapter(this.getActivity(), android.R.layout.simple_spinner_item);
             this.nationalitySpinner.setAdapter(this.nationalityAdapter);
             // Same rule as for gender: only the selected nationality entry stays enabled.
             this.nationalitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -498,7 +501,7 @@ public class ProfileFragment extends b.n.d.m_2 {
                 }
             });
 
-            this.residenceAdapter = new SpinnerAdapter(this.d(), android.R.layout.simple_spinner_item);
+            this.residenceAdapter = new SpinnerAdapter(this.getActivity(), android.R.layout.simple_spinner_item);
             this.residenceSpinner.setAdapter(this.residenceAdapter);
             this.residenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -544,10 +547,10 @@ public class ProfileFragment extends b.n.d.m_2 {
                 public void onClick(View v) {
                     //将本地数据上传至服务器更改。
                     ApiRequest request = new ApiRequest();
-                    request.url = c.a.a.a.a_2.k(new StringBuilder(),
+                    request.url = common.text.StringUtils.buildUrl(new StringBuilder(),
                             ApplicationLoader.membersApiUrl,"updateProfile");
                     request.method = "POST";
-                    request.headers.put("Authorization", c.a.a.a.a_2.c(ProfileFragment.currentUser, c.a.a.a.a_2.r("Bearer ")));
+                    request.headers.put("Authorization", common.text.StringUtils.buildBearer(ProfileFragment.currentUser, common.text.StringUtils.newStringBuilder("Bearer ")));
                     String gender;
                     // Position 0 sends "Male" and any other position sends "Female". This relies
                     // on the gender list order above.
@@ -637,7 +640,7 @@ public class ProfileFragment extends b.n.d.m_2 {
                     // cannot be pressed again.
                     ProfileFragment.this.updateProfileButton.setVisibility(View.GONE);
                     ProfileFragment.this.profileProgress.setVisibility(View.VISIBLE);
-                    (new ApiCall(ProfileFragment.this.d(), request, new ApiCall.ResultCallback() {
+                    (new ApiCall(ProfileFragment.this.getActivity(), request, new ApiCall.ResultCallback() {
                         @Override
                         public void onResult(int resultCode, String result) {
                             if (resultCode == 200) {
@@ -647,14 +650,14 @@ public class ProfileFragment extends b.n.d.m_2 {
                                 // A message other than "0" is shown, but the user is still saved
                                 // and the success toast still follows.
                                 if (!message.equals("0")) {
-                                    Toast.makeText(ProfileFragment.this.d(), message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ProfileFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
                                 }
 
-                                DatabaseHelper.getInstance(ProfileFragment.this.d()).saveUser(ProfileFragment.currentUser);
-                                Toast.makeText(ProfileFragment.this.d(), ProfileFragment.this.y(R.string.msgProfileUpdated), Toast.LENGTH_LONG).show();
+                                DatabaseHelper.getInstance(ProfileFragment.this.getActivity()).saveUser(ProfileFragment.currentUser);
+                                Toast.makeText(ProfileFragment.this.getActivity(), ProfileFragment.this.getString(R.string.msgProfileUpdated), Toast.LENGTH_LONG).show();
                             } else if (resultCode == -1) {
                                 // -1 shows the no-internet message. Other codes show nothing.
-                                Toast.makeText(ProfileFragment.this.d(), ProfileFragment.this.y(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ProfileFragment.this.getActivity(), ProfileFragment.this.getString(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
                             }
 
                         }

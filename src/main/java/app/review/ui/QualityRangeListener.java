@@ -3,7 +3,6 @@ package app.review.ui;
 import com.edmodo.rangebar.RangeBar;
 import com.obvetec.R;
 
-import app.session.SessionHolder;
 import app.session.SettingsManager;
 
 public class QualityRangeListener implements RangeBar.OnRangeBarChangeListener {
@@ -17,7 +16,7 @@ public class QualityRangeListener implements RangeBar.OnRangeBarChangeListener {
 	@Override
     public void onIndexChangeListener(RangeBar rangeBar, int startPinValue, int endPinValue) {
 		// Guests may not change filters: restore the saved range and show the prompt
-		if(SessionHolder.current.isGuest()) {
+		if(ProfileFragment.currentUser.isGuest()) {
 			owner.qualityRangeBar.setOnRangeBarChangeListener(null);
 			// The upper thumb is restored to the last index, matching the pinned upper end.
 			owner.qualityRangeBar.setThumbIndices(owner.settings.minQualityIndex, SettingsManager.qualityValues.length - 1);

@@ -38,7 +38,7 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
             try {
                 // Convert JSON response to objects
                 CRate[] cRates = mapper.readValue(result, CRate[].class);
-                fragment.ratesByCode = new HashMap<>();
+                fragment.rates = new HashMap<>();
                 fragment.currenciesByType = new HashMap<>();
                 for (CRate cRate : cRates) {
                     Rate rate = new Rate();
@@ -62,7 +62,7 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                             }
                         }
                     }
-                    fragment.ratesByCode.put(cRate.getCurrency(), rate);
+                    fragment.rates.put(cRate.getCurrency(), rate);
                     List<Currency> currencies = fragment.currenciesByType.get(cRate.getCurrencyType());
                     if (currencies == null) {
                         currencies = new ArrayList<>();
@@ -74,7 +74,7 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                     // Six slots: more than six codes matching the stored preference would overflow
                     // this array.
                     fragment.selectedCurrencies = new Currency[6];
-                    String selectedCurrencyCodes = fragment.preferences.getString("selectedCurrencies", "USD,EUR,GBP,JPY,CNY,RUB");
+                    String selectedCurrencyCodes = fragment.prefs.getString("selectedCurrencies", "USD,EUR,GBP,JPY,CNY,RUB");
                     int i = 0;
                     // push selected forex in selected list
                     for (String favoriteCurrency : selectedCurrencyCodes.split(",")) {
@@ -98,10 +98,10 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                     }
 
                     // Set forex list adapter
-                    fragment.forexList.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.FOREX)));
+                    fragment.currencyList.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.FOREX)));
 
                     // First selected currency becomes the current one
-                    fragment.selectedCurrency = fragment.selectedCurrencies[0];
+                    fragment.fromCurrency = fragment.selectedCurrencies[0];
                     // Collect currency type names
                     List<String> types = new ArrayList<>();
                     // Key order follows HashMap iteration, so category order is not fixed; the
@@ -110,16 +110,16 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                     for (CurrencyType cType : fragment.currenciesByType.keySet()) {
                         types.add(cType.name());
                     }
-                    int typeFromIndex = fragment.indexOf(fragment.selectedCurrencies[0].getType().name(), types);
-                    int typeToIndex = fragment.indexOf(fragment.selectedCurrencies[1].getType().name(), types);
-                    fragment.typeSpinnerFrom.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.valueOf(types.get(typeFromIndex)))));
-                    fragment.typeSpinnerTo.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.valueOf(types.get(typeToIndex)))));
+                    int typeFromIndex = CurrencyFragment.indexOf(fragment, fragment.selectedCurrencies[0].getType().name(), types);
+                    int typeToIndex = CurrencyFragment.indexOf(fragment, fragment.selectedCurrencies[1].getType().name(), types);
+                    fragment.fromSpinner.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.valueOf(types.get(typeFromIndex)))));
+                    fragment.toSpinner.setAdapter(new CurrencyAdapter(fragment.getContext(), fragment.currenciesByType.get(CurrencyType.valueOf(types.get(typeToIndex)))));
 
                     // Set category spinner adapter
                     ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(fragment.getContext(), R.layout.spin_currency_cat, types);
                     // Both category spinners share one adapter over the same list.
-                    fragment.categorySpinnerFrom.setAdapter(categoryAdapter);
-                    fragment.categorySpinnerTo.setAdapter(categoryAdapter);
+                    fragment.fromCategorySpinner.setAdapter(categoryAdapter);
+                    fragment.toCategorySpinner.setAdapter(categoryAdapter);
 
                     // Set tiles currency code and name
                     fragment.fromCodeText.setText(fragment.selectedCurrencies[0].getCurrency());
@@ -128,26 +128,26 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                     // Set flag
                     RequestCreator request = Picasso.get().load("file:///android_asset/currency_flags/" + fragment.selectedCurrencies[0].getCurrency() + ".png");
                     request.placeholder(R.drawable.flag);
-                    request.into(fragment.flagView, null);
+                    request.into(fragment.flagImage, null);
 
                     // Set type spinner to first selected currency type
-                    fragment.categorySpinnerFrom.setSelection(typeFromIndex);
-                    fragment.categorySpinnerTo.setSelection(typeToIndex);
+                    fragment.fromCategorySpinner.setSelection(typeFromIndex);
+                    fragment.toCategorySpinner.setSelection(typeToIndex);
 
                     // Set currency spinners to the first two selected currencies
-                    fragment.typeSpinnerFrom.setSelection(fragment.indexOf(fragment.selectedCurrencies[0], fragment.currenciesByType.get(fragment.selectedCurrencies[0].getType())));
-                    fragment.typeSpinnerTo.setSelection(fragment.indexOf(fragment.selectedCurrencies[1], fragment.currenciesByType.get(fragment.selectedCurrencies[1].getType())));
+                    fragment.fromSpinner.setSelection(CurrencyFragment.indexOf(fragment, fragment.selectedCurrencies[0], fragment.currenciesByType.get(fragment.selectedCurrencies[0].getType())));
+                    fragment.toSpinner.setSelection(CurrencyFragment.indexOf(fragment, fragment.selectedCurrencies[1], fragment.currenciesByType.get(fragment.selectedCurrencies[1].getType())));
                 }
                 // Runs only after every fragment field above is set.
-                fragment.refreshView();
-                fragment.loadingView.setVisibility(View.GONE);
+                fragment.updateRatesList();
+                fragment.loadingLayout.setVisibility(View.GONE);
             } catch (IOException e) {
                 // readValue throws before the maps are replaced, so a malformed body leaves the
                 // previous rates and lists in place and the loading view showing.
                 e.printStackTrace();
             }
         } else {
-            fragment.loadingView.setVisibility(View.GONE);
+            fragment.loadingLayout.setVisibility(View.GONE);
             // A non-OK status hides both the loading and failure views.
             fragment.failureView.setVisibility(View.GONE);
         }

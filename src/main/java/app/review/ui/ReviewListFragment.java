@@ -29,7 +29,6 @@ import com.obvetec.model.template.Review;
 import com.obvetec.services.ApplicationLoader;
 
 import app.adapter.BinaryOptionReviewAdapter;
-import app.review.adapter.BinarySpreadTrackerAdapter;
 import app.adapter.BrokerReviewAdapter;
 import app.adapter.BrokerReviewAdapter2;
 import app.network.ApiClient;
@@ -291,10 +290,10 @@ public class ReviewListFragment extends Fragment {
 		            				request.method = "GET";
 		            				request.url = ApplicationLoader.signalApiUrl + "review/" + languageCode + "/search";
 		            				if(brokerMode){
-		            					String page = String.valueOf(((BrokerReviewAdapter)searchList.getAdapter()).getReviewCount() / pageSize + 1);
+		            					String page = String.valueOf(((BrokerReviewAdapter2)searchList.getAdapter()).reviews.size() / pageSize + 1);
 		            					request.params.put("page", page);
 		            				} else {
-		            					String page = String.valueOf(((BinarySpreadTrackerAdapter)searchList.getAdapter()).getDataSize() / pageSize + 1);
+		            					String page = String.valueOf(((BinaryOptionReviewAdapter)searchList.getAdapter()).reviews.size() / pageSize + 1);
 		            					request.params.put("page", page);
 		            				}
 		            				String size = String.valueOf(pageSize);
@@ -319,10 +318,10 @@ public class ReviewListFragment extends Fragment {
 		            				request.method = "GET";
 		            				request.url = ApplicationLoader.signalApiUrl + "review/" + languageCode + "/search";
 		            				if(brokerMode){
-		            					String page = String.valueOf(((BrokerReviewAdapter)searchList.getAdapter()).getReviewCount() / pageSize + 1);
+		            					String page = String.valueOf(((BrokerReviewAdapter2)searchList.getAdapter()).reviews.size() / pageSize + 1);
 		            					request.params.put("page", page);
 		            				} else {
-		            					String page = String.valueOf(((BinarySpreadTrackerAdapter)searchList.getAdapter()).getDataSize() / pageSize + 1);
+		            					String page = String.valueOf(((BinaryOptionReviewAdapter)searchList.getAdapter()).reviews.size() / pageSize + 1);
 		            					request.params.put("page", page);
 		            				}
 		            				String size = String.valueOf(pageSize);
@@ -476,10 +475,10 @@ public class ReviewListFragment extends Fragment {
 
 		                    if(brokerMode){
 		                    	// 30 loaded items with pageSize 10 asks for page 4.
-		                    	String page = String.valueOf(((BrokerReviewAdapter2)rebateList.getAdapter()).items.size() / pageSize + 1);
+		                    	String page = String.valueOf(((BrokerReviewAdapter2)rebateList.getAdapter()).reviews.size() / pageSize + 1);
 		    					request.params.put("page", page);
 		                    } else {
-		                    	String page = String.valueOf(((BinaryOptionReviewAdapter)rebateList.getAdapter()).items.size() / pageSize + 1);
+		                    	String page = String.valueOf(((BinaryOptionReviewAdapter)rebateList.getAdapter()).reviews.size() / pageSize + 1);
 		    					request.params.put("page", page);
 		                    }
 
@@ -501,7 +500,7 @@ public class ReviewListFragment extends Fragment {
 
 		            		        if(rebateList.getAdapter() != null && reviews != null){
 		            		        	BrokerReviewAdapter2 adapter = (BrokerReviewAdapter2)rebateList.getAdapter();
-		                                adapter.items.addAll(reviews);
+		                                adapter.reviews.addAll(reviews);
 		                                adapter.notifyDataSetChanged();
 		            		        }
 		                    	} else {
@@ -514,7 +513,7 @@ public class ReviewListFragment extends Fragment {
 
 		            		        if(rebateList.getAdapter() != null && binaryOptionReviews != null){
 		            		        	BinaryOptionReviewAdapter adapter = (BinaryOptionReviewAdapter)rebateList.getAdapter();
-		                                adapter.items.addAll(binaryOptionReviews);
+		                                adapter.reviews.addAll(binaryOptionReviews);
 		                                adapter.notifyDataSetChanged();
 		            		        }
 		                    	}
@@ -630,6 +629,8 @@ public class ReviewListFragment extends Fragment {
 		public ListView listView;
 		public boolean isSearch = false;
 
+		public final ReviewListFragment fragment = ReviewListFragment.this;
+
 		public BinaryReviewLoader(ListView listView, boolean isSearch) {
 			super();
 			this.listView = listView;
@@ -681,7 +682,7 @@ public class ReviewListFragment extends Fragment {
 				// added to it.
 				if(listView.getAdapter() != null){
 					BinaryOptionReviewAdapter adapter = (BinaryOptionReviewAdapter)listView.getAdapter();
-					adapter.items.addAll(reviews);
+					adapter.reviews.addAll(reviews);
 					adapter.notifyDataSetChanged();
 				} else {
 					BinaryOptionReviewAdapter adapter = new BinaryOptionReviewAdapter(getActivity(), reviews, rebateMode);
@@ -696,7 +697,7 @@ public class ReviewListFragment extends Fragment {
 
 				// a short page means there is nothing more to load
 				if(reviews.size() < pageSize){
-					((BinaryOptionReviewAdapter)listView.getAdapter()).setEndReached();
+					((BinaryOptionReviewAdapter)listView.getAdapter()).showEndOfList();
 					// Only the flag of the list this task loaded into is set.
 					if(isSearch){
 						searchListEnd = true;
@@ -716,6 +717,8 @@ public class ReviewListFragment extends Fragment {
 		public List<BrokerReview> reviews;
 		public ListView listView;
 		public boolean isSearch = false;
+
+		public final ReviewListFragment fragment = ReviewListFragment.this;
 
 		public BrokerReviewLoader(ListView listView, boolean isSearch) {
 			super();
@@ -760,7 +763,7 @@ public class ReviewListFragment extends Fragment {
 			} else {
 				if(listView.getAdapter() != null){
 					BrokerReviewAdapter2 adapter = (BrokerReviewAdapter2)listView.getAdapter();
-					adapter.items.addAll(reviews);
+					adapter.reviews.addAll(reviews);
 					adapter.notifyDataSetChanged();
 				} else {
 					BrokerReviewAdapter2 adapter = new BrokerReviewAdapter2(getActivity(), reviews, rebateMode);
@@ -775,7 +778,7 @@ public class ReviewListFragment extends Fragment {
 
 				// a short page means there is nothing more to load
 				if(reviews.size() < pageSize){
-					((BrokerReviewAdapter2)listView.getAdapter()).setEndReached();
+					((BrokerReviewAdapter2)listView.getAdapter()).showEndOfList();
 					if(isSearch){
 						searchListEnd = true;
 					} else {

@@ -24,6 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -44,7 +48,7 @@ import app.network.ApiClient;
 import app.network.ApiRequest;
 import app.network.NetworkChecker;
 import app.util.CacheStore;
-import c.f.c.l.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.util.List;
@@ -55,7 +59,7 @@ import java.util.List;
  * brokerMode selects which of the two review kinds every tab, request, task array and adapter
  * uses.
  */
-public class ReviewListFragment2 extends b.n.d.m_2 {
+public class ReviewListFragment2 extends Fragment {
     public ViewPager viewPager;
     public CacheStore cache;
     public ObjectMapper mapper;
@@ -105,10 +109,10 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lay_pager_fragment, container ,false);
         mapper = new ObjectMapper();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(d());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         // The language code is used as the country segment of every request URL, except that "ka"
         // is sent as "ge".
@@ -120,19 +124,19 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         titleView5 = rootView.findViewById(R.id.layBBTitle5);
         shareButton = rootView.findViewById(R.id.imgShare);
         // Shows the header of the first tab before the pager reports any selection. Later changes
-        // come from the page listener in e0.
+        // come from the page listener in onViewCreated.
         if(brokerMode)
             titleView1.setVisibility(View.VISIBLE);
         else
             titleView3.setVisibility(View.VISIBLE);
         View controlLayout = rootView.findViewById(R.id.layControl);
-        connectivity = new NetworkChecker(d());
+        connectivity = new NetworkChecker(getActivity());
         View frame = rootView.findViewById(R.id.frameWebview);
         tabsLayout = rootView.findViewById(R.id.laySlidingTabs);
         detailPane = rootView.findViewById(R.id.layDetail);
         masterPane = rootView.findViewById(R.id.layMaster);
         tabsLayout.setPadding(0,0,0,0);
-        isRightToLeft = u().getBoolean(R.bool.is_right_to_left);
+        isRightToLeft = getResources().getBoolean(R.bool.is_right_to_left);
 
         // Without a detail pane (single-pane layout) there is nothing to collapse
         if(detailPane == null )
@@ -154,8 +158,8 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels only the tasks of the current mode, without interrupting them. A cancelled
         // AsyncTask never runs onPostExecute, so no late result reaches the lists.
         if(brokerMode){
@@ -177,13 +181,13 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         if (myReceiver != null) {
             try {
                 // unregisterReceiver throws for a receiver that is no longer registered. That
                 // happens after the search buttons have already unregistered myReceiver.
-                d().unregisterReceiver(myReceiver);
+                getActivity().unregisterReceiver(myReceiver);
             } catch (Exception e) {
                 Log.e("mhm", "exception: " +e.toString());
             }
@@ -193,10 +197,10 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
-        cache = new CacheStore(d());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        cache = new CacheStore(getActivity());
         // Page size comes from the "PFPref" preferences and defaults to 10.
-        pageSize = d().getSharedPreferences("PFPref", Context.MODE_PRIVATE).getInt("pageSize", 10);
+        pageSize = getActivity().getSharedPreferences("PFPref", Context.MODE_PRIVATE).getInt("pageSize", 10);
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         ReviewPagerAdapter adapter = new ReviewPagerAdapter();
@@ -204,14 +208,14 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         // Right-to-left tabs are reversed, so the last page holds the first logical tab and is
         // shown first.
         if(isRightToLeft)
-            viewPager.setCurrentItem(viewPager.getAdapter().b()-1);
-        viewPager.b(new ViewPager.h_2() {
+            viewPager.setCurrentItem(viewPager.getAdapter().getCount()-1);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             // Shows the header row that belongs to the selected tab
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 titleView1.setVisibility(View.GONE);
                 titleView2.setVisibility(View.GONE);
                 titleView3.setVisibility(View.GONE);
@@ -282,15 +286,15 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
             }
 
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         slidingTabLayout.setDividerColors(Color.TRANSPARENT);
         slidingTabLayout.setIndColor(0xffa0a0a0);
         slidingTabLayout.setBackColor(0xffefeff4);
-        slidingTabLayout.layoutResId = R.layout.sliding_tab_view;
-        slidingTabLayout.titleId = R.id.txtTitle;
+        slidingTabLayout.tabViewLayoutId = R.layout.sliding_tab_view;
+        slidingTabLayout.tabViewTextViewId = R.id.txtTitle;
         slidingTabLayout.setViewPager(viewPager);
     }
 
@@ -313,8 +317,8 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
 
     public void setKeyboardVisible(boolean visible) {
         // With no focused view there is no window token, and the call does nothing.
-        View view = d().getCurrentFocus();
-        InputMethodManager inputManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = getActivity().getCurrentFocus();
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view != null) {
             if (visible)
                 inputManager.showSoftInput(view, 0);
@@ -327,49 +331,49 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
      * Pager adapter that builds one page per tab. Each page has a content list paged by
      * PagedScrollListener and a search list paged by its own scroll listener.
      */
-    public class ReviewPagerAdapter extends b.a0.a.a_2 {
+    public class ReviewPagerAdapter extends PagerAdapter {
         public View searchPanel;
 
         public ReviewPagerAdapter() {
-            int adsHeight = Math.round(ReviewListFragment2.this.u().getDimension(R.dimen.listAdsHeight));
+            int adsHeight = Math.round(ReviewListFragment2.this.getResources().getDimension(R.dimen.listAdsHeight));
             // Picks the tab titles for the mode and sizes the matching task array to the tab
             // count.
             if(brokerMode) {
-                tabTittles = ReviewListFragment2.this.u().getStringArray(R.array.broker_tab_item);
-                brokerTasks = new BrokerLoadTask[b()];
+                tabTittles = ReviewListFragment2.this.getResources().getStringArray(R.array.broker_tab_item);
+                brokerTasks = new BrokerLoadTask[getCount()];
             }
             else {
-                tabTittles = ReviewListFragment2.this.u().getStringArray(R.array.binary_option_tab_item);
-                binaryTasks = new BinaryOptionLoadTask[b()];
+                tabTittles = ReviewListFragment2.this.getResources().getStringArray(R.array.binary_option_tab_item);
+                binaryTasks = new BinaryOptionLoadTask[getCount()];
             }
         }
 
         // Tabs are listed in reverse order for right-to-left layouts
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Right-to-left titles are read backwards. With four titles, position 0 shows
             // tabTittles[3].
             if(isRightToLeft)
-                return tabTittles[b() - position - 1];
+                return tabTittles[getCount() - position - 1];
             else
                 return tabTittles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTittles.length;
         }
 
         @Override
-        public boolean e(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return object == view;
         }
 
         @Override
-        public Object d(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             int mode;
-            View root = ReviewListFragment2.this.d().getLayoutInflater().inflate(R.layout.pager_item, container, false);
-            // The page is added here and removed in a, which also cancels the tab's task.
+            View root = ReviewListFragment2.this.getActivity().getLayoutInflater().inflate(R.layout.pager_item, container, false);
+            // The page is added here and removed in destroyItem, which also cancels the tab's task.
             container.addView(root);
             final LinearLayout loadingLayout = (LinearLayout) root.findViewById(R.id.layLoading);
             final LinearLayout tryAgainLayout = (LinearLayout) root.findViewById(R.id.layTryAgain);
@@ -379,9 +383,9 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
             final LinearLayout searchLayout = (LinearLayout) root.findViewById(R.id.laySearch);
             final EditText searchInput = (EditText) root.findViewById(R.id.etxtSearch);
             final ImageView closeSearchButton = (ImageView) root.findViewById(R.id.imgCloseSearch);
-            contentList.setPadding(0, Math.round(ReviewListFragment2.this.u().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
-            searchList.setPadding(0, Math.round(ReviewListFragment2.this.u().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
-            loadingLayout.setPadding(0, Math.round(ReviewListFragment2.this.u().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
+            contentList.setPadding(0, Math.round(ReviewListFragment2.this.getResources().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
+            searchList.setPadding(0, Math.round(ReviewListFragment2.this.getResources().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
+            loadingLayout.setPadding(0, Math.round(ReviewListFragment2.this.getResources().getDimension(R.dimen.broker_binary_padding_top)), 0, 0);
             // Row layout mode used by the list adapters, chosen per tab
             if(isRightToLeft) {
                 // Mirrored like the headers: right-to-left position p uses the mode of
@@ -439,12 +443,12 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                     // When offline, the search is retried by a receiver instead of a task, once
                     // the network-available broadcast arrives.
                     if (!connectivity.isConnected()) {
-                        Toast.makeText(ReviewListFragment2.this.d(), ReviewListFragment2.this.y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReviewListFragment2.this.getActivity(), ReviewListFragment2.this.getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
                         // Removes the previous receiver first, so only the latest search is
                         // retried.
                         if (myReceiver != null) {
                             try {
-                                ReviewListFragment2.this.d().unregisterReceiver(myReceiver);
+                                ReviewListFragment2.this.getActivity().unregisterReceiver(myReceiver);
                             } catch (Exception e) {
                                 Log.e("mhm", "exception: " + e.toString());
                             }
@@ -454,7 +458,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                         // The receiver keeps this exact request, including the keyword typed at
                         // click time.
                         myReceiver = new NetworkRetryReceiver(searchList, loadingLayout, tryAgainLayout, layoutMode, request);
-                        ReviewListFragment2.this.d().registerReceiver(myReceiver, intentFilter);
+                        ReviewListFragment2.this.getActivity().registerReceiver(myReceiver, intentFilter);
                     } else {
                         // Spinner only for an empty list; the adapter was cleared above, so it is
                         // shown here.
@@ -519,7 +523,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                             // When offline while paging, only a toast is shown. The next scroll to
                             // the end tries again.
                             if (!connectivity.isConnected()) {
-                                Toast.makeText(ReviewListFragment2.this.d(), ReviewListFragment2.this.y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ReviewListFragment2.this.getActivity(), ReviewListFragment2.this.getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             if (brokerMode) {
@@ -540,7 +544,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                     // Closing the search also drops a pending offline retry.
                     if (myReceiver != null) {
                         try {
-                            ReviewListFragment2.this.d().unregisterReceiver(myReceiver);
+                            ReviewListFragment2.this.getActivity().unregisterReceiver(myReceiver);
                         } catch (Exception e) {
                             Log.e("mhm", "exception: " + e.toString());
                         }
@@ -614,7 +618,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                     }
                     else
                     if (data != null) {
-                        BrokerReviewAdapter adapter = new BrokerReviewAdapter(ReviewListFragment2.this.d(), data);
+                        BrokerReviewAdapter adapter = new BrokerReviewAdapter(ReviewListFragment2.this.getActivity(), data);
                         adapter.clickListener = new BrokerReviewAdapter.BrokerClickListener() {
                             @Override
                             public void onBrokerAction(BrokerReview review, boolean expired, int position) {
@@ -694,7 +698,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                     }
                     else
                     if (data != null) {
-                        BrokerAdapter adapter = new BrokerAdapter(ReviewListFragment2.this.d(), data);
+                        BrokerAdapter adapter = new BrokerAdapter(ReviewListFragment2.this.getActivity(), data);
                         adapter.itemListener = new BrokerAdapter.ItemClickListener() {
                             @Override
                             public void onItemClick(BinaryOptionReview review, boolean expired, int position) {
@@ -729,7 +733,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // A destroyed page's task is cancelled with interruption, so its result never reaches
             // a removed list.
             if(brokerMode){
@@ -741,7 +745,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         }
 
         @Override
-        public void f(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // currentList always follows the primary page. The load tasks read it to open the
             // first review.
             final View root = (View) object;
@@ -771,31 +775,31 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
     public void openReview(Review review, boolean expired) {
         if(!expired) {
             if(!review.getVisitUrl().isEmpty())
-                y0(new Intent(Intent.ACTION_VIEW, Uri.parse(review.getVisitUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(review.getVisitUrl())));
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("review", review);
             // The receiver tells the review kinds apart by the "isBroker" flag.
             bundle.putBoolean("isBroker", review instanceof BrokerReview);
             if (detailPane == null) {
-                Intent reviewActivity = new Intent(d(), ReviewDetailActivity.class);
+                Intent reviewActivity = new Intent(getActivity(), ReviewDetailActivity.class);
                 reviewActivity.putExtras(bundle);
-                d().startActivity(reviewActivity);
+                getActivity().startActivity(reviewActivity);
             } else {
-                // The detail fragment is created once. Later reviews reuse it through showReview.
+                // The detail fragment is created once. Later reviews reuse it through bindReview.
                 if (detailFragment == null) {
                     detailFragment = new DetailFragment();
-                    detailFragment.s0(bundle);
+                    detailFragment.setArguments(bundle);
                     try {
-                        b.n.d.a0 fm = f();
-                        b.n.d.i0 ft = new b.n.d.a_2(fm);
-                        ft.e(R.id.frameWebview, detailFragment);
-                        ft.c();
+                        FragmentManager fm = getChildFragmentManager();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.frameWebview, detailFragment);
+                        ft.commit();
                     }catch (IllegalStateException e ){
-                        i_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 } else
-                    detailFragment.showReview(review);
+                    detailFragment.bindReview(review);
                 // postId is copied into a final local so the click handlers can capture it.
                 final long postId = review.getPostId();
                 shareButton.setOnClickListener(new View.OnClickListener() {
@@ -812,7 +816,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, msg + footer);
-                                y0(Intent.createChooser(shareIntent, "Share Via"));
+                                startActivity(Intent.createChooser(shareIntent, "Share Via"));
                             }
                         });
                     }
@@ -838,14 +842,14 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         // be captured directly.
         int detailNum, lw, dw;
         // Weights as in onConfigurationChanged: 2:3 in portrait, 1:2 in landscape.
-        if(u().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             lw = 2; dw = 3;
         }
         else {
             lw = 1; dw = 2;
         }
-        if(u().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dw = 3;
 
         if(isRightToLeft) {
@@ -941,6 +945,8 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         public boolean searchMode;
         public List<BrokerReview> reviews;
 
+        public final ReviewListFragment2 fragment = ReviewListFragment2.this;
+
         public BrokerLoadTask(ListView listView, int mode, View progress, View error, boolean isSearch) {
             this.listView = listView;
             this.progressView = progress;
@@ -951,7 +957,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
 
         @Override
         public String doInBackground(ApiRequest... params) {
-            ApiClient client = new ApiClient(d(), 10);
+            ApiClient client = new ApiClient(getActivity(), 10);
             String result = client.sendRequest(params[0]);
             // A null response means the request failed. onPostExecute shows a toast or the
             // try-again view for it.
@@ -974,8 +980,8 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
 
         @Override
         public void onPostExecute(String result) {
-            // Skips the UI when the task was cancelled or when d() yields null.
-            if (isCancelled() || d() == null)
+            // Skips the UI when the task was cancelled or when getActivity() yields null.
+            if (isCancelled() || getActivity() == null)
                 return;
             progressView.setVisibility(View.GONE);
             // After a failure, an empty content list shows the try-again view. A search list, or a
@@ -985,16 +991,16 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
                 if(listView.getCount()==0&&!searchMode)
                     emptyView.setVisibility(View.VISIBLE);
                 else
-                    Toast.makeText(d(), y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             } else if (!result.equals("0"))
-                Toast.makeText(d(), result, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
             else if (reviews == null)
                 ((BrokerReviewAdapter) listView.getAdapter()).showEndOfList();
             else {
                 if (listView.getAdapter() != null)
                     ((BrokerReviewAdapter) listView.getAdapter()).addReviews(reviews);
                 else {
-                    BrokerReviewAdapter adapter = new BrokerReviewAdapter(d(), reviews);
+                    BrokerReviewAdapter adapter = new BrokerReviewAdapter(getActivity(), reviews);
                     adapter.clickListener = new BrokerReviewAdapter.BrokerClickListener() {
                         @Override
                         public void onBrokerAction(BrokerReview review, boolean expired, int position) {
@@ -1037,6 +1043,8 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
         public boolean searchMode;
         public List<BinaryOptionReview> reviews;
 
+        public final ReviewListFragment2 fragment = ReviewListFragment2.this;
+
         public BinaryOptionLoadTask(ListView listView, int mode, View progress, View emptyLayout, boolean isSearch) {
             this.listView = listView;
             this.progressView = progress;
@@ -1047,7 +1055,7 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
 
         @Override
         public String doInBackground(ApiRequest... params) {
-            ApiClient client = new ApiClient(d(), 10);
+            ApiClient client = new ApiClient(getActivity(), 10);
             String result = client.sendRequest(params[0]);
             if (result == null)
                 return null;
@@ -1067,22 +1075,22 @@ public class ReviewListFragment2 extends b.n.d.m_2 {
 
         @Override
         public void onPostExecute(String result) {
-            // Skips the UI when the task was cancelled or when d() yields null.
-            if (isCancelled() || d() == null)
+            // Skips the UI when the task was cancelled or when getActivity() yields null.
+            if (isCancelled() || getActivity() == null)
                 return;
             progressView.setVisibility(View.GONE);
             if (result == null) {
                 if(listView.getCount()==0&&!searchMode)
                     emptyView.setVisibility(View.VISIBLE);
                 else
-                    Toast.makeText(d(), y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             } else if (!result.equals("0"))
-                Toast.makeText(d(), y(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             else {
                 if (listView.getAdapter() != null)
                     ((BrokerAdapter) listView.getAdapter()).addItems(reviews);
                 else {
-                    BrokerAdapter adapter = new BrokerAdapter(d(), reviews);
+                    BrokerAdapter adapter = new BrokerAdapter(getActivity(), reviews);
                     adapter.itemListener = new BrokerAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(BinaryOptionReview review, boolean expired, int position) {

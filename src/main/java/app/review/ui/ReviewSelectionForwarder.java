@@ -7,14 +7,14 @@ import com.obvetec.model.template.BinaryOptionReview;
  * Passes adapter clicks to the fragment held by the loader, with the open flag unchanged.
  */
 public class ReviewSelectionForwarder implements BinaryOptionReviewAdapter.BinaryOptionReviewClickListener {
-	public final ReviewsFragment.BinaryReviewLoader owner;
+	public final ReviewListFragment.BinaryReviewLoader owner;
 	
-	public ReviewSelectionForwarder(ReviewsFragment.BinaryReviewLoader owner) {
+	public ReviewSelectionForwarder(ReviewListFragment.BinaryReviewLoader owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onReviewClick(BinaryOptionReview review, boolean open) {
-		owner.reviewsFragment.onReviewSelected(review, open);
+		owner.fragment.onReviewSelected(review, open);
 	}
 }

@@ -2,9 +2,9 @@ package app.review.ui;
 
 public class ReviewViewAttacher implements Runnable {
 
-    public final ReviewPageHolder fragment;
+    public final DetailFragment fragment;
 
-    public ReviewViewAttacher(ReviewPageHolder fragment) {
+    public ReviewViewAttacher(DetailFragment fragment) {
         this.fragment = fragment;
     }
 

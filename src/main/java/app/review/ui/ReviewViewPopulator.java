@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ReviewViewPopulator implements Runnable {
 
-    public final ReviewPageHolder fragment;
+    public final DetailFragment fragment;
 
-    public ReviewViewPopulator(ReviewPageHolder fragment) {
+    public ReviewViewPopulator(DetailFragment fragment) {
         this.fragment = fragment;
     }
 

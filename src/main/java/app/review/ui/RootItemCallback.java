@@ -12,4 +12,8 @@ public class RootItemCallback implements ConfigurableAdapter.Owner {
     public RootItemCallback(RootItemClickListener rootItemClickListener) {
         this.outer = rootItemClickListener;
     }
+
+    public RootItemClickListener getHolder() {
+        return outer;
+    }
 }

@@ -32,6 +32,10 @@ public class RootItemClickListener implements AdapterView.OnItemClickListener {
         this.fragment = fragment;
     }
 
+    public NotificationFilterFragment getFragment() {
+        return fragment;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         fragment.selectedFilter = ((TextView) view.findViewById(R.id.filter_text)).getText().toString();

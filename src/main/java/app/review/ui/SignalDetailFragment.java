@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obvetec.R;
 import com.obvetec.activity.EducationDetailActivity;
-import com.obvetec.model.AdModel;
+import com.obvetec.model.Ad;
 import com.obvetec.model.SignalModel;
 import com.obvetec.model.enums.BannerPosition;
 import com.obvetec.model.template.BinarySignalDetail;
@@ -30,13 +30,16 @@ import com.obvetec.model.template.Education;
 import com.obvetec.model.template.SignalDetail;
 import com.obvetec.model.template.WatchType;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.yariksoffice.lingver.Lingver;
 
 import app.database.DatabaseHelper;
 import app.model2.ContentTab;
 import app.network.ApiCall;
 import app.network.ApiRequest;
 import app.session.AdModelListener;
-import app.text.StringUtils;
+import common.text.StringUtils;
 import app.util.TextIcons;
 
 import java.io.IOException;
@@ -64,7 +67,7 @@ public class SignalDetailFragment extends Fragment {
     public boolean isFullscreen = false;
     public Dialog fullscreenDialog;
     public WebView webView;
-    public AdModel[] ads;
+    public Ad[] ads;
 
     /** Opens the given education, fetching the education list when it isn't stored locally. */
     public static void openEducation(SignalDetailFragment fragment, Education education) {
@@ -98,7 +101,7 @@ public class SignalDetailFragment extends Fragment {
     public void loadSignal(final SignalModel signal) {
         // Guests and sessions with no user are checked against the "Free" level; signed-in users
         // against their level's enum name. The signal's access levels must contain that name.
-        boolean isEligible = signal.getAccessLevel().contains(SessionHolder.user == null || SessionHolder.user.isGuest() ? "Free" : SessionHolder.user.getLevel().name());
+        boolean isEligible = signal.getAccessLevel().contains(ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest() ? "Free" : ProfileFragment.currentUser.getLevel().name());
         // A signal with a final status is shown to everyone, whatever their level.
         if (isEligible || signal.getStatus().isFinal()) {
             accessDeniedLayout.setVisibility(View.GONE);
@@ -139,10 +142,10 @@ public class SignalDetailFragment extends Fragment {
         request.params.put("signalId", String.valueOf(signal.getId()));
         // The Authorization header is sent only for signed-in, non-guest users. The builder is
         // seeded with the "Bearer " prefix.
-        if (SessionHolder.user != null && !SessionHolder.user.isGuest()) {
+        if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest()) {
             final StringBuilder builder = new StringBuilder();
             builder.append("Bearer ");
-            request.headers.put("Authorization", StringUtils.buildBearer(SessionHolder.user, builder));
+            request.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, builder));
         }
         new ApiCall(getActivity(), request, new ApiCall.ResultCallback() {
             @Override
@@ -389,7 +392,7 @@ public class SignalDetailFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setInitialScale(100);
 
-        c.l.a.a_2.a().c(getActivity(), ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
+        Lingver.getInstance().setLocale(getActivity(), ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
         TextIcons.setIconText(getActivity(), fullscreenToggleText, "\ue8b9", 0xFFFFFFFF, 22f, "fo");
         fullscreenToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,20 +435,20 @@ public class SignalDetailFragment extends Fragment {
         });
         // Slot 0 backs ad1Image and slot 1 backs ad2Image. A slot stays null until its ad arrives,
         // and null ads are ignored.
-        ads = new AdModel[2];
+        ads = new Ad[2];
         c.f.a.d.e.s.e_2.w(new AdModelListener() {
             @Override
-            public void onAdReceived(AdModel ad) {
+            public void onAdReceived(Ad ad) {
                 if (ad == null) return;
                 ads[0] = ad;
-                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(ad1Image, new c.i.a.e_2() {
+                Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(ad1Image, new Callback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         c.f.a.d.e.s.e_2.e0(ads[0], getActivity());
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });
@@ -453,17 +456,17 @@ public class SignalDetailFragment extends Fragment {
         }, BannerPosition.MIDDLE_CONTENT, getActivity());
         c.f.a.d.e.s.e_2.w(new AdModelListener() {
             @Override
-            public void onAdReceived(AdModel ad) {
+            public void onAdReceived(Ad ad) {
                 if (ad == null) return;
                 ads[1] = ad;
-                c.i.a.s.f().h(ApplicationLoader.adsAddress + ad.getImageUrl()).e(ad2Image, new c.i.a.e_2() {
+                Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(ad2Image, new Callback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         c.f.a.d.e.s.e_2.e0(ads[1], getActivity());
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                     }
                 });
             }

@@ -324,7 +324,7 @@ public class SignalListFragment extends Fragment
                             // Guests and a missing user need "Free" in the signal's access level;
                             // other users need their level name in it. Signals with a final status
                             // open for everyone.
-                            if (!accessLevel.contains(SessionHolder.currentUser == null || SessionHolder.currentUser.isGuest() ? "Free" : SessionHolder.currentUser.getLevel().name())
+                            if (!accessLevel.contains(ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest() ? "Free" : ProfileFragment.currentUser.getLevel().name())
                                     && !model.getStatus().isFinal()) {
                                 shareButton.setVisibility(View.GONE);
                                 showAccessDialog(model, false);
@@ -345,7 +345,7 @@ public class SignalListFragment extends Fragment
                         model = (SignalModel) listView.getAdapter().getItem(0);
                         accessLevel = model.getAccessLevel();
 
-                        if (!accessLevel.contains(SessionHolder.currentUser == null || SessionHolder.currentUser.isGuest() ? "Free" : SessionHolder.currentUser.getLevel().name())
+                        if (!accessLevel.contains(ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest() ? "Free" : ProfileFragment.currentUser.getLevel().name())
                                 && !model.getStatus().isFinal()) {
                             showAccessDialog(model, false);
                             shareButton.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class SignalListFragment extends Fragment
                 slidingTabs.scrollBy(0, 0);
             }
             slidingTabs.setViewPager(viewPager);
-        } else if (SessionHolder.currentUser.isInterestSetted()) {
+        } else if (ProfileFragment.currentUser.isInterestSetted()) {
             viewPager.setAdapter(null);
             selectCatsText.setVisibility(View.VISIBLE);
 
@@ -414,7 +414,7 @@ public class SignalListFragment extends Fragment
      * shows a dialog; two-pane mode swaps the detail frame for inline text.
      */
     public void showAccessDialog(final SignalModel model, boolean notifForbidden) {
-        if(!SessionHolder.currentUser.isGuest()) {
+        if(!ProfileFragment.currentUser.isGuest()) {
             String accessLevel = "";
             if(model.getAccessLevel().contains("OptionPro")) {
                 accessLevel = "OptionPro";
@@ -455,7 +455,7 @@ public class SignalListFragment extends Fragment
                         .setTitle(getActivity().getString(R.string.alertLoginTitle))
                         .setCancelable(true)
                         .setMessage(getActivity().getString(R.string.alertSignalForbiden))
-                        .setPositiveButton(R.string.alertLoginOK, new LoginDialogListener(SignalListFragment.this))
+                        .setPositiveButton(R.string.alertLoginOK, new LoginClickListener(SignalListFragment.this))
                         .setNegativeButton(R.string.alertLoginCancel, new CancelDialogListener(SignalListFragment.this))
                         .setIcon(R.drawable.ic_members)
                         .show();
@@ -493,12 +493,12 @@ public class SignalListFragment extends Fragment
 
         // The receiver is registered fresh on every resume because onPause removed it.
         // NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(getActivity(), signalReceiver, new IntentFilter("newSignal"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), signalReceiver, new IntentFilter("SignalUpdate"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), signalReceiver, new IntentFilter("newSignalBulk"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(signalReceiver, new IntentFilter("newSignal"),
+                Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(signalReceiver, new IntentFilter("SignalUpdate"),
+                Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(signalReceiver, new IntentFilter("newSignalBulk"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Returns to the last selected page. Otherwise right-to-left starts on the first real
         // symbol page, since the filter page is last.
@@ -634,7 +634,7 @@ public class SignalListFragment extends Fragment
         // mark the signal as read
         ContentValues values = new ContentValues();
         values.put("read", 1);
-        database.db.update("Signal", values, "GID=?", new String[]{model.getId()});
+        database.database.update("Signal", values, "GID=?", new String[]{model.getId()});
     }
 
     /**
@@ -745,6 +745,7 @@ public class SignalListFragment extends Fragment
      * by position for pages currently instantiated.
      */
     public class SignalPagerAdapter extends PagerAdapter {
+        public final SignalListFragment fragment = SignalListFragment.this;
         public Map<Integer, ListView> listViews;
         /**
          * Cached pixel heights for the scroll offset math. Zero means not measured yet.
@@ -807,12 +808,13 @@ public class SignalListFragment extends Fragment
                         new SymbolFilterAdapter.OnSymbolCheckedListener() {
                             @Override
                             public void onSymbolAdded(String symbol) {
-
+                                // The symbol pages reload with the new selection.
+                                refreshAll();
                             }
 
                             @Override
                             public void onSymbolRemoved(String symbol) {
-
+                                refreshAll();
                             }
                         }));
                 editFilter.setVisibility(View.INVISIBLE);
@@ -979,6 +981,20 @@ public class SignalListFragment extends Fragment
 
                     showAccessDialog(signalModel, notifForbidden);
                 }
+
+                @Override
+                public void onSignalSelected(SignalModel signalModel, int number) {
+                    // In two-pane mode the row is checked, the detail frame replaces the
+                    // login/upgrade text and the signal is remembered for this page.
+                    if(detailLayout != null) {
+                        listView.setItemChecked(number, true);
+                        loginUpgradeText.setVisibility(View.GONE);
+                        detailFrame.setVisibility(View.VISIBLE);
+                        selectedSignalIds.put(getPageTitle(position), signalModel.getId());
+                        shareButton.setVisibility(View.VISIBLE);
+                    }
+                    openSignal(signalModel);
+                }
             };
 
             listView.setAdapter(adapter);
@@ -1046,7 +1062,7 @@ public class SignalListFragment extends Fragment
                                 "TradingSignal";
 
                 new SignalFetcher(getActivity()).fetchSignals(type, pageSymbols.get(position), 0, pageSize,
-                        new PageLoadCallback(this, position, type));
+                        new SignalsPageCallback(this, position, type));
             } else {
                 if(listView.getAdapter() == null) return;
                 SignalFetcher signalFetcher = new SignalFetcher(getActivity());

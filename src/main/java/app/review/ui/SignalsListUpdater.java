@@ -16,10 +16,10 @@ import java.util.List;
  * the refresh spinner.
  */
 public class SignalsListUpdater implements SignalFetcher.SignalsCallback {
-    public final SignalListFragment.SignalPagerAdapter.PageRefreshListener pageHolder;
+    public final PageRefreshListener pageHolder;
     public final ListView listView;
 
-    public SignalsListUpdater(SignalListFragment.SignalPagerAdapter.PageRefreshListener pageHolder, ListView listView) {
+    public SignalsListUpdater(PageRefreshListener pageHolder, ListView listView) {
         this.pageHolder = pageHolder;
         this.listView = listView;
     }
@@ -38,7 +38,7 @@ public class SignalsListUpdater implements SignalFetcher.SignalsCallback {
                 else
                     Toast.makeText(pageHolder.adapter.fragment.getActivity(), pageHolder.adapter.fragment.getResources().getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
                 // Runs on both branches so the spinner never stays on after a result.
-                pageHolder.refreshLayout.setRefreshing(false);
+                pageHolder.layout.setRefreshing(false);
             }
         });
     }

@@ -32,6 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -43,8 +45,8 @@ import com.obvetec.services.ApplicationLoader;
 import com.obvetec.tabView.SlidingTabLayout;
 
 import app.ads.sdk.AdManager;
-import app.base.lang.text.StringUtils;
-import app.core.data.input.common.util.AdTracker;
+import common.text.StringUtils;
+import c.f.a.d.e.s.e_2;
 import app.adapter.CorrelationAdapter;
 import app.network.ApiCall;
 import app.network.ApiRequest;
@@ -72,7 +74,7 @@ import org.json.JSONObject;
  * Hosts six trading calculators as pages of a ViewPager with a sliding tab strip. Pages are built
  * on demand by TradingToolsPagerAdapter.
  */
-public class TradingToolsFragment extends b.n.d.m_2 {
+public class TradingToolsFragment extends Fragment {
     public SlidingTabLayout tabLayout;
     public ViewPager viewPager;
 
@@ -100,8 +102,8 @@ public class TradingToolsFragment extends b.n.d.m_2 {
      * With no focused view in the host window this does nothing, whether show is true or false.
      */
     public void toggleKeyboard(boolean show) {
-        View view = d().getCurrentFocus();
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = getActivity().getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view != null) {
             if (show)
                 imm.showSoftInput(view, 0);
@@ -111,17 +113,19 @@ public class TradingToolsFragment extends b.n.d.m_2 {
     }
 
     public interface TradingToolsListener {
+        void onListReceived(List<String> list, String[] defaults);
 
+        void onFailed();
     }
 
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.fragment_trading_tools, container, false);
         loadingView = view.findViewById(R.id.layLoading);
@@ -134,15 +138,15 @@ public class TradingToolsFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void O() {
-        P = true;
+    public void onDestroy() {
+        super.onDestroy();
         toggleKeyboard(false);
         TradingToolsPagerAdapter adapter = ((TradingToolsPagerAdapter) viewPager.getAdapter());
         // The receiver is unregistered only if the markets page registered it. The flag is then
         // cleared so a later pass does not unregister again.
         if (receiverRegistered) {
             try {
-                d().unregisterReceiver(adapter.timeTickReceiver);
+                getActivity().unregisterReceiver(adapter.timeTickReceiver);
                 receiverRegistered = false;
             } catch (Exception e) {
                 e.toString();
@@ -151,8 +155,8 @@ public class TradingToolsFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void a0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
         // Restores the page recorded by the first page-change listener. -1 means no page was
         // recorded yet.
         if (selectedTab != -1)
@@ -160,24 +164,24 @@ public class TradingToolsFragment extends b.n.d.m_2 {
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         tabLayout = view.findViewById(R.id.slideRange);
         viewPager = view.findViewById(R.id.pagerTT);
 
-        // Stores the page index passed to c so a0 can restore that page.
-        viewPager.b(new ViewPager.h_2() {
+        // Stores the selected page index so onResume can restore that page.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectedTab = i;
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -185,35 +189,35 @@ public class TradingToolsFragment extends b.n.d.m_2 {
         // The tab order matches the tools the adapter's switch builds: pip value, position size,
         // margin, pivot, markets, correlation.
         tabTitles = new ArrayList<>();
-        tabTitles.add(y(R.string.TTPipValue));
-        tabTitles.add(y(R.string.TTPositionSize));
-        tabTitles.add(y(R.string.TTMargin));
-        tabTitles.add(y(R.string.TTPivot));
-        tabTitles.add(y(R.string.TTMarkets));
-        tabTitles.add(y(R.string.TTCorrelation));
+        tabTitles.add(getString(R.string.TTPipValue));
+        tabTitles.add(getString(R.string.TTPositionSize));
+        tabTitles.add(getString(R.string.TTMargin));
+        tabTitles.add(getString(R.string.TTPivot));
+        tabTitles.add(getString(R.string.TTMarkets));
+        tabTitles.add(getString(R.string.TTCorrelation));
 
-        rightToLeft = u().getBoolean(R.bool.is_right_to_left);
+        rightToLeft = getResources().getBoolean(R.bool.is_right_to_left);
         // Reversing the titles here, together with the index flip in the adapter, makes tool 0 the
         // rightmost tab.
         if (rightToLeft)
             Collections.reverse(tabTitles);
         viewPager.setAdapter(new TradingToolsPagerAdapter());
 
-        // Hides the soft keyboard whenever c reports a new page, so a keyboard opened on one
+        // Hides the soft keyboard whenever a new page is selected, so a keyboard opened on one
         // calculator does not cover the next one.
-        viewPager.b(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 toggleKeyboard(false);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -227,7 +231,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
         tabLayout.setIndColor(0xFFA0A0A0);
         tabLayout.setBackColor(0xFFEFEFF4);
         tabLayout.tabViewLayoutId = R.layout.sliding_tab_view;
-        tabLayout.tabTitleViewId = R.id.txtTitle;
+        tabLayout.tabViewTextViewId = R.id.txtTitle;
 
         tabLayout.setViewPager(viewPager);
 
@@ -237,7 +241,8 @@ public class TradingToolsFragment extends b.n.d.m_2 {
      * Builds each tool page when the pager asks for it and removes it when destroyed. Page state
      * lives in the listeners bound to that page's views.
      */
-    public class TradingToolsPagerAdapter extends b.a0.a.a_2 {
+    public class TradingToolsPagerAdapter extends PagerAdapter {
+        public final TradingToolsFragment fragment = TradingToolsFragment.this;
 
         public void scrollToBottomDelayed(final ScrollView sv) {
             new ScrollTimer(this, 700L, 800L, sv).start();
@@ -245,7 +250,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
         @SuppressLint({"SetJavaScriptEnabled", "SetTextI18n"})
         @Override
-        public Object d(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View rootView;
             // In right-to-left mode, pager positions map to tools backwards. With 6 tabs, position
             // 0 builds tool 5 (correlation) and position 5 builds tool 0 (pip value).
@@ -329,7 +334,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     // both.
                     for (int q = 0; q < 21; q++)
                         leverageList.add("1:" + leverageArr[q]);
-                    ArrayAdapter<String> leverageAdapter = new ArrayAdapter<>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, leverageList);
+                    ArrayAdapter<String> leverageAdapter = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, leverageList);
                     leverageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerLeverage.setAdapter(leverageAdapter);
 
@@ -395,7 +400,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     });
 
                     String[] timeFramesArr = new String[]{"M1", "M5", "M15", "M30", "H1", "H4", "D1", "W1", "MN"};
-                    ArrayAdapter<String> aaTFPivot = new ArrayAdapter<String>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, timeFramesArr);
+                    ArrayAdapter<String> aaTFPivot = new ArrayAdapter<String>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, timeFramesArr);
                     aaTFPivot.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerTFPivot.setAdapter(aaTFPivot);
                     spinnerTFPivot.setSelection(0);
@@ -559,22 +564,22 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         ApiRequest sessions2 = new ApiRequest();
                         // Only signed-in, non-guest users send a Bearer header. Guests make the
                         // same call without one.
-                        if (SessionHolder.currentUser != null && !SessionHolder.currentUser.isGuest())
-                            sessions2.headers.put("Authorization", StringUtils.appendUser(SessionHolder.currentUser, StringUtils.builderOf("Bearer")));
+                        if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest())
+                            sessions2.headers.put("Authorization", StringUtils.buildBearer(ProfileFragment.currentUser, StringUtils.newStringBuilder("Bearer ")));
                         sessions2.method = "POST";
                         // Unlike the calculator requests, this one goes to authApiUrl.
-                        sessions2.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.authApiUrl, "tradingTools/markets");
+                        sessions2.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.authApiUrl, "tradingTools/markets");
 
                         //handle response
                         final ApiCall.ResultCallback sessions2Callback = new MarketsLoadCallback(this);
-                        ApiCall sessions2Call = new ApiCall(TradingToolsFragment.this.d(), sessions2, sessions2Callback);
+                        ApiCall sessions2Call = new ApiCall(TradingToolsFragment.this.getActivity(), sessions2, sessions2Callback);
                         sessions2Call.execute();
 
                     } else {
                         // Posting defers the first redraw until after the pending layout. By then
                         // clockText has a measured width, which the clamp in updateMarketClock
                         // needs.
-                        TradingToolsFragment.this.d().getWindow().getDecorView().post(new Runnable() {
+                        TradingToolsFragment.this.getActivity().getWindow().getDecorView().post(new Runnable() {
                             @Override
                             public void run() {
                                 //update the clock visually and display the event if currently the market is closed
@@ -582,8 +587,8 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                             }
                         });
                         // refresh the clock every minute
-                        TradingToolsFragment.this.d().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-                        // This flag lets O() unregister only when this page registered.
+                        TradingToolsFragment.this.getActivity().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+                        // This flag lets onDestroy() unregister only when this page registered.
                         // unregisterReceiver throws for a receiver that is not registered.
                         receiverRegistered = true;
                     }
@@ -640,12 +645,12 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     });
 
                     String[] countArr = new String[]{"10", "25", "50", "100", "200", "300"};
-                    ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, countArr);
+                    ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, countArr);
 
                     aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerCount.setAdapter(aa);
                     String[] tfArr = new String[]{"M1", "M5", "M15", "M30", "H1", "H4", "D1", "W1", "MN"};
-                    aa = new ArrayAdapter<>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, tfArr);
+                    aa = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, tfArr);
 
                     aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerTF.setAdapter(aa);
@@ -655,7 +660,32 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
 
                     setupSymbolSpinner(headView, "correlation", false);
-                    final CorrelationAdapter correlationAdapter = new CorrelationAdapter(TradingToolsFragment.this.d(), correlations, headView, footView, new CorrelationAdapter.CorrelationListener() {
+                    final CorrelationAdapter correlationAdapter = new CorrelationAdapter(TradingToolsFragment.this.getActivity(), correlations, headView, footView, new CorrelationAdapter.CorrelationListener() {
+                        // A ticked row adds that symbol's candle chart below the table; unticking
+                        // moves the chart back to the reuse pool.
+                        @Override
+                        public boolean correlationChartClick(String symbol, boolean enabled) {
+                            if (enabled) {
+                                View corrChartView = pendingViews.isEmpty() ? inflater.inflate(R.layout.correlation_item, null, false) : pendingViews.remove(0);
+                                corrChartView.findViewById(R.id.layLoading).setVisibility(View.VISIBLE);
+                                ((TextView) corrChartView.findViewById(R.id.txtSymbol)).setText(symbol);
+                                WebView wvChart = (WebView) corrChartView.findViewById(R.id.wvChart);
+                                wvChart.setTag(corrChartView.findViewById(R.id.layLoading));
+                                wvChart.getSettings().setJavaScriptEnabled(true);
+                                wvChart.setWebViewClient(wvClient);
+                                wvChart.loadUrl(ApplicationLoader.apiUrl + "/candle/chart/" + symbol + "/" + spinnerTF.getSelectedItem()
+                                        + "?count=" + spinnerCount.getSelectedItem());
+                                activeViews.put(symbol, corrChartView);
+                                layWv.addView(corrChartView);
+                            } else {
+                                View corrChartView = activeViews.remove(symbol);
+                                if (corrChartView != null) {
+                                    layWv.removeView(corrChartView);
+                                    pendingViews.add(corrChartView);
+                                }
+                            }
+                            return true;
+                        }
                     });
                     lv.setAdapter(correlationAdapter);
 
@@ -673,13 +703,13 @@ public class TradingToolsFragment extends b.n.d.m_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             if (position == 4)
                 try {
                     // unregisterReceiver throws when the receiver is not registered, for example
                     // while markets were still loading. The exception is swallowed here.
-                    TradingToolsFragment.this.d().unregisterReceiver(timeTickReceiver);
+                    TradingToolsFragment.this.getActivity().unregisterReceiver(timeTickReceiver);
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -687,20 +717,20 @@ public class TradingToolsFragment extends b.n.d.m_2 {
         }
 
         @Override
-        public boolean e(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own root view, so an identity comparison is enough.
             return object == view;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the title count, so the titles and the cases in the adapter's
             // switch must stay in step.
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are already reversed for right-to-left, so pager positions index them
             // directly.
             return tabTitles.get(position);
@@ -829,13 +859,38 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
                         String symbolId = (String) spinnerSymbol.getSelectedItem();
                         TradingToolsListener listener = new TradingToolsListener() {
+                            @Override
+                            public void onListReceived(List<String> list, String[] defaults) {
+                                ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, list);
+                                aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spinnerCurrencies.setAdapter(aa);
+                                spinnerCurrencies.setSelection(indexOfFirstMatch(list, defaults));
+                                progLoading.setVisibility(View.GONE);
+                                spinnerCurrencies.setVisibility(View.VISIBLE);
+                                btnCalculate.setEnabled(true);
+                            }
+
+                            // The try-again link repeats the currency request for the selected
+                            // symbol.
+                            @Override
+                            public void onFailed() {
+                                progLoading.setVisibility(View.GONE);
+                                tryAgain.setVisibility(View.VISIBLE);
+                                tryAgain.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        tryAgain.setVisibility(View.GONE);
+                                        onItemSelected(adapterView, view, i, l);
+                                    }
+                                });
+                            }
                         };
                         ApiRequest currenciesRequest = new ApiRequest();
                         currenciesRequest.method = "POST";
-                        currenciesRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/accountCurrencies");
+                        currenciesRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/accountCurrencies");
                         currenciesRequest.params.put("symbolId", symbolId);
                         currenciesRequest.params.put("tradingTool", tradingTool);
-                        ApiCall currenciesCall = new ApiCall(TradingToolsFragment.this.d(), currenciesRequest, new AccountCurrenciesCallback(TradingToolsFragment.this, listener));
+                        ApiCall currenciesCall = new ApiCall(TradingToolsFragment.this.getActivity(), currenciesRequest, new CurrencySpinnerCallback(TradingToolsFragment.this, listener));
                         currenciesCall.execute();
                     }
 
@@ -852,25 +907,25 @@ public class TradingToolsFragment extends b.n.d.m_2 {
             if (symbolNames.size() == 0) {
                 ApiRequest symbolsRequest = new ApiRequest();
                 symbolsRequest.method = "POST";
-                symbolsRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/currencies");
+                symbolsRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/currencies");
 
                 final ApiCall.ResultCallback symbolsRequestCallback = new ApiCall.ResultCallback() {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
-                        // The response can arrive late; when d() returns null, no view is touched.
-                        if (TradingToolsFragment.this.d() == null) return;
+                        // The response can arrive late; when getActivity() returns null, no view is touched.
+                        if (TradingToolsFragment.this.getActivity() == null) return;
                         if (httpResponseCode == 200) {
-                            List<?> result = AdTracker.parseJsonArray(response);
+                            List<?> result = e_2.parseJsonArray(response);
                             // The list is checked again because another page's response may have
                             // filled it first. Without this check the names would be added twice.
                             if (symbolNames.size() == 0) {
                                 for (Object symbol : (ArrayList<?>) result) {
-                                    HashMap<String, Object> symbolMap = (HashMap<String, Object>) AdTracker.jsonToMap((JSONObject) symbol);
+                                    HashMap<String, Object> symbolMap = (HashMap<String, Object>) e_2.l0((JSONObject) symbol);
                                     symbolNames.add((String) symbolMap.get("symbolName"));
                                 }
                             }
 
-                            ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, symbolNames);
+                            ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, symbolNames);
                             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinnerSymbol.setAdapter(aa);
 
@@ -892,13 +947,13 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         }
                     }
                 };
-                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.d(), symbolsRequest, symbolsRequestCallback);
+                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.getActivity(), symbolsRequest, symbolsRequestCallback);
                 symbolsCall.execute();
             } else {
                 // The symbols are already known, so no request is sent and the loading overlay is
                 // hidden at once.
                 loadingView.setVisibility(View.GONE);
-                ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, symbolNames);
+                ArrayAdapter<String> aa = new ArrayAdapter<>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, symbolNames);
                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerSymbol.setAdapter(aa);
 
@@ -1013,7 +1068,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                 if (swManualPivot.isChecked()) {
 
                     // A blank field ends the click silently, without showing the error label.
-                    if (StringUtils.isBlank(highPivot) || StringUtils.isBlank(lowPivot) || StringUtils.isBlank(openPivot) || StringUtils.isBlank(closePivot))
+                    if (StringUtils.isEmpty(highPivot) || StringUtils.isEmpty(lowPivot) || StringUtils.isEmpty(openPivot) || StringUtils.isEmpty(closePivot))
                         return;
                     high = Float.valueOf(highPivot.getText().toString());
                     low = Float.valueOf(lowPivot.getText().toString());
@@ -1034,20 +1089,20 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
                     // Each check runs before "|| hasErr", so all four fields are validated on one
                     // click. Putting hasErr first would short-circuit the remaining checks.
-                    boolean hasErr = !AdTracker.isValidDecimal(highPivot, errPivot, TradingToolsFragment.this.d());
+                    boolean hasErr = !e_2.isValidDecimal(highPivot, errPivot, TradingToolsFragment.this.getActivity());
 
-                    hasErr = !AdTracker.isValidDecimal(lowPivot, errPivot, TradingToolsFragment.this.d()) || hasErr;
+                    hasErr = !e_2.isValidDecimal(lowPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
-                    hasErr = !AdTracker.isValidDecimal(openPivot, errPivot, TradingToolsFragment.this.d()) || hasErr;
+                    hasErr = !e_2.isValidDecimal(openPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
-                    hasErr = !AdTracker.isValidDecimal(closePivot, errPivot, TradingToolsFragment.this.d()) || hasErr;
+                    hasErr = !e_2.isValidDecimal(closePivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
                     if (hasErr) {
                         errPivot.setVisibility(View.VISIBLE);
                         return;
                     }
 
-                    pivotsRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pivotsManual");
+                    pivotsRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pivotsManual");
 
                     String tmp = highPivot.getText().toString();
                     pivotsRequest.params.put("high", tmp);
@@ -1059,7 +1114,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     pivotsRequest.params.put("close", tmp);
                 } else {
 
-                    pivotsRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pivots");
+                    pivotsRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pivots");
 
                     String tmp = (String) spinnerSymbolsPivot.getSelectedItem();
                     pivotsRequest.params.put("symbolId", tmp);
@@ -1086,10 +1141,10 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) AdTracker.parseJsonObject(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
                             if (result.get("status").equals("success")) {
                                 final List<String> pivotNames = new ArrayList<>();
-                                HashMap<String, Object> tmpPivot = (HashMap<String, Object>) AdTracker.jsonToMap((JSONObject) result.get("pivots"));
+                                HashMap<String, Object> tmpPivot = (HashMap<String, Object>) e_2.l0((JSONObject) result.get("pivots"));
 
                                 // The types are added in the order the response map is iterated,
                                 // and the type spinner lists them in that order.
@@ -1147,11 +1202,11 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
                                     }
                                 });
-                                ArrayAdapter<String> aa = new ArrayAdapter<String>(TradingToolsFragment.this.d(), R.layout.spinner_white_text, pivotNames);
+                                ArrayAdapter<String> aa = new ArrayAdapter<String>(TradingToolsFragment.this.getActivity(), R.layout.spinner_white_text, pivotNames);
                                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 spinnerTypePivot.setAdapter(aa);
                             } else
-                                Toast.makeText(TradingToolsFragment.this.d(), (String) result.get("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TradingToolsFragment.this.getActivity(), (String) result.get("msg"), Toast.LENGTH_SHORT).show();
                             toggleKeyboard(false);
                             // This runs only after a 200 response, whatever its status field says.
                             scrollToBottomDelayed((ScrollView) rootView);
@@ -1160,7 +1215,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     }
                 };
 
-                ApiCall pivotsCall = new ApiCall(TradingToolsFragment.this.d(), pivotsRequest, pivotsRequestCallback);
+                ApiCall pivotsCall = new ApiCall(TradingToolsFragment.this.getActivity(), pivotsRequest, pivotsRequestCallback);
                 pivotsCall.execute();
             }
 
@@ -1222,7 +1277,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                 ApiRequest corrDetailsRequest = new ApiRequest();
                 corrDetailsRequest.method = "POST";
 
-                corrDetailsRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/getCorelations");
+                corrDetailsRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/getCorelations");
 
                 String tmp = (String) spinnerSymbolsCorr.getSelectedItem();
                 corrDetailsRequest.params.put("symbolId", tmp);
@@ -1272,7 +1327,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                                     txtCorrSymbol.setText((String) spinnerSymbolsCorr.getSelectedItem());
                                     final WebView wvChart = (WebView) corrChartView.findViewById(R.id.wvChart);
 
-                                    AdManager.getInstance().init(TradingToolsFragment.this.d(), ApplicationLoader.adAppId, AdTracker.getAdOptions());
+                                    AdManager.getInstance().init(TradingToolsFragment.this.getActivity(), ApplicationLoader.adAppId, e_2.getAdOptions());
 
                                     // The loading overlay travels as the WebView's tag, and
                                     // wvClient hides it in onPageFinished. The tag must be set
@@ -1299,7 +1354,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                                     // the results into view.
                                     new ScrollDownTimer(500, 1000).start();
                                 } else {
-                                    Toast.makeText(TradingToolsFragment.this.d(), "Not Available", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(TradingToolsFragment.this.getActivity(), "Not Available", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             } catch (IOException e) {
@@ -1329,7 +1384,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         }
                     }
                 };
-                ApiCall corrDetailsCall = new ApiCall(TradingToolsFragment.this.d(), corrDetailsRequest, corrDetailsRequestCallback);
+                ApiCall corrDetailsCall = new ApiCall(TradingToolsFragment.this.getActivity(), corrDetailsRequest, corrDetailsRequestCallback);
                 corrDetailsCall.execute();
             }
         }
@@ -1366,18 +1421,18 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
             @Override
             public void onClick(View view) {
-                boolean err = AdTracker.isValidDecimal(tradeSizeMargin, lblErrMargin, TradingToolsFragment.this.d());
+                boolean err = e_2.isValidDecimal(tradeSizeMargin, lblErrMargin, TradingToolsFragment.this.getActivity());
                 // Here err true means the trade size passed validation; false ends the click.
                 if (!err) return;
 
-                lblResultMargin.setText(TradingToolsFragment.this.y(R.string.TTRequiredMargin) + " (" + spinCurrenciesMargin.getSelectedItem() + ")");
+                lblResultMargin.setText(TradingToolsFragment.this.getString(R.string.TTRequiredMargin) + " (" + spinCurrenciesMargin.getSelectedItem() + ")");
                 btnCalculateMargin.setEnabled(false);
                 lblRequiredMargin.setText("--");
 
                 ApiRequest pipValueRequest = new ApiRequest();
 
                 pipValueRequest.method = "POST";
-                pipValueRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/margin");
+                pipValueRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/margin");
 
                 String symbolId = (String) spinSymbolsMargin.getSelectedItem();
                 pipValueRequest.params.put("symbolId", symbolId);
@@ -1400,7 +1455,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         // A non-200 response leaves "--" in the result. The button is re-enabled
                         // either way.
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) AdTracker.parseJsonObject(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
                             if (result.get("status").equals("success")) {
                                 lblRequiredMargin.setText(NumberFormatter.format((Double) result.get("margin")));
                             }
@@ -1410,7 +1465,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         btnCalculateMargin.setEnabled(true);
                     }
                 };
-                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.d(), pipValueRequest, pipValueRequestCallback);
+                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.getActivity(), pipValueRequest, pipValueRequestCallback);
                 symbolsCall.execute();
             }
         }
@@ -1453,16 +1508,16 @@ public class TradingToolsFragment extends b.n.d.m_2 {
 
             @Override
             public void onClick(View view) {
-                boolean err = !AdTracker.isValidDecimal(tradeSizePosSize, lblErrPosSize, TradingToolsFragment.this.d());
+                boolean err = !e_2.isValidDecimal(tradeSizePosSize, lblErrPosSize, TradingToolsFragment.this.getActivity());
 
                 boolean riskValid;
                 // Risk must be a whole number no greater than 100. A value over 100 clears the
                 // field and shows the over-100 message.
-                if (AdTracker.isValidInteger(riskPercentage, lblErrPosSize, TradingToolsFragment.this.d())) {
+                if (e_2.isValidInteger(riskPercentage, lblErrPosSize, TradingToolsFragment.this.getActivity())) {
                     int perc = Integer.valueOf(riskPercentage.getText().toString());
                     if (perc > 100) {
                         riskPercentage.setText("");
-                        lblErrPosSize.setText(TradingToolsFragment.this.d().getResources().getString(R.string.TTErr100));
+                        lblErrPosSize.setText(TradingToolsFragment.this.getActivity().getResources().getString(R.string.TTErr100));
                         lblErrPosSize.setVisibility(View.VISIBLE);
                         riskValid = false;
                     } else {
@@ -1476,7 +1531,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                 // one click.
                 err = !riskValid || err;
 
-                err = !AdTracker.isValidInteger(stopLoss, lblErrPosSize, TradingToolsFragment.this.d()) || err;
+                err = !e_2.isValidInteger(stopLoss, lblErrPosSize, TradingToolsFragment.this.getActivity()) || err;
                 if (err) {
                     lblErrPosSize.setVisibility(View.VISIBLE);
                     return;
@@ -1493,7 +1548,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                 ApiRequest pipValueRequest = new ApiRequest();
 
                 pipValueRequest.method = "POST";
-                pipValueRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/positionSize");
+                pipValueRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/positionSize");
 
                 String symbolId = (String) spinnerSymbolsPosSize.getSelectedItem();
                 pipValueRequest.params.put("symbolId", symbolId);
@@ -1516,7 +1571,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) AdTracker.parseJsonObject(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
                             if (result.get("status").equals("success")) {
                                 lblAmountRisk.setText(NumberFormatter.format((Double) result.get("amountAtRisk")));
                                 lblPosSize.setText(NumberFormatter.format((Double) result.get("positionSize")));
@@ -1530,7 +1585,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         btnCalculatePosSize.setEnabled(true);
                     }
                 };
-                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.d(), pipValueRequest, pipValueRequestCallback);
+                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.getActivity(), pipValueRequest, pipValueRequestCallback);
                 symbolsCall.execute();
             }
         }
@@ -1567,7 +1622,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
             @Override
             public void onClick(View view) {
                 // A blank size ends the click silently.
-                if (StringUtils.isBlank(tradeSize)) return;
+                if (StringUtils.isEmpty(tradeSize)) return;
                 float size = Float.valueOf(tradeSize.getText().toString());
                 // The allowed range is 0.1 to 100000000 inclusive; 0.05 and 150000000 are both
                 // rejected.
@@ -1578,17 +1633,17 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                 }
 
                 // As on the margin page, true means the size is valid.
-                boolean err = AdTracker.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.d());
+                boolean err = e_2.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
 
                 if (!err) return;
 
-                lblResult.setText(TradingToolsFragment.this.y(R.string.TTPipValueLbl) + " (" + spinCurrencies.getSelectedItem() + ")");
+                lblResult.setText(TradingToolsFragment.this.getString(R.string.TTPipValueLbl) + " (" + spinCurrencies.getSelectedItem() + ")");
                 btnCalculatePipValue.setEnabled(false);
                 lblPipValue.setText("--");
 
                 ApiRequest pipValueRequest = new ApiRequest();
                 pipValueRequest.method = "POST";
-                pipValueRequest.url = StringUtils.concat(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pipValue");
+                pipValueRequest.url = StringUtils.buildUrl(new StringBuilder(), ApplicationLoader.apiUrl, "tradingTools/pipValue");
 
                 String tmp = (String) spinSymbols.getSelectedItem();
                 pipValueRequest.params.put("symbolId", tmp);
@@ -1601,7 +1656,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) AdTracker.parseJsonObject(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
                             if (result.get("status").equals("success")) {
                                 lblPipValue.setText(NumberFormatter.format((Double) result.get("pipValue")));
                             } else {
@@ -1615,7 +1670,7 @@ public class TradingToolsFragment extends b.n.d.m_2 {
                         btnCalculatePipValue.setEnabled(true);
                     }
                 };
-                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.d(), pipValueRequest, pipValueRequestCallback);
+                ApiCall symbolsCall = new ApiCall(TradingToolsFragment.this.getActivity(), pipValueRequest, pipValueRequestCallback);
                 symbolsCall.execute();
             }
         }

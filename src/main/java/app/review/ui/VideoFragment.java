@@ -19,38 +19,47 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.text.StringUtils;
+import common.text.StringUtils;
 import app.util.TextIcons;
-import b.n.d.m_2;
-import b.n.d.n_2;
-import c.f.a.b.b2;
-import c.f.a.b.l1;
-import c.f.a.b.n1;
-import c.f.a.b.o1;
-import c.f.a.b.z1;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import com.obvetec.R;
 import com.obvetec.model.template.Video;
 import com.obvetec.services.ApplicationLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import java.util.List;
-import java.util.Objects;
 
 /**
  * Plays one video with a poster, a collapse toggle, an optional subtitle source and fullscreen.
  * The one playerView moves between playerContainer and the dialog.
  */
-public class VideoFragment extends m_2 {
+public class VideoFragment extends Fragment {
 	public String mainUrl, subtitleUrl;
-	public c.f.a.b.q2.k_2.a_2 dataSourceFactory;
+	public DataSource.Factory dataSourceFactory;
 	public ImageView posterImage, toggleImage;
 	public RelativeLayout videoLayout, initLayout;
 	public LinearLayout rootLayout, loadingLayout;
 	public VideoPlayerControls playerControls;
 	public TextView playButton, fullscreenButton, subtitleButton;
 	public LinearLayout toggleLayout;
-	public z1 exoPlayer;
+	public SimpleExoPlayer exoPlayer;
 	/**
 	 * isFullscreen starts false by the field default.
 	 */
@@ -66,7 +75,7 @@ public class VideoFragment extends m_2 {
 	public PlayerView playerView;
 	
 	@Override
-	public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_video_player, container, false);
 		rootLayout = (LinearLayout) view.findViewById(R.id.layRoot);
 		playerView = (PlayerView) view.findViewById(R.id.player_view);
@@ -84,11 +93,11 @@ public class VideoFragment extends m_2 {
 		fullscreenButton = (TextView) playerView.findViewById(R.id.txtFull);
 		subtitleButton = (TextView) playerView.findViewById(R.id.txtSub);
 		
-		TextIcons.setIconText(d(), fullscreenButton, "\ue8b9", Color.WHITE, 22f, "fo");
-		TextIcons.setIconText(d(), subtitleButton, "\uea2a", Color.WHITE, 22f, "fo");
-		TextIcons.setIconText(d(), playButton, "\ue8f6", Color.GRAY, 64f, "fo");
+		TextIcons.setIconText(getActivity(), fullscreenButton, "\ue8b9", Color.WHITE, 22f, "fo");
+		TextIcons.setIconText(getActivity(), subtitleButton, "\uea2a", Color.WHITE, 22f, "fo");
+		TextIcons.setIconText(getActivity(), playButton, "\ue8f6", Color.GRAY, 64f, "fo");
 		
-		Bundle bundle = this.r;
+		Bundle bundle = getArguments();
 		// With no arguments the view comes back bare: no listeners and no player.
 		if (bundle == null) {
 			return view;
@@ -119,10 +128,10 @@ public class VideoFragment extends m_2 {
 		
 		// Poster and video URLs get the same host replacement with ApplicationLoader.altDomain.
 		if (video.getPoster() != null)
-			c.i.a.s.f().h(video.getPoster().replace("market-helper.example", ApplicationLoader.altDomain)).e(posterImage,
-					new c.i.a.e_2() {
+			Picasso.get().load(video.getPoster().replace("market-helper.example", ApplicationLoader.altDomain)).into(posterImage,
+					new Callback() {
 						@Override
-						public void b() {
+						public void onSuccess() {
 							posterImage.setVisibility(View.VISIBLE);
 							playButton.setVisibility(View.VISIBLE);
 							videoLayout.setVisibility(View.VISIBLE);
@@ -132,7 +141,7 @@ public class VideoFragment extends m_2 {
 						// Failure shows the same views as success, so playback can still start
 						// without a poster.
 						@Override
-						public void a(Exception e) {
+						public void onError(Exception e) {
 							posterImage.setVisibility(View.VISIBLE);
 							playButton.setVisibility(View.VISIBLE);
 							videoLayout.setVisibility(View.VISIBLE);
@@ -153,7 +162,7 @@ public class VideoFragment extends m_2 {
 			public void onClick(View v) {
 				
 				// 3: player is ready
-				if (exoPlayer.p() != 3) {
+				if (exoPlayer.getPlaybackState() != 3) {
 					// Not ready yet: show the loading view. The ready callback hides initLayout
 					// later, once playback has been requested.
 					playButton.setVisibility(View.GONE);
@@ -163,7 +172,7 @@ public class VideoFragment extends m_2 {
 					// Already ready: no state change will follow, so initLayout is hidden here.
 					initLayout.setVisibility(View.GONE);
 				}
-				exoPlayer.e(true);
+				exoPlayer.setPlayWhenReady(true);
 			}
 		});
 		
@@ -174,7 +183,7 @@ public class VideoFragment extends m_2 {
 					videoLayout.setVisibility(View.GONE);
 					// Collapsing stops playback with the same call pause() uses. Expanding does
 					// not restart it.
-					exoPlayer.e(false);
+					exoPlayer.setPlayWhenReady(false);
 					toggleImage.setImageResource(R.drawable.wlist_down);
 				} else {
 					videoLayout.setVisibility(View.VISIBLE);
@@ -194,23 +203,23 @@ public class VideoFragment extends m_2 {
 					// The dialog is created once and reused. FullscreenDialog checks this field on
 					// back.
 					if (fullscreenDialog == null)
-							fullscreenDialog = new FullscreenDialog(VideoFragment.this, d(),
+							fullscreenDialog = new FullscreenDialog(VideoFragment.this, getActivity(),
 									android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 					
 					if (isFullscreen) {
-						TextIcons.setIconText(d(), fullscreenButton, "\ue8bb", Color.WHITE,
+						TextIcons.setIconText(getActivity(), fullscreenButton, "\ue8bb", Color.WHITE,
 								22f, "fo");
 						
-						d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+						getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 						// A view can have only one parent, so it must leave playerContainer before
 						// addContentView.
 						playerContainer.removeView(playerView);
 						fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						fullscreenDialog.show();
-						exoPlayer.e(true);
+						exoPlayer.setPlayWhenReady(true);
 					} else {
-						TextIcons.setIconText(d(), fullscreenButton, "\ue8b9", Color.WHITE,
+						TextIcons.setIconText(getActivity(), fullscreenButton, "\ue8b9", Color.WHITE,
 								22f, "fo");
 						
 						exitFullscreen();
@@ -232,51 +241,32 @@ public class VideoFragment extends m_2 {
 				// The subtitle button is hidden when the video has no subtitle URL, so subtitleUrl
 				// is set whenever this runs.
 				String url = subtitleOn ? subtitleUrl : mainUrl;
-				c.f.a.b.q2.k_2.a_2 factory = dataSourceFactory;
-				c.f.a.b.j2.f_2 extractorsFactory = new c.f.a.b.j2.f_2();
-				c.f.a.b.m2.j_2 extractorsProvider = new c.f.a.b.m2.j_2(extractorsFactory);
-				c.f.a.b.i2.t sessionManagerProvider = new c.f.a.b.i2.t();
-				c.f.a.b.q2.t loadErrorPolicy = new c.f.a.b.q2.t();
+				DataSource.Factory factory = dataSourceFactory;
+				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+				DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
+				DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 				Uri uri = Uri.parse(url);
-				c.f.a.b.c1.c_2 itemBuilder = new c.f.a.b.c1.c_2();
-				itemBuilder.b = uri;
-				c.f.a.b.c1 mediaItem = itemBuilder.a();
-				Objects.requireNonNull(mediaItem.b);
-				c.f.a.b.c1.g_2 itemProperties = mediaItem.b;
-				Object tag = itemProperties.h;
-				c.f.a.b.c1.e_2 sessionConfig = itemProperties.c_4;
-				c.f.a.b.i2.y sessionManager;
+				MediaItem.Builder itemBuilder = new MediaItem.Builder();
+				itemBuilder.setUri(uri);
+				MediaItem mediaItem = itemBuilder.build();
 				// Same media source construction as at the end of setup and in loadVideo. The
 				// three copies must change together.
-				if (sessionConfig != null && c.f.a.b.r2.h0.a >= 18) {
-					synchronized (sessionManagerProvider.a) {
-						if (!c.f.a.b.r2.h0.a(sessionConfig, sessionManagerProvider.b)) {
-							sessionManagerProvider.b = sessionConfig;
-							sessionManagerProvider.c_4 = sessionManagerProvider.a(sessionConfig);
-						}
-						sessionManager = sessionManagerProvider.c_4;
-						Objects.requireNonNull(sessionManager);
-					}
-				} else {
-					sessionManager = c.f.a.b.i2.y.a;
-				}
-				c.f.a.b.m2.f0 mediaSource = new c.f.a.b.m2.f0(mediaItem, factory, extractorsProvider, sessionManager,
-						loadErrorPolicy, 1048576, null);
-				exoPlayer.T(mediaSource);
-				exoPlayer.e(true);
+				ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
+						.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
+						.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+				exoPlayer.prepare(mediaSource);
+				exoPlayer.setPlayWhenReady(true);
 				// Highlighted while the subtitle source is active, white otherwise.
 				subtitleButton.setTextColor(subtitleOn ? 0xFFFFCC00 : Color.WHITE);
 			}
 		});
 		
-		n_2 builderActivity = d();
-		z1.b_2 playerBuilder = new z1.b_2(builderActivity);
-		c.c.a.a.b_2.s(!playerBuilder.q);
-		playerBuilder.q = true;
-		exoPlayer = new z1(playerBuilder);
+		FragmentActivity builderActivity = getActivity();
+		SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(builderActivity);
+		exoPlayer = playerBuilder.build();
 		
-		n_2 factoryActivity = d();
-		Context context = d();
+		FragmentActivity factoryActivity = getActivity();
+		Context context = getActivity();
 		// "?" stays as the version text if the package lookup fails.
 		String versionName = "?";
 		try {
@@ -290,7 +280,7 @@ public class VideoFragment extends m_2 {
 		// The user agent carries the app version name and the Android release.
 		String userAgent = StringUtils.appendThreeAndBuild(new StringBuilder(capacity).append("Market Helper").append("/")
 				.append(versionName).append(" (Linux;Android "), release, ") ", "ExoPlayerLib/2.14.1");
-		dataSourceFactory = new c.f.a.b.q2.r(factoryActivity, userAgent);
+		dataSourceFactory = new DefaultDataSourceFactory(factoryActivity, userAgent);
 		
 		playerControls = new VideoPlayerControls(exoPlayer);
 		
@@ -303,10 +293,10 @@ public class VideoFragment extends m_2 {
 			subtitleButton.setVisibility(View.GONE);
 		}
 		
-		exoPlayer.A(new n1.c_2() {
+		exoPlayer.addListener(new Player.Listener() {
 			
 			@Override
-			public void g(boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				System.out.println("onRenderedFirstFrame");
 				// State 3 is ready, as in the play handler. Show the controls, but hide initLayout
 				// only when playback was requested.
@@ -326,125 +316,27 @@ public class VideoFragment extends m_2 {
 			}
 			
 			@Override
-			public void r(c.f.a.b.q0 error) {
+			public void onPlayerError(PlaybackException error) {
 				System.out.println("play error");
-			}
-			
-			// The remaining callbacks only forward to o1 with the same arguments.
-			@Override
-			public void D(b2 timeline, int reason) {
-				o1.q(this, timeline, reason);
-			}
-			
-			@Override
-			public void J(int value) {
-				o1.h(this, value);
-			}
-			
-			@Override
-			public void K(boolean flag, int reason) {
-				o1.f(this, flag, reason);
-			}
-			
-			@Override
-			public void M(c.f.a.b.m2.o0 groups, c.f.a.b.o2.l_2 selections) {
-				o1.r(this, groups, selections);
-			}
-			
-			@Override
-			public void O(c.f.a.b.d1 metadata) {
-				o1.e(this, metadata);
-			}
-			
-			@Override
-			public void R(boolean flag) {
-				o1.o(this, flag);
-			}
-			
-			@Override
-			public void T(l1 parameters) {
-				o1.g(this, parameters);
-			}
-			
-			@Override
-			public void X(n1 player, n1.d_2 events) {
-				o1.a(this, player, events);
-			}
-			
-			@Override
-			public void b() {
-			}
-			
-			@Override
-			public void e(n1.f_2 oldPosition, n1.f_2 newPosition, int reason) {
-				o1.l(this, oldPosition, newPosition, reason);
-			}
-			
-			@Override
-			public void f(int value) {
-				o1.i(this, value);
-			}
-			
-			@Override
-			public void f0(boolean flag) {
-				o1.c(this, flag);
-			}
-			
-			@Override
-			public void n(List list) {
-				o1.p(this, list);
-			}
-			
-			@Override
-			public void q(int value) {
-				o1.m(this, value);
-			}
-			
-			@Override
-			public void u(boolean flag) {
-				o1.b(this, flag);
-			}
-			
-			@Override
-			public void v(c.f.a.b.c1 item, int reason) {
-				o1.d(this, item, reason);
 			}
 		});
 		
 		// The view is bound to the player before the first source is set.
 		playerView.setPlayer(exoPlayer);
 		
-		c.f.a.b.q2.k_2.a_2 factory = this.dataSourceFactory;
-		c.f.a.b.j2.f_2 extractorsFactory = new c.f.a.b.j2.f_2();
-		c.f.a.b.m2.j_2 extractorsProvider = new c.f.a.b.m2.j_2(extractorsFactory);
-		c.f.a.b.i2.t sessionManagerProvider = new c.f.a.b.i2.t();
-		c.f.a.b.q2.t loadErrorPolicy = new c.f.a.b.q2.t();
+		DataSource.Factory factory = this.dataSourceFactory;
+		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+		DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
+		DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 		Uri uri = Uri.parse(mainUrl);
-		c.f.a.b.c1.c_2 itemBuilder = new c.f.a.b.c1.c_2();
-		itemBuilder.b = uri;
-		c.f.a.b.c1 mediaItem = itemBuilder.a();
-		Objects.requireNonNull(mediaItem.b);
-		Object tag = mediaItem.b.h;
-		Objects.requireNonNull(sessionManagerProvider);
-		Objects.requireNonNull(mediaItem.b);
-		c.f.a.b.c1.e_2 sessionConfig = mediaItem.b.c_4;
-		c.f.a.b.i2.y sessionManager;
-		if (sessionConfig != null && c.f.a.b.r2.h0.a >= 18) {
-			synchronized (sessionManagerProvider.a) {
-				if (!c.f.a.b.r2.h0.a(sessionConfig, sessionManagerProvider.b)) {
-					sessionManagerProvider.b = sessionConfig;
-					sessionManagerProvider.c_4 = sessionManagerProvider.a(sessionConfig);
-				}
-				sessionManager = sessionManagerProvider.c_4;
-				Objects.requireNonNull(sessionManager);
-			}
-		} else {
-			sessionManager = c.f.a.b.i2.y.a;
-		}
-		c.f.a.b.m2.f0 mediaSource = new c.f.a.b.m2.f0(mediaItem, factory, extractorsProvider, sessionManager,
-				loadErrorPolicy, 1048576, null);
+		MediaItem.Builder itemBuilder = new MediaItem.Builder();
+		itemBuilder.setUri(uri);
+		MediaItem mediaItem = itemBuilder.build();
+		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
+				.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
+				.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
 		// Playback is not requested here; the play button requests it.
-		exoPlayer.T(mediaSource);
+		exoPlayer.prepare(mediaSource);
 		
 		return view;
 	}
@@ -455,7 +347,7 @@ public class VideoFragment extends m_2 {
 	 */
 	public void loadVideo(Video v) {
 		
-		exoPlayer.e(false);
+		exoPlayer.setPlayWhenReady(false);
 		// INVISIBLE keeps the layout space. Only a loaded poster makes these visible again, so
 		// after a failed poster load they stay hidden.
 		posterImage.setVisibility(View.INVISIBLE);
@@ -465,56 +357,38 @@ public class VideoFragment extends m_2 {
 		video = v;
 		mainUrl = video.getUrl().replace("market-helper.example", ApplicationLoader.altDomain);
 		if (video.getPoster() != null)
-			c.i.a.s.f().h(video.getPoster().replace("market-helper.example", ApplicationLoader.altDomain)).e(posterImage,
-					new c.i.a.e_2() {
+			Picasso.get().load(video.getPoster().replace("market-helper.example", ApplicationLoader.altDomain)).into(posterImage,
+					new Callback() {
 						@Override
-						public void b() {
+						public void onSuccess() {
 							posterImage.setVisibility(View.VISIBLE);
 							playButton.setVisibility(View.VISIBLE);
 						}
 						
 						@Override
-						public void a(Exception e) {
+						public void onError(Exception e) {
 						}
 					});
 		
-		c.f.a.b.q2.k_2.a_2 factory = this.dataSourceFactory;
-		c.f.a.b.j2.f_2 extractorsFactory = new c.f.a.b.j2.f_2();
-		c.f.a.b.m2.j_2 extractorsProvider = new c.f.a.b.m2.j_2(extractorsFactory);
-		c.f.a.b.i2.t sessionManagerProvider = new c.f.a.b.i2.t();
-		c.f.a.b.q2.t loadErrorPolicy = new c.f.a.b.q2.t();
+		DataSource.Factory factory = this.dataSourceFactory;
+		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+		DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
+		DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 		Uri uri = Uri.parse(mainUrl);
-		c.f.a.b.c1.c_2 itemBuilder = new c.f.a.b.c1.c_2();
-		itemBuilder.b = uri;
-		c.f.a.b.c1 mediaItem = itemBuilder.a();
-		Objects.requireNonNull(mediaItem.b);
-		Object tag = mediaItem.b.h;
-		Objects.requireNonNull(sessionManagerProvider);
-		Objects.requireNonNull(mediaItem.b);
-		c.f.a.b.c1.e_2 sessionConfig = mediaItem.b.c_4;
-		c.f.a.b.i2.y sessionManager;
-		if (sessionConfig != null && c.f.a.b.r2.h0.a >= 18) {
-			synchronized (sessionManagerProvider.a) {
-				if (!c.f.a.b.r2.h0.a(sessionConfig, sessionManagerProvider.b)) {
-					sessionManagerProvider.b = sessionConfig;
-					sessionManagerProvider.c_4 = sessionManagerProvider.a(sessionConfig);
-				}
-				sessionManager = sessionManagerProvider.c_4;
-				Objects.requireNonNull(sessionManager);
-			}
-		} else {
-			sessionManager = c.f.a.b.i2.y.a;
-		}
-		c.f.a.b.m2.f0 mediaSource = new c.f.a.b.m2.f0(mediaItem, factory, extractorsProvider, sessionManager,
-				loadErrorPolicy, 1048576, null);
-		exoPlayer.T(mediaSource);
+		MediaItem.Builder itemBuilder = new MediaItem.Builder();
+		itemBuilder.setUri(uri);
+		MediaItem mediaItem = itemBuilder.build();
+		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
+				.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
+				.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+		exoPlayer.prepare(mediaSource);
 		
 	}
 	
 	@Override
-	public void O() {
-		P = true;
-		exoPlayer.Y(false);
+	public void onDestroy() {
+		super.onDestroy();
+		exoPlayer.stop();
 	}
 	
 	/**
@@ -523,20 +397,20 @@ public class VideoFragment extends m_2 {
 	 */
 	public static class VideoPlayerControls implements MediaController.MediaPlayerControl {
 		
-		public final c.f.a.b.s0 player;
+		public final ExoPlayer player;
 		
-		public VideoPlayerControls(c.f.a.b.s0 player) {
+		public VideoPlayerControls(ExoPlayer player) {
 			this.player = player;
 		}
 		
 		@Override
 		public void start() {
-			player.e(true);
+			player.setPlayWhenReady(true);
 		}
 		
 		@Override
 		public void pause() {
-			player.e(false);
+			player.setPlayWhenReady(false);
 		}
 		
 		@Override
@@ -555,23 +429,23 @@ public class VideoFragment extends m_2 {
 			timeMillis = Math.max(0, timeMillis);
 			// Clamps the target, e.g. -500 becomes 0, and 90000 on a 60000 ms video becomes 60000.
 			long position = Math.min(timeMillis, getDuration());
-			n1 basePlayer = (c.f.a.b.g0) player;
-			basePlayer.j(basePlayer.M(), position);
+			Player basePlayer = (BasePlayer) player;
+			basePlayer.seekTo(basePlayer.getCurrentWindowIndex(), position);
 		}
 		
 		@Override
 		public boolean isPlaying() {
-			return player.n();
+			return player.isPlaying();
 		}
 		
 		@Override
 		public int getBufferPercentage() {
-			n1 basePlayer = (c.f.a.b.g0) player;
-			long position = basePlayer.m();
+			Player basePlayer = (BasePlayer) player;
+			long position = basePlayer.getBufferedPosition();
 			long duration = basePlayer.getDuration();
 			// -9223372036854775807L marks an unknown time
 			return position == -9223372036854775807L || duration == -9223372036854775807L ? 0 : duration == 0 ? 100
-					: c.f.a.b.r2.h0.h((int) (position * 100 / duration), 0, 100);
+					: Util.constrainValue((int) (position * 100 / duration), 0, 100);
 		}
 		
 		@Override
@@ -601,7 +475,7 @@ public class VideoFragment extends m_2 {
 	 * dialog is dismissed.
 	 */
 	public final void exitFullscreen() {
-		d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		((ViewGroup) playerView.getParent()).removeView(playerView);
 		// Index 0 keeps the player beneath the container's other children.
 		playerContainer.addView(playerView, 0);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.listener.UpdateDialogHandler;
-import app.util.StringUtils;
+import common.text.StringUtils;
 
 import com.obvetec.R;
 
@@ -34,26 +34,26 @@ public class UpdateDialogFragment extends DialogFragment {
                             UpdateDialogHandler handler = (UpdateDialogHandler) listener;
                             try {
                                 // shouldUpdate is cleared before the store link opens.
-                                handler.activity.preferences.edit().putBoolean("shouldUpdate", false).apply();
+                                handler.activity.prefs.edit().putBoolean("shouldUpdate", false).apply();
                                 handler.activity.startActivity(new Intent("android.intent.action.VIEW",
                                         Uri.parse("market://details?id=" + handler.activity.getPackageName())));
                             } catch (ActivityNotFoundException e) {
                                 // Play Store app missing, open the store page in a browser
                                 handler.activity.startActivity(new Intent("android.intent.action.VIEW",
-                                        Uri.parse(StringUtils.newBuilder("https://play.google.com/store/apps/details?id=")
+                                        Uri.parse(StringUtils.newStringBuilder("https://play.google.com/store/apps/details?id=")
                                                 .append(handler.activity.getPackageName()).toString())));
                             }
                             break;
                         }
                         // Stores now plus 360,000,000 ms (100 hours) as nextTimeUpdate.
                         case R.id.txtLater:
-                            ((UpdateDialogHandler)listener).activity.preferences.edit()
+                            ((UpdateDialogHandler)listener).activity.prefs.edit()
                                     .putLong("nextTimeUpdate", System.currentTimeMillis() + 360000000L).apply();
                             break;
                         case R.id.txtNever: {
                             UpdateDialogHandler handler = (UpdateDialogHandler) listener;
-                            // Records the offered versionCode under lastNever.
-                            handler.activity.preferences.edit().putInt("lastNever", handler.versionCode).apply();
+                            // Records the offered version (lastVersion) under lastNever.
+                            handler.activity.prefs.edit().putInt("lastNever", handler.lastVersion).apply();
                             break;
                         }
                         case R.id.txtExit:

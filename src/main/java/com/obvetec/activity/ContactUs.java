@@ -11,9 +11,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
-import c.f.c.l.i_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
 
@@ -26,15 +26,15 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
     @Override public void onCreate(Bundle savedInstanceState) {
         // This call stays ahead of super.onCreate and gets the app-wide language, the same as in
         // the other screens of this package.
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_activity_contact_us));
@@ -51,7 +51,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
 
     /**
      * An id with no branch does nothing. Only ActivityNotFoundException is caught: when no
-     * installed app handles the intent, it is passed to i_2 instead of crashing the screen, and
+     * installed app handles the intent, it is passed to FirebaseCrashlytics instead of crashing the screen, and
      * any other exception propagates.
      */
     @Override public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100123")));
             }
         } catch (ActivityNotFoundException e) {
-            i_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

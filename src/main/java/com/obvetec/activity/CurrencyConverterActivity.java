@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.listener.CurrencyAdCallback;
 import app.review.ui.CurrencyFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.enums.BannerPosition;
@@ -28,23 +28,23 @@ import com.obvetec.services.ApplicationLoader;
 public class CurrencyConverterActivity extends AppCompatActivity {
 
     /**
-     * Back is ignored while the fragment reports it is loading.
+     * Back first closes the fragment's open currency list.
      */
     @Override public void onBackPressed() {
-        if (!converterFragment.isLoading()) {
+        if (!converterFragment.hideCurrencyList()) {
             super.onBackPressed();
         }
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -52,9 +52,9 @@ public class CurrencyConverterActivity extends AppCompatActivity {
         converterFragment = new CurrencyFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
-        ft.e(R.id.frameMain, converterFragment);
-        ft.c();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frameMain, converterFragment);
+        ft.commit();
 
         adsLayout = findViewById(R.id.layAds);
         adsImage = findViewById(R.id.imgAds);
@@ -67,9 +67,9 @@ public class CurrencyConverterActivity extends AppCompatActivity {
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Up is always consumed, even when loading blocks finish(), so it never falls through
-            // to super.
-            if (!converterFragment.isLoading()){
+            // Up is always consumed, even when closing the currency list blocks finish(), so it
+            // never falls through to super.
+            if (!converterFragment.hideCurrencyList()){
                 finish();
             }
             return true;

@@ -13,7 +13,7 @@ import app.listener.EcAdCallback;
 import app.review.ui.EconomicCalendarDetailFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.economicCalendar.Row;
@@ -27,14 +27,14 @@ import com.obvetec.services.ApplicationLoader;
 public class ECDetailActivity extends AppCompatActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Requires a Row extra under "row". Its event name becomes the title.

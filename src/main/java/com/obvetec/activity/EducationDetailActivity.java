@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.listener.EducationAdCallback;
 import app.review.ui.EducationDetailFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.enums.BannerPosition;
@@ -29,14 +29,14 @@ import com.obvetec.services.ApplicationLoader;
 public class EducationDetailActivity extends AppCompatActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Requires an Education extra under "education". Its title becomes the screen title.
@@ -51,14 +51,14 @@ public class EducationDetailActivity extends AppCompatActivity {
         eduArgs.putSerializable("education", education);
 
         EducationDetailFragment educationDetailFragment = new EducationDetailFragment();
-        educationDetailFragment.s0(eduArgs);
+        educationDetailFragment.setArguments(eduArgs);
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         // operation 1 adds the fragment under the "data" tag
-        ft.d(R.id.frameMain, educationDetailFragment, "data", 1);
-        ft.c();
+        ft.add(R.id.frameMain, educationDetailFragment, "data");
+        ft.commit();
 
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -28,15 +28,15 @@ public class FAQ extends AppCompatActivity {
     public ProgressBar progressBar;
 
     @SuppressLint("SetJavaScriptEnabled") @Override public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
         progressBar = findViewById(R.id.progFAQ);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_activity_faq));

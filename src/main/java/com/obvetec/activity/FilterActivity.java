@@ -16,7 +16,7 @@ import app.model2.NavigationItem;
 import app.review.ui.NotificationFilterFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -38,7 +38,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_activity_new);
         // reloadPending is static and shared by all instances. It is reset here so that onResume
@@ -49,8 +49,8 @@ public class FilterActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_activity_filter));

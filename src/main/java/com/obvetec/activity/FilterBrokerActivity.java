@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.BrokerFilterAdapter;
 import app.listener.BrokerListCallback;
@@ -33,7 +33,7 @@ import java.util.List;
  * Screen for picking one broker. The choice goes back to the caller as the "broker" extra with
  * RESULT_OK.
  */
-public class FilterBrokerActivity extends j_2
+public class FilterBrokerActivity extends AppCompatActivity
 {
     public static final int defaultIndex = 0;
 
@@ -47,7 +47,7 @@ public class FilterBrokerActivity extends j_2
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c.l.a.a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        com.yariksoffice.lingver.Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
 
@@ -66,9 +66,9 @@ public class FilterBrokerActivity extends j_2
             }
         });
 
-        b.b.k.a_2 actionBar = getSupportActionBar();
-        actionBar.q(true);
-        actionBar.o(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.title_activity_filter_broker));
 
@@ -103,7 +103,7 @@ public class FilterBrokerActivity extends j_2
                 if(adapter != null)
                 {
                     // Filtering runs after every edit, including when the text becomes empty.
-                    adapter.brokerFilter.filter(s.toString());
+                    adapter.filter.filter(s.toString());
                 }
             }
 
@@ -144,7 +144,7 @@ public class FilterBrokerActivity extends j_2
 
         ApiRequest request = new ApiRequest();
         request.method = "POST";
-        request.headers.put("Authorization", "Bearer " + ProfileFragment.currentUser);
+        request.headers.put("Authorization", "Bearer " + ProfileFragment.currentUser.getToken());
         request.url = ApplicationLoader.membersApiUrl + "getBrokerList";
         String type = "FOREXBROKER";
         request.params.put("brokerType", type);

@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.b.k.j_2;
-import b.n.d.a0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.review.ui.DetailFragment;
-import app.review.ui.PersianBrokersFragment;
+import app.review.ui.BrokerFarsiFragment;
 import app.review.ui.ReviewListFragment2;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -20,7 +21,7 @@ import com.obvetec.services.ApplicationLoader;
 /**
  * Hosts the broker list. Which fragment is shown depends on ApplicationLoader.language.
  */
-public class ForexBrokersActivity extends j_2
+public class ForexBrokersActivity extends AppCompatActivity
 {
     public ReviewListFragment2 brokersFragment;
 
@@ -53,17 +54,17 @@ public class ForexBrokersActivity extends j_2
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forex_brokers);
 
-        b.b.k.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.Brokers));
@@ -72,18 +73,18 @@ public class ForexBrokersActivity extends j_2
         if(!ApplicationLoader.language.equals("fa"))
         {
             brokersFragment = new ReviewListFragment2();
-            a0 supportFragmentManager = getSupportFragmentManager();
-            b.n.d.a_2 transaction = new b.n.d.a_2(supportFragmentManager);
-            transaction.e(R.id.frameMain, brokersFragment);
-            transaction.c();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.frameMain, brokersFragment);
+            transaction.commit();
         }
         else
         {
-            PersianBrokersFragment brokersFragment = new PersianBrokersFragment();
-            a0 supportFragmentManager = getSupportFragmentManager();
-            b.n.d.a_2 transaction = new b.n.d.a_2(supportFragmentManager);
-            transaction.e(R.id.frameMain, brokersFragment);
-            transaction.c();
+            BrokerFarsiFragment brokersFragment = new BrokerFarsiFragment();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.frameMain, brokersFragment);
+            transaction.commit();
         }
 
     }

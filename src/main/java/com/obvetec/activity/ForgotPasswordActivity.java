@@ -12,10 +12,10 @@ import android.widget.TextView;
 import app.network.ApiClient;
 import app.network.ApiRequest;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -23,7 +23,7 @@ import com.obvetec.services.ApplicationLoader;
 /**
  * Sends a password reset request for an email address and shows the server's answer.
  */
-public class ForgotPasswordActivity extends j_2
+public class ForgotPasswordActivity extends AppCompatActivity
 {
     public EditText emailInput;
     public TextView messageView;
@@ -32,14 +32,14 @@ public class ForgotPasswordActivity extends j_2
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
 
-        b.b.k.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_activity_forgot_password));

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -27,7 +28,7 @@ import com.obvetec.services.ApplicationLoader;
  * Walk-through pages for the "section" extra. Finishing or skipping marks that section as seen in
  * the PFPref preferences.
  */
-public class Introduction extends j_2
+public class Introduction extends AppCompatActivity
 {
     public static final int startIndex = 0;
 
@@ -46,13 +47,13 @@ public class Introduction extends j_2
     public View root;
     public boolean rightToLeft;
 
-    public ViewPager.h_2 pageChangeListener = new ViewPager.h_2(){
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
         @Override
-        public void b(int state) { }
+        public void onPageScrollStateChanged(int state) { }
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // Dots and background are recoloured on every page change.
             updateDots(position);
@@ -130,7 +131,7 @@ public class Introduction extends j_2
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
 
@@ -202,11 +203,11 @@ public class Introduction extends j_2
 
         IntroPagerAdapter adapter = new IntroPagerAdapter();
         pager.setAdapter(adapter);
-        // b() returns the page count, so this opens on the last position, matching the dots drawn
+        // getCount() returns the page count, so this opens on the last position, matching the dots drawn
         // above.
         if(rightToLeft)
-            pager.setCurrentItem(pager.getAdapter().b() - 1);
-        pager.b(pageChangeListener);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pager.addOnPageChangeListener(pageChangeListener);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +223,7 @@ public class Introduction extends j_2
                 // is no next page, so the intro finishes. Example: with 5 pages at position 4
                 // going left-to-right, 5 is not below 5, so it finishes.
                 int index = rightToLeft ? ((pager.getCurrentItem() - 1) >= 0 ? (pager.getCurrentItem() - 1) : -1) :
-                        ((pager.getCurrentItem() + 1) < pager.getAdapter().b() ? (pager.getCurrentItem() + 1) : -1);
+                        ((pager.getCurrentItem() + 1) < pager.getAdapter().getCount() ? (pager.getCurrentItem() + 1) : -1);
 
                 if(index != -1)
                     pager.setCurrentItem(index);
@@ -236,7 +237,7 @@ public class Introduction extends j_2
      * Builds pages from pageTextIds, pageImages and titles, mirroring positions in right-to-left
      * order.
      */
-    public class IntroPagerAdapter extends b.a0.a.a_2
+    public class IntroPagerAdapter extends PagerAdapter
     {
         public IntroPagerAdapter()
         {
@@ -246,20 +247,20 @@ public class Introduction extends j_2
         public LayoutInflater inflater;
 
         @Override
-        public int b() {
+        public int getCount() {
 
             return pageTextIds.length;
         }
 
         @Override
-        public boolean e(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
 
-            // Each page is keyed by its own view, which d() returns.
+            // Each page is keyed by its own view, which instantiateItem() returns.
             return view == o;
         }
 
         @Override
-        public Object d(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // Mirrors the index for right-to-left. With 5 pages, position 0 shows the data at
             // index 4.
@@ -284,8 +285,8 @@ public class Introduction extends j_2
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object view) {
-            // Removes the view that d() added for this position.
+        public void destroyItem(ViewGroup container, int position, Object view) {
+            // Removes the view that instantiateItem() added for this position.
             container.removeView((View) view);
         }
     }

@@ -22,7 +22,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArrayMap;
 
-import app.ads.AdManager;
 import app.database.DatabaseHelper;
 import app.listener.LoginResultCallback;
 import app.network.ApiCall;
@@ -38,9 +37,8 @@ import app.session.SocialLoginManager;
 import app.session.SocialWebClient;
 import app.session.TwitterLoginCallback;
 import app.util.AesCipher;
+import com.yariksoffice.lingver.Lingver;
 
-import c.f.a.d.e.m.l.s;
-import c.f.a.d.e.m.l.z0;
 import c.f.a.d.e.s.e_2;
 
 import com.google.android.gms.auth.api.Auth;
@@ -49,9 +47,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.obvetec.R;
 import com.obvetec.model.User;
@@ -67,7 +68,7 @@ import com.twitter.sdk.android.core.identity.AuthHandler;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-import e.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AdManager.getInstance().attach(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         this.socialLoginManager = new SocialLoginManager(this);
         setContentView(R.layout.activity_login);
@@ -104,8 +105,8 @@ public class LoginActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.title_activity_login));
 
@@ -155,142 +156,32 @@ public class LoginActivity extends AppCompatActivity {
                         switch (provider) {
                             case "google": {
                                 GoogleSignInOptions.Builder optionsBuilder =
-                                        new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-                                optionsBuilder.a.add(GoogleSignInOptions.m);
+                                        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                                optionsBuilder.requestEmail();
                                 Scope profileScope = new Scope("profile");
                                 Scope[] extraScopes = new Scope[0];
-                                optionsBuilder.a.add(profileScope);
-                                optionsBuilder.a.addAll(Arrays.asList(extraScopes));
-                                optionsBuilder.b = true;
-                                c.c.a.a.b_2.m("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com");
-                                String currentServerClientId = optionsBuilder.e;
-                                c.c.a.a.b_2.e(
-                                        currentServerClientId == null
-                                                || currentServerClientId.equals(
-                                                        "YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com"),
-                                        "two different server client ids provided");
-                                optionsBuilder.e = "YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com";
-                                optionsBuilder.c = false;
-                                optionsBuilder.b();
-                                optionsBuilder.a.add(GoogleSignInOptions.l);
+                                optionsBuilder.requestScopes(profileScope, extraScopes);
+                                optionsBuilder.requestServerAuthCode("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com");
+                                optionsBuilder.requestId();
+                                optionsBuilder.requestProfile();
                                 GoogleSignInOptions options = optionsBuilder.build();
 
                                 // Builds the Google API client used for the sign-in intent
                                 Context context = manager.context;
-                                Set requiredScopes = new HashSet<>();
-                                Set impliedScopes = new HashSet<>();
-                                ArrayMap optionalApiSettings = new ArrayMap<>();
-                                ArrayMap apiOptions = new ArrayMap<>();
-                                c.f.a.d.e.e_2 apiAvailability = c.f.a.d.e.e_2.d;
-                                Api.a_3<c.f.a.d.k.b.a_2, c.f.a.d.k.a_2> signInClientBuilder =
-                                        c.f.a.d.k.d_2.c_4;
-                                ArrayList<c.f.a.d.e.m.d_2.a_2> connectionCallbacks = new ArrayList<>();
-                                ArrayList<c.f.a.d.e.m.d_2.b_2> connectionFailedListeners =
-                                        new ArrayList<>();
-                                Looper mainLooper = context.getMainLooper();
-                                String packageName = context.getPackageName();
-                                String contextClassName = context.getClass().getName();
-                                Api signInApi = Auth.e;
-                                c.c.a.a.b_2.o(signInApi, "Api must not be null");
-                                c.c.a.a.b_2.o(options, "Null options are not permitted for this Api");
-                                apiOptions.put(signInApi, options);
-                                Api.e_2 baseClientBuilder = signInApi.a;
-                                c.c.a.a.b_2.o(baseClientBuilder, "Base client builder must not be null");
-                                List scopes = baseClientBuilder.a(options);
-                                impliedScopes.addAll(scopes);
-                                requiredScopes.addAll(scopes);
-                                c.c.a.a.b_2.e(
-                                        !apiOptions.isEmpty(),
-                                        "must call addApi() to add at least one API");
-                                c.f.a.d.k.a_2 defaultSignInOptions = c.f.a.d.k.a_2.l;
-                                Api<c.f.a.d.k.a_2> signInOptionsApi = c.f.a.d.k.d_2.e;
-                                c.f.a.d.k.a_2 signInOptions =
-                                        apiOptions.containsKey(signInOptionsApi)
-                                                ? (c.f.a.d.k.a_2) apiOptions.get(signInOptionsApi)
-                                                : defaultSignInOptions;
-                                c.f.a.d.e.o.c_2 clientSettings =
-                                        new c.f.a.d.e.o.c_2(
-                                                null,
-                                                requiredScopes,
-                                                optionalApiSettings,
-                                                0,
-                                                null,
-                                                packageName,
-                                                contextClassName,
-                                                signInOptions);
-                                Map optionalApis = clientSettings.d;
-                                ArrayMap apiRequirements = new ArrayMap<>();
-                                ArrayMap clients = new ArrayMap<>();
-                                ArrayList<z0> clientCallbacks = new ArrayList<>();
-                                Api signInRequiredApi = null;
-                                Iterator iterator = apiOptions.keySet().iterator();
-                                while (iterator.hasNext()) {
-                                    Api api = (Api) iterator.next();
-                                    Object apiOption = apiOptions.get(api);
-                                    boolean isRequired = optionalApis.get(api) != null;
-                                    apiRequirements.put(api, isRequired);
-                                    z0 clientCallback = new z0(api, isRequired);
-                                    clientCallbacks.add(clientCallback);
-                                    Api.a_3 clientBuilder = api.a;
-                                    Objects.requireNonNull(clientBuilder, "null reference");
-                                    Api.f_2 client =
-                                            clientBuilder.b(
-                                                    context,
-                                                    mainLooper,
-                                                    clientSettings,
-                                                    apiOption,
-                                                    clientCallback,
-                                                    clientCallback);
-                                    clients.put(api.b, client);
-                                    if (client.c()) {
-                                        if (signInRequiredApi != null) {
-                                            throw new IllegalStateException(
-                                                    api.c_4 + " cannot be used with " + signInRequiredApi.c_4);
-                                        }
-                                        signInRequiredApi = api;
-                                    }
-                                }
-                                if (signInRequiredApi != null) {
-                                    boolean scopesMatch = requiredScopes.equals(impliedScopes);
-                                    Object[] formatArgs = {signInRequiredApi.c_4};
-                                    if (!scopesMatch) {
-                                        throw new IllegalStateException(
-                                                String.format(
-                                                        "Must not set scopes in GoogleApiClient.Builder when using %s. Set account in GoogleSignInOptions.Builder instead.",
-                                                        formatArgs));
-                                    }
-                                }
-                                int signInMode = s.h(clients.values(), true);
-                                ReentrantLock lock = new ReentrantLock();
-                                s apiClient =
-                                        new s(
-                                                context,
-                                                lock,
-                                                mainLooper,
-                                                clientSettings,
-                                                apiAvailability,
-                                                signInClientBuilder,
-                                                apiRequirements,
-                                                connectionCallbacks,
-                                                connectionFailedListeners,
-                                                clients,
-                                                -1,
-                                                signInMode,
-                                                clientCallbacks);
-                                Set<c.f.a.d.e.m.d_2> allClients = c.f.a.d.e.m.d_2.a;
-                                synchronized (allClients) {
-                                    allClients.add(apiClient);
-                                }
+                                GoogleApiClient apiClient =
+                                        new GoogleApiClient.Builder(context)
+                                                .addApi(Auth.GOOGLE_SIGN_IN_API, options)
+                                                .build();
                                 Intent signInIntent =
-                                        c.f.a.d.b.a.d.d.i_2.b(apiClient.g(), apiClient.f(Auth.b_4).R);
+                                        Auth.GoogleSignInApi.getSignInIntent(apiClient);
                                 ((Activity) manager.context).startActivityForResult(signInIntent, 1001);
                                 break;
                             }
                             case "twitter": {
                                 Context context = manager.context;
-                                manager.twitterLoginButton = new TwitterLoginButton(context, null);
-                                manager.twitterLoginButton.setCallback(new TwitterLoginCallback(manager));
-                                manager.twitterLoginButton.callOnClick();
+                                manager.twitterButton = new TwitterLoginButton(context, null);
+                                manager.twitterButton.setCallback(new TwitterLoginCallback(manager));
+                                manager.twitterButton.callOnClick();
                                 break;
                             }
                             case "facebook": {
@@ -410,22 +301,22 @@ public class LoginActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         SocialLoginManager manager = this.socialLoginManager;
         if (requestCode == 1001) {
-            GoogleSignInResult signInResult = c.f.a.d.b.a.d.d.i_2.a(intent);
-            if (signInResult.l.B0()) {
-                GoogleSignInResult accountResult = c.f.a.d.b.a.d.d.i_2.a(intent);
-                GoogleSignInAccount account = accountResult.m;
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (signInResult.getStatus().isSuccess()) {
+                GoogleSignInResult accountResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                GoogleSignInAccount account = accountResult.getSignInAccount();
                 Task<GoogleSignInAccount> accountTask =
-                        accountResult.l.B0() && account != null
-                                ? e_2.u(account)
-                                : e_2.t(b.x.x.w0(accountResult.l));
+                        accountResult.getStatus().isSuccess() && account != null
+                                ? Tasks.forResult(account)
+                                : Tasks.<GoogleSignInAccount>forException(ApiExceptionUtil.fromStatus(accountResult.getStatus()));
                 try {
                     GoogleSignInAccount signedInAccount = accountTask.getResult(ApiException.class);
-                    manager.socialLogin("google", signedInAccount.r);
+                    manager.registerSocialUser("google", signedInAccount.getServerAuthCode());
                 } catch (ApiException e) {
                     e.printStackTrace();
                 }
             } else {
-                new StringBuilder("google login error: ").append(signInResult.l).toString();
+                new StringBuilder("google login error: ").append(signInResult.getStatus()).toString();
                 SocialLoginManager.LoginListener listener = manager.listener;
                 if (listener != null) {
                     String message = manager.context.getString(R.string.msgSocialLoginFailed);
@@ -438,20 +329,20 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
         // Hands the Twitter authorization result to the pending auth handler
-        TwitterLoginButton twitterButton = manager.twitterLoginButton;
+        TwitterLoginButton twitterButton = manager.twitterButton;
         if (twitterButton != null) {
             if (requestCode == 140) {
                 TwitterAuthClient authClient = twitterButton.getTwitterAuthClient();
-                if (authClient.a.a.get() == null) {
-                    if (f_2.c().a(6)) {
+                if (!authClient.authState.isAuthorizeInProgress()) {
+                    if (Fabric.getLogger().isLoggable("Twitter", 6)) {
                         Log.e("Twitter", "Authorize not in progress", null);
                     }
                 } else {
-                    AuthHandler authHandler = authClient.a.a.get();
+                    AuthHandler authHandler = authClient.authState.getAuthHandler();
                     if (authHandler != null) {
                         boolean handled = false;
-                        if (authHandler.a == requestCode) {
-                            Callback<TwitterSession> callback = authHandler.c;
+                        if (authHandler.requestCode == requestCode) {
+                            Callback<TwitterSession> callback = authHandler.getCallback();
                             if (callback != null) {
                                 if (resultCode == Activity.RESULT_OK) {
                                     String token = intent.getStringExtra("tk");
@@ -475,7 +366,7 @@ public class LoginActivity extends AppCompatActivity {
                             handled = true;
                         }
                         if (handled) {
-                            authClient.a.a.set(null);
+                            authClient.authState.endAuthorize();
                         }
                     }
                 }

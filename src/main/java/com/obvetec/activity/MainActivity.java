@@ -24,17 +24,18 @@ import android.widget.ListView;
 import android.widget.Space;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.c_2;
-import b.b.k.j_2;
-import b.b.q.t0;
-import b.n.d.a0;
-
-import c.f.a.d.m.d_2;
-import c.f.a.d.m.i_2;
-import c.f.c.v.u;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.yariksoffice.lingver.Lingver;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -78,9 +79,9 @@ import zendesk.chat.ChatMenuAction;
 import zendesk.chat.VisitorInfo;
 import zendesk.messaging.MessagingActivity;
 
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
 
-    public c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public ListView drawerList;
     public DrawerAdapter drawerAdapter;
@@ -179,7 +180,7 @@ public class MainActivity extends j_2 {
                 // Only rows of view type 1 navigate; taps on every other row are ignored.
                 if(drawerAdapter.items.get(arg2).getViewType() == 1)
                 {
-                    navigateTo(((HeaderItem)drawerAdapter.items.get(arg2)).id);
+                    navigateTo(((HeaderItem)drawerAdapter.items.get(arg2)).count);
                 }
             }
         });
@@ -212,24 +213,24 @@ public class MainActivity extends j_2 {
             case 1:
                 setTitle(getString(R.string.Technical_Analysis));
                 view.setId(R.id.fragment_main_technical_analysis_button);
-                drawerLayout.b(drawerList, true);
+                drawerLayout.closeDrawer(drawerList, true);
                 mainFragment.onClick(view);
                 break;
             case 2:
                 setTitle(getString(R.string.Signals));
                 view.setId(R.id.fragment_main_signals_button);
-                drawerLayout.b(drawerList, true);
+                drawerLayout.closeDrawer(drawerList, true);
                 mainFragment.onClick(view);
                 break;
             case 4:
                 startActivity(new Intent(this,ForexBrokersActivity.class));
                 params.putString("to", "Forex Brokers");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 6:
                 setTitle(getString(R.string.Training));
                 view.setId(R.id.fragment_main_training_button);
-                drawerLayout.b(drawerList, true);
+                drawerLayout.closeDrawer(drawerList, true);
                 mainFragment.onClick(view);
                 break;
             case 8:
@@ -238,56 +239,56 @@ public class MainActivity extends j_2 {
             case 9:
                 setTitle(getString(R.string.Economic_Calendar_Abr));
                 view.setId(R.id.fragment_main_ec_button);
-                drawerLayout.b(drawerList, true);
+                drawerLayout.closeDrawer(drawerList, true);
                 mainFragment.onClick(view);
                 break;
             case 10:
                 setTitle(getString(R.string.TradingTools));
                 view.setId(R.id.fragment_main_tt_button);
-                drawerLayout.b(drawerList, true);
+                drawerLayout.closeDrawer(drawerList, true);
                 mainFragment.onClick(view);
                 break;
             case 11:
                 startActivity(new Intent(this,CurrencyConverterActivity.class));
                 params.putString("to", "Currency Converter");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 13:
                 Intent i = new Intent(this, RebateActivity.class);
                 i.putExtra("isRebate", true);
                 startActivity(i);
                 params.putString("to", "Rebate");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 14:
                 i = new Intent(this, RebateActivity.class);
                 i.putExtra("isRebate", false);
                 startActivity(i);
                 params.putString("to", "Moving Account");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 15:
                 // Request code 8888 is the one onActivityResult checks for a language change.
                 startActivityForResult(new Intent(this, Preferences.class), 8888);
                 params.putString("to", "Preferences");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 16:
                 startActivity(new Intent(this,FAQ.class));
                 params.putString("to", "FAQ");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 17:
                 Intent ia = new Intent(this, PForexAgreement.class);
                 ia.putExtra("agreed", true);
                 startActivity(ia);
                 params.putString("to", "Terms");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 18:
                 startActivity(new Intent(this,ContactUs.class));
                 params.putString("to", "Contact Us");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
             case 19:
                 Chat chat = Chat.INSTANCE;
@@ -318,7 +319,7 @@ public class MainActivity extends j_2 {
                         .show(view.getContext(), builder.build());
 
                 params.putString("to", "Live Chat");
-                analytics.a("Navigate", params);
+                analytics.logEvent("Navigate", params);
                 break;
         }
     }
@@ -335,10 +336,20 @@ public class MainActivity extends j_2 {
 
     public void setActionBarShown(boolean shown){
         if(shown){
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         } else {
-            getSupportActionBar().v();
+            getSupportActionBar().show();
         }
+    }
+
+    /**
+     * True while the main fragment's frame is shrunk (the soft keyboard is open); set by
+     * SizeAwareFrameLayout.
+     */
+    public boolean collapsed;
+
+    public void setCollapsed(boolean collapsed){
+        this.collapsed = collapsed;
     }
 
     @Override
@@ -364,8 +375,8 @@ public class MainActivity extends j_2 {
         // Back closes an open drawer first. Next, in Signals or Trading, it returns a collapsed
         // detail pane to the master list. Only if neither applies does the default back action
         // run.
-        if(drawerLayout.m(Gravity.START)){
-            drawerLayout.b(drawerList, true);
+        if(drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.closeDrawer(drawerList, true);
             backHandled = true;
         }
 
@@ -399,8 +410,7 @@ public class MainActivity extends j_2 {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a.c();
-        drawerToggle.f();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -453,24 +463,18 @@ public class MainActivity extends j_2 {
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
-        FirebaseMessaging.c().m.n(new u("Pforex"));
+        FirebaseMessaging.getInstance().subscribeToTopic("Pforex");
 
         //initialize the action bar
-        b.b.k.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.p(16);
+            ab.setDisplayOptions(16);
 
-            b.b.k.a_2.a_3 lp1 = new b.b.k.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+            ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             View v = LayoutInflater.from(this).inflate(R.layout.lay_actionbar, (ViewGroup)findViewById(android.R.id.content), false);
-            ab.m(v, lp1);
+            ab.setCustomView(v, lp1);
             Toolbar toolbar = (Toolbar) v.getParent();
-            toolbar.d();
-            t0 insets = toolbar.E;
-            insets.h = false;
-            insets.e = 0;
-            insets.a = 0;
-            insets.f = 0;
-            insets.b = 0;
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         titleText = (TextView) findViewById(R.id.txtTitle);
@@ -478,7 +482,7 @@ public class MainActivity extends j_2 {
 
         User usr = null;
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        AesCipher cipher = new AesCipher(DatabaseHelper.cipherKey);
+        AesCipher cipher = new AesCipher(DatabaseHelper.secretKey);
         Cursor cursor = dbHelper.database.query("USER", null,null,
                 null, null, null, null);
         if(cursor != null){
@@ -486,7 +490,7 @@ public class MainActivity extends j_2 {
             // substituted below.
             if (cursor.moveToFirst()) {
                 usr = new User();
-                usr.setUserId(cursor.getInt(cursor.getColumnIndex("_id")));
+                usr.setUserId(cursor.getLong(cursor.getColumnIndex("_id")));
                 usr.setUsername(cursor.getString(cursor.getColumnIndex("username")));
                 String token = cursor.getString(cursor.getColumnIndex("token"));
                 String refreshToken = cursor.getString(cursor.getColumnIndex("refreshToken"));
@@ -585,15 +589,12 @@ public class MainActivity extends j_2 {
         buildDrawerItems();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.navTool);
-        drawerToggle = new c_2(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer){
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer){
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void c(View drawerView) {
-                e(1f);
-                if (e) {
-                    a.d(g);
-                }
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The options menu is invalidated when the drawer opens and when it closes, so its
                 // items are rebuilt each time.
                 MainActivity.this.invalidateOptionsMenu();
@@ -601,11 +602,8 @@ public class MainActivity extends j_2 {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void d(View view) {
-                e(0f);
-                if (e) {
-                    a.d(f);
-                }
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 MainActivity.this.invalidateOptionsMenu();
             }
         };
@@ -621,17 +619,17 @@ public class MainActivity extends j_2 {
             if(catID != null && !catID.isEmpty()){
                 Bundle args = new Bundle();
                 args.putInt("rootID", Integer.parseInt(catID));
-                mainFragment.s0(args);
+                mainFragment.setArguments(args);
             } else if ("TradingSignal".equals(sigGroupId)) {
                 Bundle args = new Bundle();
                 args.putInt("rootID", 1002);
-                mainFragment.s0(args);
+                mainFragment.setArguments(args);
             }
-            a0 fm = getSupportFragmentManager();
-            b.n.d.a_2 ft = new b.n.d.a_2(fm);
-            ft.e(R.id.content_frame,mainFragment);
-            ft.f = 4099;
-            ft.c();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.content_frame,mainFragment);
+            ft.setTransition(4099);
+            ft.commit();
 
             titleText.setText(getString(R.string.Technical_Analysis));
         }
@@ -659,8 +657,7 @@ public class MainActivity extends j_2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.e) {
-            drawerToggle.g();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // The settings and chat menu items reuse drawer ids 15 and 19.
@@ -694,24 +691,24 @@ public class MainActivity extends j_2 {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onResume()
     {
-        c.l.a.a_2.a().c(this, ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
         super.onResume();
         // Device token registration is skipped in restricted regions, and a failed token fetch
         // registers nothing.
         if(!ApplicationLoader.instance.isRegionRestricted()) {
-            FirebaseMessaging.c().e().b(new d_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(i_2<String> task) {
-                    if(task.m())
-                        new SocialLoginManager(MainActivity.this).registerDeviceToken(task.i());
+                public void onComplete(Task<String> task) {
+                    if(task.isSuccessful())
+                        new SocialLoginManager(MainActivity.this).registerDeviceToken(task.getResult());
                     else
-                        task.h();
+                        task.getException();
                 }
             });
         }
@@ -725,15 +722,15 @@ public class MainActivity extends j_2 {
             startActivity(intent);
             prefs.edit().remove("lastDetail").apply();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Hide the notifications
-            new b.i.e.o(this).b(0);
-            new b.i.e.o(this).b(1);
-            new b.i.e.o(this).b(2);
-            new b.i.e.o(this).b(88);
+            NotificationManagerCompat.from(this).cancel(0);
+            NotificationManagerCompat.from(this).cancel(1);
+            NotificationManagerCompat.from(this).cancel(2);
+            NotificationManagerCompat.from(this).cancel(88);
         } else {
             // Hide the notifications
-            new b.i.e.o(this).b(9);
+            NotificationManagerCompat.from(this).cancel(9);
         }
         // needsReset is static, so a request set anywhere in the process is applied on the next
         // resume of this activity and then cleared.

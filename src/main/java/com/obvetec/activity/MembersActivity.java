@@ -5,13 +5,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.review.ui.ProfileFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -22,7 +22,7 @@ public class MembersActivity extends AppCompatActivity {
     public void onCreate(Bundle ab) {
         // Runs before super.onCreate, like every activity here, so it happens before the layout is
         // inflated.
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(ab);
         setContentView(R.layout.members_activity);
@@ -30,8 +30,8 @@ public class MembersActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // Null when the theme has no action bar; the Up setup is then skipped.
         if(actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.prefUserProfile));
 
@@ -39,10 +39,10 @@ public class MembersActivity extends AppCompatActivity {
         // time.
         ProfileFragment pf = new ProfileFragment();
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
-        ft.e(R.id.frameMain, pf);
-        ft.f = 4099;
-        ft.c();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frameMain, pf);
+        ft.setTransition(4099);
+        ft.commit();
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.database.DatabaseHelper;
 import app.review.ui.NewsFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.newsCat;
@@ -38,7 +38,7 @@ public class News extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, as in the other activities.
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
@@ -46,8 +46,8 @@ public class News extends AppCompatActivity {
         Set<String> ids = new HashSet<>();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.q(true);
-        actionBar.o(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.title_activity_news));
 

@@ -22,7 +22,7 @@ import app.session.LocationChecker;
 import app.session.PushTokenManager;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -35,7 +35,7 @@ public class PForexAgreement extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pforex_agreement);
@@ -125,8 +125,8 @@ public class PForexAgreement extends AppCompatActivity {
             }
         } else {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             wvAgreement.loadUrl(ApplicationLoader.agreementAddress);
         }

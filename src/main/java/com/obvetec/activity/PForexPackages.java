@@ -14,7 +14,7 @@ import app.billing.BillingReceiver;
 import app.review.ui.PackagesFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -25,14 +25,14 @@ public class PForexPackages extends AppCompatActivity implements BillingReceiver
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_pforex_packages);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_activity_Packages));

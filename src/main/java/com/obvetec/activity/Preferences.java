@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import app.session.AuthManager;
@@ -32,7 +32,7 @@ import app.review.ui.LanguagesFragment;
 import app.review.ui.NotificationFilterFragment;
 import app.review.ui.PackagesFragment;
 import app.review.ui.ProfileFragment;
-import com.obvetec.fragments.SoundSettingsFragment;
+import app.review.ui.SoundSettingsFragment;
 import com.obvetec.services.ApplicationLoader;
 import app.model2.NavigationItem;
 
@@ -58,7 +58,7 @@ public class Preferences extends AppCompatActivity implements BillingReceiver.Re
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         this.setTitle(getString(R.string.title_activity_languages));
@@ -85,7 +85,7 @@ public class Preferences extends AppCompatActivity implements BillingReceiver.Re
         packageText = (TextView) findViewById(R.id.txtPackage);
         // Dereferences currentUser without a null check, so a user must already exist when this
         // screen opens.
-        packageText.setText(ProfileFragment.currentUser.isGuest() ? "Free" : ProfileFragment.currentUser.getLevel().title);
+        packageText.setText(ProfileFragment.currentUser.isGuest() ? "Free" : ProfileFragment.currentUser.getLevel().label);
 
         languageText = (TextView) findViewById(R.id.txtLang);
         languageText.setText(prefs.getString("langWord", "English"));
@@ -422,12 +422,12 @@ public class Preferences extends AppCompatActivity implements BillingReceiver.Re
     }
 
     @Override
-    public void queryInventory() {
+    public void onBroadcastReceived() {
         // Does nothing until the packages pane has been created. If another billing operation is
         // running, the query is only logged.
         if (packageFragment != null)
             try {
-                packageFragment.billingHelper.queryInventory(false, null, null, packageFragment.inventoryListener);
+                packageFragment.billingHelper.queryInventoryAsync(false, null, null, packageFragment.inventoryListener);
             } catch (BillingHelper.BillingException e) {
                 Log.e("mhm", "Error querying inventory. Another async operation in progress.");
             }

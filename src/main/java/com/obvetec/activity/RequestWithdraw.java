@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.d.e.s.e_2;
 import app.adapter.PaymentMethodAdapter;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * each method needs, restores the last used method, and posts a withdrawal request; a 200 response
  * closes the screen.
  */
-public class RequestWithdraw extends j_2 {
+public class RequestWithdraw extends AppCompatActivity {
 	
 	public Spinner paymentSpinner;
 	public EditText valueInput1, valueInput2, valueInput3, valueInput4,
@@ -62,15 +62,15 @@ public class RequestWithdraw extends j_2 {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		c.l.a.a_2.a().c(this,
+		com.yariksoffice.lingver.Lingver.getInstance().setLocale(this,
 				ApplicationLoader.language, e_2.B());
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_request_withdraw);
 		
-		b.b.k.a_2 actBar = getSupportActionBar();
-		actBar.q(true);
-		actBar.o(true);
+		androidx.appcompat.app.ActionBar actBar = getSupportActionBar();
+		actBar.setDisplayShowHomeEnabled(true);
+		actBar.setDisplayHomeAsUpEnabled(true);
 
 		// load UI components
 		valueInput1 = (EditText) findViewById(R.id.etxtVal1);
@@ -545,7 +545,7 @@ public class RequestWithdraw extends j_2 {
 					return;
 				}
 				// not authorised (login again)
-				else if (responseCode == -1) {
+				else if (responseCode == -4) {
 					// start the log in activity
 					startActivity(new Intent(RequestWithdraw.this,
 							LoginActivity.class));

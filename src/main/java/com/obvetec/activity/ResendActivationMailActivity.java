@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.StringUtils;
+import common.text.StringUtils;
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import app.network.ApiClient;
 import app.network.ApiRequest;
@@ -35,13 +35,13 @@ public class ResendActivationMailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.q(true);
-            ab.o(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_resend_activation);

@@ -12,12 +12,12 @@ import app.review.ui.DetailFragment;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.enums.BannerPosition;
@@ -39,15 +39,15 @@ public class ReviewDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signal_detail);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.q(true);
-            ab.o(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -69,13 +69,13 @@ public class ReviewDetailActivity extends AppCompatActivity {
         bundle.putBoolean("isBroker", isBroker);
 
         Fragment reviewDetailFragment = new DetailFragment();
-        reviewDetailFragment.s0(bundle);
+        reviewDetailFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.e(R.id.frameMain, reviewDetailFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frameMain, reviewDetailFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

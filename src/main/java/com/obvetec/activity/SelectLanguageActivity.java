@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.StringUtils;
+import common.text.StringUtils;
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -29,7 +29,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
@@ -63,7 +63,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
                                     tvLang.getText().toString()).apply();
 
                     // switch to the chosen language
-                    a_2.a().c(SelectLanguageActivity.this, lang, e_2.B());
+                    Lingver.getInstance().setLocale(SelectLanguageActivity.this, lang, e_2.B());
 
                     // "selectLang" is set in both branches, so the choice is recorded either way.
                     // Calling finish in both removes this screen from the back stack.
@@ -73,7 +73,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
 
                     finish();
                 } else {
-                    StringUtils.putBoolean(shPref, "selectLang",
+                    StringUtils.putPreference(shPref, "selectLang",
                             true);
                     openIntroduction(SelectLanguageActivity.this);
                     finish();

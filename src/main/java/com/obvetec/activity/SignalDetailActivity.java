@@ -12,12 +12,12 @@ import app.review.ui.SignalDetailFragment;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.model.SignalModel;
@@ -39,19 +39,19 @@ public class SignalDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signal_detail);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.q(true);
-            ab.o(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager fragmentManager;
-        BackStackRecord fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
         Bundle bundle;
 
         Intent intent = getIntent();
@@ -71,13 +71,13 @@ public class SignalDetailActivity extends AppCompatActivity {
         bundle.putString("signalId", signalId);
 
         Fragment reviewDetailFragment = new SignalDetailFragment();
-        reviewDetailFragment.s0(bundle);
+        reviewDetailFragment.setArguments(bundle);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new BackStackRecord(fragmentManager);
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.d(R.id.frameMain, reviewDetailFragment, "data", 1);
-        fragmentTransaction.c();
+        fragmentTransaction.add(R.id.frameMain, reviewDetailFragment, "data");
+        fragmentTransaction.commit();
     }
 
     @Override

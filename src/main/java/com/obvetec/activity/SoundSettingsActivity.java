@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.review.ui.SoundSettingsFragment;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -18,15 +18,15 @@ public class SoundSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sound_settings);
         ActionBar ab = getSupportActionBar();
         // Requires the activity theme to provide an action bar, since getSupportActionBar returns
         // null otherwise.
-        ab.q(true);
-        ab.o(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.title_activity_sound_settings));
 
         // Uses the platform FragmentManager, so SoundSettingsFragment must extend

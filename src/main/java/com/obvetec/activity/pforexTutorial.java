@@ -15,13 +15,12 @@ import app.review.ui.EducationFragment;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import c.f.a.d.e.s.e_2;
-import c.l.a.a_2;
+import com.yariksoffice.lingver.Lingver;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvetec.R;
@@ -47,7 +46,7 @@ public class pforexTutorial extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a().c(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
@@ -58,8 +57,8 @@ public class pforexTutorial extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.q(true);
-            ab.o(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         mainFrame = (FrameLayout) findViewById(R.id.frameMain);
@@ -70,13 +69,13 @@ public class pforexTutorial extends AppCompatActivity {
         Fragment educationFragment = new EducationFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isTutorial", true);
-        educationFragment.s0(bundle);
+        educationFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.e(R.id.frameMain, educationFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frameMain, educationFragment);
+        fragmentTransaction.commit();
 
         // The 61 s interval exceeds the 60 s duration, so this works as a one-minute delay that
         // onFinish restarts.

@@ -6,6 +6,11 @@ package com.obvetec.model;
 public class Ad {
 	private String bannerid, contenttype, width, height, url, campaignid, clickUrl, name, logUrl, clickTarget;
 	/**
+	 * Path of the banner image relative to ApplicationLoader.adsAddress; url is the page the
+	 * banner opens.
+	 */
+	private String imageUrl;
+	/**
 	 * This form never sets name, so it stays null.
 	 */
 	public Ad(String bannerid, String contenttype, String width, String height, String url, String campaignid, String clickUrl, String logUrl, String clickTarget){
@@ -34,6 +39,7 @@ public class Ad {
 	public String getClickUrl() {return clickUrl;}
 	public String getContenttype() {return contenttype;}
 	public String getHeight() {return height;}
+	public String getImageUrl() {return imageUrl;}
 	public String getLogUrl() {return logUrl;}
 	public String getName() {return name;}
 	public String getUrl() {return url;}
@@ -44,6 +50,7 @@ public class Ad {
 	public void setClickUrl(String clickUrl) {this.clickUrl = clickUrl;}
 	public void setContenttype(String contenttype) {this.contenttype = contenttype;}
 	public void setHeight(String height) {this.height = height;}
+	public void setImageUrl(String imageUrl) {this.imageUrl = imageUrl;}
 	public void setLogUrl(String logUrl) {this.logUrl = logUrl;}
 	public void setName(String name) {this.name = name;}
 	public void setUrl(String url) {this.url = url;}

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import app.session.SignalNotifier;
 import app.session.SocialLoginManager;
-import app.push.core.c_2;
 import c.f.a.d.e.s.e_2;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.obvetec.services.ApplicationLoader;
 
 import java.util.List;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * userId and channelId are static, so the last successful binding can be read without holding this
  * receiver instance.
  */
-public class BaiduPushReceiver extends c_2 {
+public class BaiduPushReceiver extends PushMessageReceiver {
     public static String userId;
     public static String channelId;
     public Map<String, String> customContent;
     public static final String TAG = BaiduPushReceiver.class.getSimpleName();
 
     @Override
-    public void c(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
+    public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
         // Only errorCode 0 counts as success. Any other code leaves the stored ids and the
         // registered token unchanged.
         if (errorCode == 0) {
@@ -44,13 +44,13 @@ public class BaiduPushReceiver extends c_2 {
     }
 
     @Override
-    public void d(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
+    public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode + " successTags=" + successTags
                 + " failTags=" + failTags + " requestId=" + requestId;
     }
 
     @Override
-    public void e(Context context, String message, String customContentString) {
+    public void onMessage(Context context, String message, String customContentString) {
         SignalNotifier notificationHelper = SignalNotifier.getInstance(ApplicationLoader.instance);
         try {
             // message must be a JSON object holding a "custom_content" object. If parsing fails,
@@ -66,7 +66,7 @@ public class BaiduPushReceiver extends c_2 {
     }
 
     @Override
-    public void f(Context context, String title, String description, String customContentString) {
+    public void onNotificationArrived(Context context, String title, String description, String customContentString) {
         if (!TextUtils.isEmpty(customContentString)) {
             String mykey = null;
             try {
@@ -83,7 +83,7 @@ public class BaiduPushReceiver extends c_2 {
     }
 
     @Override
-    public void g(Context context, String title, String description, String customContentString) {
+    public void onNotificationClicked(Context context, String title, String description, String customContentString) {
         if (!TextUtils.isEmpty(customContentString)) {
             String mykey = null;
             try {
@@ -98,7 +98,7 @@ public class BaiduPushReceiver extends c_2 {
     }
 
     @Override
-    public void h(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
+    public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
         String responseString = "onSetTags errorCode=" + errorCode + " successTags=" + sucessTags
                 + " failTags=" + failTags + " requestId=" + requestId;
     }

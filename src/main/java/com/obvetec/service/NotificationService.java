@@ -13,9 +13,9 @@ import app.session.SignalNotifier;
 import app.session.SignalSocket;
 import app.review.ui.SignalListFragment;
 import c.f.a.d.e.s.e_2;
-import c.f.c.l.i_2;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obvetec.model.SignalModel;
 import com.obvetec.model.economicCalendar.Row;
 
@@ -77,7 +77,7 @@ public class NotificationService extends Service {
                             if (!SignalListFragment.symbolsFilterTechnical.contains(signal.getSymbol()) && !SignalListFragment.symbolsFilterTrading.contains(signal.getSymbol())) {
                                 return;
                             }
-                            int signalId = signal.getId();
+                            String signalId = signal.getId();
                             int timeFrame = signal.getTimeframeId();
                             String signalTitle = signal.getTitle();
                             // "notify" is required. If it is missing, getBoolean throws and the
@@ -111,7 +111,7 @@ public class NotificationService extends Service {
                                 // is caught just below, so only this one message is lost.
                                 event = new ObjectMapper().readValue(json.getString("event"), Row.class);
                                 dataStore.deleteEvent(event);
-                                String reminder = json.getString("reminder");
+                                String reminder = json.optString("reminder");
                                 // String.valueOf turns a null event name into "null" instead of
                                 // failing.
                                 String title = String.valueOf(event.getEvent());
@@ -143,7 +143,7 @@ public class NotificationService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    i_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class NotificationService extends Service {
             connect(false);
         } catch (Exception e) {
             e.printStackTrace();
-            i_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -182,7 +182,7 @@ public class NotificationService extends Service {
                 // This schedules one restart 30000 ms (30 s) later. ELAPSED_REALTIME counts time
                 // spent asleep but does not wake the device to fire.
                 PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 0,
-                        new Intent(getApplicationContext(), NotificationService.class), PendingIntent.FLAG_ONE_SHOT);
+                        new Intent(getApplicationContext(), NotificationService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmService.set(
                         AlarmManager.ELAPSED_REALTIME,
@@ -191,7 +191,7 @@ public class NotificationService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            i_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         super.onTaskRemoved(rootIntent);
     }

@@ -42,6 +42,7 @@ public class ApplicationLoader extends MultiDexApplication implements Applicatio
     public static String ccAddress;
     public static String membersApiUrl;
     public static String signalApiUrl;
+    public static String apiUrl, authApiUrl, apiAddress, imageBaseUrl, economicCalendarUrl, currencyApiUrl, oauthApiUrl, adAppId;
     public static boolean useAltDomain;
     public static boolean isTablet;
     public SharedPreferences prefs;
@@ -103,6 +104,14 @@ public class ApplicationLoader extends MultiDexApplication implements Applicatio
         // The fallback members URL is the addrMember resource with "v2/" appended.
         membersApiUrl = prefs.getString("membersApi", getString(R.string.addrMember) + "v2/");
         signalApiUrl = prefs.getString("signalApi", getString(R.string.signalApi));
+        // Names other classes use for the addresses above; trading tools are served by the signal API.
+        apiUrl = authApiUrl = signalApiUrl;
+        apiAddress = membersApiUrl;
+        imageBaseUrl = adsAddress;
+        economicCalendarUrl = economicCalendarAddress;
+        currencyApiUrl = ccAddress;
+        oauthApiUrl = oauthAddress;
+        adAppId = getString(R.string.adAppId);
         isTablet = getResources().getBoolean(R.bool.is_tablet);
         // isRegionRestricted reads location and playServicesAvailable. Both are set above, so this
         // call must stay after them.

@@ -1,5 +1,9 @@
 package c.g.a.a;
 
+import com.neovisionaries.ws.client.PayloadGenerator;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFrame;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -8,20 +12,20 @@ import java.util.TimerTask;
  * next run after e milliseconds.
  */
 public abstract class w {
-    public final k0 a;
+    public final WebSocket a;
     public String b;
-    public e_2 f;
+    public PayloadGenerator f;
     public long e;
     public Timer c_4;
     public boolean d;
 
-    public w(k0 client, String threadName, e_2 counter) {
+    public w(WebSocket client, String threadName, PayloadGenerator counter) {
         this.a = client;
         this.b = threadName;
         this.f = counter;
     }
 
-    public abstract p0 a(byte[] payload);
+    public abstract WebSocketFrame a(byte[] payload);
 
     /**
      * Starts the cycle. A negative e is stored back as 0, and 0 means nothing is scheduled.
@@ -40,7 +44,7 @@ public abstract class w {
             this.e = delay;
         }
 
-        if (delay != 0L && this.a.e()) {
+        if (delay != 0L && this.a.isOpen()) {
             synchronized (this) {
                 if (this.c_4 == null) {
                     if (this.b == null) {
@@ -86,22 +90,19 @@ public abstract class w {
 
         public void run() {
             synchronized (w.this) {
-                // e and a.e() are checked again here because either can change between scheduling
+                // e and a.isOpen() are checked again here because either can change between scheduling
                 // and running.
-                if (w.this.e != 0L && w.this.a.e()) {
+                if (w.this.e != 0L && w.this.a.isOpen()) {
                     byte[] value = null;
                     if (w.this.f != null) {
-                        // the payload is the next value of the counter
-                        w.this.f.a = Math.max(w.this.f.a + 1L, 1L);
-
                         try {
-                            // If encoding fails, value stays null and the packet is still sent.
-                            value = q.a(String.valueOf(w.this.f.a));
+                            // If the generator fails, value stays null and the packet is still sent.
+                            value = w.this.f.generate();
                         } catch (Throwable ignored) {
                         }
                     }
 
-                    w.this.a.f(w.this.a(value));
+                    w.this.a.sendFrame(w.this.a(value));
 
                     try {
                         // The next run uses the current e. If scheduling fails, the cycle stops

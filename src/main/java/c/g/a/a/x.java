@@ -1,7 +1,11 @@
 package c.g.a.a;
 
+import com.neovisionaries.ws.client.PayloadGenerator;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFrame;
+
 public class x extends w {
-    public x(k0 client, e_2 counter) {
+    public x(WebSocket client, PayloadGenerator counter) {
         super(client, "PingSender", counter);
     }
 
@@ -9,15 +13,15 @@ public class x extends w {
      * Builds a packet of type 9. An empty payload is stored as null, so an empty payload and no
      * payload give the same packet.
      */
-    public p0 a(byte[] payload) {
-        p0 packet = new p0();
-        packet.a = true;
-        packet.e = 9;
+    public WebSocketFrame a(byte[] payload) {
+        WebSocketFrame packet = new WebSocketFrame();
+        packet.setFin(true);
+        packet.setOpcode(9);
         if (payload != null && payload.length == 0) {
             payload = null;
         }
 
-        packet.g = payload;
+        packet.setPayload(payload);
         return packet;
     }
 }

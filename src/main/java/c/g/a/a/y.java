@@ -1,14 +1,18 @@
 package c.g.a.a;
 
+import com.neovisionaries.ws.client.PayloadGenerator;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFrame;
+
 public class y extends w {
-    public y(k0 client, e_2 counter) {
+    public y(WebSocket client, PayloadGenerator counter) {
         super(client, "PongSender", counter);
     }
 
     /**
-     * The payload goes to p0.d unchanged, including null or empty.
+     * The payload goes to createPongFrame unchanged, including null or empty.
      */
-    public p0 a(byte[] payload) {
-        return p0.d(payload);
+    public WebSocketFrame a(byte[] payload) {
+        return WebSocketFrame.createPongFrame(payload);
     }
 }
