@@ -14,12 +14,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend: a small HTTP server on the loopback address. Each base address
  * that ApplicationLoader reads (signalApi, membersApi, addrOauth, addrEC, addrCC, addrAds,
  * addrAggreement) is a path prefix here; {@link #url(String)} gives the address to store under
- * that key. Endpoints are added with {@link #route(String, Handler)}.
+ * that key. Each *Endpoints class registers the calls of one part of the app.
  */
 public class BackendServer {
 
@@ -84,10 +86,33 @@ public class BackendServer {
     public static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer http;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    public final ConfigEndpoints config = new ConfigEndpoints();
+    public final MembersEndpoints members = new MembersEndpoints();
+    public final SignalEndpoints signal = new SignalEndpoints();
+    public final SettingsEndpoints settings = new SettingsEndpoints();
+    public final SocketEndpoint socket = new SocketEndpoint();
+    public final CalendarEndpoints calendar = new CalendarEndpoints();
+    public final ToolsEndpoints tools = new ToolsEndpoints();
+    public final EducationEndpoints education = new EducationEndpoints();
+    public final ReviewEndpoints review = new ReviewEndpoints();
+    public final AdsEndpoints ads = new AdsEndpoints();
 
-    /** Binds the loopback address on the given port (0 picks a free one) and starts serving. */
+    /** Binds the loopback address on the given port (0 picks a free one) and serves the app's endpoints. */
     public BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        config.register(this);
+        members.register(this);
+        signal.register(this);
+        settings.register(this);
+        socket.register(this);
+        calendar.register(this);
+        tools.register(this);
+        education.register(this);
+        review.register(this);
+        ads.register(this);
         http.start();
     }
 
@@ -100,22 +125,37 @@ public class BackendServer {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + path;
     }
 
-    /** Serves every request under the path with the handler. */
+    /** Serves the path with the handler; a path that ends in "/" serves everything under it. */
     public BackendServer route(String path, Handler handler) {
-        http.createContext(path, exchange -> {
-            Reply reply;
-            try {
-                reply = handler.handle(new Call(exchange));
-            } catch (RuntimeException | IOException e) {
-                reply = Reply.text(500, String.valueOf(e));
-            }
-            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-            exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply.body);
-            }
-        });
+        routes.put(path, handler);
         return this;
+    }
+
+    private Handler find(String path) {
+        Handler handler = routes.get(path);
+        String prefix = "";
+        for (Map.Entry<String, Handler> entry : routes.entrySet()) {
+            String key = entry.getKey();
+            if (handler == null && key.endsWith("/") && path.startsWith(key) && key.length() > prefix.length()) {
+                prefix = key;
+            }
+        }
+        return handler != null || prefix.isEmpty() ? handler : routes.get(prefix);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Handler handler = find(exchange.getRequestURI().getPath());
+            reply = handler == null ? Reply.text(404, "not found") : handler.handle(new Call(exchange));
+        } catch (RuntimeException | IOException e) {
+            reply = Reply.text(500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
     }
 
     public void stop() {

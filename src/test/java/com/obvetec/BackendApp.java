@@ -1,10 +1,14 @@
 package com.obvetec;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.obvetec.services.ApplicationLoader;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -17,8 +21,27 @@ public class BackendApp extends ApplicationLoader {
 
     public static BackendServer server;
 
+    /**
+     * The app's static state that lives as long as its process. Robolectric keeps one process for
+     * all tests, so each start clears it, as a new process on a device would have it.
+     */
+    private static final String[] PROCESS_STATE = {"app.database.DatabaseHelper#instance",
+            "app.session.PushTokenManager#instance", "app.session.SignalNotifier#instance",
+            "com.obvetec.service.NotificationService#instance", "app.review.ui.ProfileFragment#currentUser",
+            "com.obvetec.activity.MainActivity#needsReset", "com.obvetec.service.BaiduPushReceiver#channelId",
+            "com.obvetec.service.BaiduPushReceiver#userId", "com.baidu.android.pushservice.PushManager#channelId"};
+
     @Override
     public void attachBaseContext(Context base) {
+        for (String state : PROCESS_STATE) {
+            try {
+                Field field = Class.forName(state.substring(0, state.indexOf('#'))).getDeclaredField(state.substring(state.indexOf('#') + 1));
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         try {
             if (server == null) server = new BackendServer(0);
         } catch (IOException e) {
@@ -28,5 +51,18 @@ public class BackendApp extends ApplicationLoader {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
         super.attachBaseContext(base);
+    }
+
+    /** Creates the manifest's content providers before onCreate, as Android does (Robolectric does not). */
+    @Override
+    public void onCreate() {
+        try {
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(this, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
     }
 }
