@@ -62,7 +62,7 @@ public class ResourcesTest {
         LayoutInflater inflater = LayoutInflater.from(context);
         int[] layouts = {R.layout.activity_pforex_agreement, R.layout.activity_select_language, R.layout.language_textview,
                 R.layout.activity_introduction, R.layout.introduction_pager_item, R.layout.txt_intro_item,
-                R.layout.activity_tutorial, R.layout.activity_main, R.layout.lay_actionbar,
+                R.layout.activity_tutorial, R.layout.activity_main, R.layout.lay_actionbar, R.layout.fragment_main,
                 R.layout.drawer_list_user, R.layout.drawer_list_user_logout, R.layout.drawer_list_social,
                 R.layout.drawer_list_item, R.layout.drawer_list_header};
         for (int layout : layouts) {
