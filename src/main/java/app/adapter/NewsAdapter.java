@@ -64,9 +64,9 @@ public class NewsAdapter extends BaseAdapter
         if(newsItems == null)
             return 0;
 
-        // With 12 items and adInterval 7, this is 12 + 12 / 6 = 14 rows. Ad at 6, items at 0–5 and
-        // 7–12, footer at 13.
-        return newsItems.size() + newsItems.size() / (adInterval - 1);
+        // Items, one ad after every six items, and the footer. With 10 items and adInterval 7,
+        // this is 10 + 10 / 6 + 1 = 12 rows. Ad at 6, items at 0–5 and 7–10, footer at 11.
+        return newsItems.size() + newsItems.size() / (adInterval - 1) + 1;
     }
 
     @Override
