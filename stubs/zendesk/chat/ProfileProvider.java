@@ -6,6 +6,10 @@ import com.zendesk.service.ZendeskCallback;
 public class ProfileProvider {
     private VisitorInfo visitorInfo;
 
+    public VisitorInfo getVisitorInfo() {
+        return visitorInfo;
+    }
+
     public void setVisitorInfo(VisitorInfo visitorInfo, ZendeskCallback<Void> callback) {
         this.visitorInfo = visitorInfo;
         if (callback != null) {

@@ -12,6 +12,18 @@ public class VisitorInfo {
         phoneNumber = builder.phoneNumber;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -1,5 +1,5 @@
 // Stand-in for Zendesk's MessagingActivity (the Zendesk SDK is not served by the registries here): a plain screen that says live
-// chat is not available in this build.
+// chat is not available in this build, naming the visitor the chat knows.
 package zendesk.messaging;
 
 import android.app.Activity;
@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import zendesk.chat.Chat;
+import zendesk.chat.VisitorInfo;
 import zendesk.configurations.Configuration;
 
 public class MessagingActivity extends Activity {
@@ -22,7 +24,9 @@ public class MessagingActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView message = new TextView(this);
         message.setGravity(Gravity.CENTER);
-        message.setText("Live chat is not available.");
+        VisitorInfo visitor = Chat.INSTANCE.providers() == null ? null : Chat.INSTANCE.providers().profileProvider().getVisitorInfo();
+        message.setText(visitor == null ? "Live chat is not available."
+                : "Live chat is not available.\n" + visitor.getName() + " <" + visitor.getEmail() + ">");
         setContentView(message);
     }
 

@@ -64,4 +64,9 @@ public class CurrencyAdapter extends ArrayAdapter {
 		return v;
 	}
 
+	@Override
+	public View getDropDownView(int position, View v, ViewGroup parent) {
+		return getView(position, v, parent);
+	}
+
 }

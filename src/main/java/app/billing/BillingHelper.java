@@ -1,6 +1,8 @@
 package app.billing;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,12 +16,15 @@ import java.util.Map;
 /**
  * The app's wrapper of the store's in-app billing. It asks the store, off the main thread, which
  * items the user owns and reports the inventory to a listener on the main thread. One query runs
- * at a time.
+ * at a time. A purchase opens the store's purchase screen; its answer comes back through the host
+ * activity's onActivityResult, which passes it to handleActivityResult.
  */
 public class BillingHelper {
 
     public final Context context;
     public boolean asyncInProgress;
+    public int purchaseRequestCode;
+    public OnPurchaseFinishedListener purchaseListener;
 
     public BillingHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -66,6 +71,29 @@ public class BillingHelper {
     }
 
     /**
+     * Opens the store's purchase screen for the sku (a subscription); the listener gets its answer.
+     */
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener) {
+        purchaseRequestCode = requestCode;
+        purchaseListener = listener;
+        activity.startActivityForResult(BillingStore.getBuyIntent(context.getPackageName(), sku, BillingStore.ITEM_TYPE_SUBS), requestCode);
+    }
+
+    /**
+     * Takes the purchase screen's answer: false for any other result. The purchase is done only
+     * when the store answers RESULT_OK; anything else, or no answer, is unpaid.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (purchaseListener == null || requestCode != purchaseRequestCode)
+            return false;
+        OnPurchaseFinishedListener listener = purchaseListener;
+        purchaseListener = null;
+        boolean paid = data != null && data.getIntExtra(BillingStore.RESPONSE_CODE, BillingStore.RESULT_USER_CANCELED) == BillingStore.RESULT_OK;
+        listener.onPurchaseFinished(paid);
+        return true;
+    }
+
+    /**
      * What the store reported: the owned skus, and the prices by sku when details were asked for.
      */
     public static class Inventory {
@@ -79,6 +107,10 @@ public class BillingHelper {
 
     public interface QueryInventoryFinishedListener {
         void onQueryInventoryFinished(Inventory inventory);
+    }
+
+    public interface OnPurchaseFinishedListener {
+        void onPurchaseFinished(boolean paid);
     }
 
     public static class BillingException extends Exception {

@@ -56,12 +56,12 @@ public class PlanCheckCallback implements ApiCall.ResultCallback {
 
             if (ProfileFragment.currentUser.getLevel() != planFromServer) {
                 changed = true;
-                ProfileFragment.currentUser.setLevel(planFromServer);
                 if (ProfileFragment.currentUser.getLevel() == MembershipPlan.VIP && planFromServer != MembershipPlan.VIP) {
                     toFree = true;
                 } else if (ProfileFragment.currentUser.getLevel() != MembershipPlan.Free && planFromServer == MembershipPlan.Free) {
                     toFree = true;
                 }
+                ProfileFragment.currentUser.setLevel(planFromServer);
             }
 
             // Only gaining or losing a broker counts as a change. A different name while both are

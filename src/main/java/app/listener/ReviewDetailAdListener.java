@@ -33,7 +33,7 @@ public class ReviewDetailAdListener implements AdModelListener {
                 try {
                     // The ad comes from the view tag at click time. d0 runs only after
                     // startActivity succeeds, and all failures are swallowed.
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationLoader.adsAddress + ((Ad) v.getTag()).getUrl())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Ad) v.getTag()).getUrl())));
                     c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), activity);
                 } catch (Exception e) {
                     e.toString();

@@ -514,6 +514,10 @@ public class SettingsManager {
                                 if (SettingsManager.this.minQualityIndex < 60) {
                                     SettingsManager.this.minQualityIndex = 60;
                                 }
+                                // Values over the highest step are lowered to 90, the last index.
+                                if (SettingsManager.this.minQualityIndex > 90) {
+                                    SettingsManager.this.minQualityIndex = 90;
+                                }
 
                                 // Turn the quality percentage into an index of qualityValues
                                 for (int i = 0; i < SettingsManager.qualityValues.length; i++) {

@@ -414,7 +414,7 @@ public class SignalNotifier {
                     // Removes the stored event before announcing it.
                     DatabaseHelper.getInstance(context).deleteEvent(ecEvent);
                     String timeSlot = "";
-                    String eventETA = data.get("reminder");
+                    String eventETA = String.valueOf(data.get("reminder"));
                     // Any reminder value not listed adds no suffix to the message.
                     switch (eventETA) {
                         case "0":

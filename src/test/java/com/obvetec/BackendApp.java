@@ -29,15 +29,24 @@ public class BackendApp extends ApplicationLoader {
             "app.session.PushTokenManager#instance", "app.session.SignalNotifier#instance",
             "com.obvetec.service.NotificationService#instance", "app.review.ui.ProfileFragment#currentUser",
             "com.obvetec.activity.MainActivity#needsReset", "com.obvetec.service.BaiduPushReceiver#channelId",
-            "com.obvetec.service.BaiduPushReceiver#userId", "com.baidu.android.pushservice.PushManager#channelId"};
+            "com.obvetec.service.BaiduPushReceiver#userId", "com.baidu.android.pushservice.PushManager#channelId",
+            "app.review.ui.NotificationFilterFragment#settingsChanged", "app.review.ui.ProfileFragment#loginRedirected",
+            "app.review.ui.ProfileFragment#isUpdateBrokerAccountList",
+            "com.obvetec.activity.FilterActivity#reloadPending", "com.obvetec.activity.Preferences#reloadRequired",
+            "com.squareup.picasso.Picasso#singleton", "com.obvetec.services.ApplicationLoader#startedActivityCount",
+            "app.review.ui.MainFragment#isActive", "app.review.ui.MainFragment#refreshPending",
+            "app.review.ui.MainFragment#topHeight=-1", "app.review.ui.SignalListFragment#symbolsFilter",
+            "app.review.ui.SignalListFragment#symbolsFilterTechnical", "app.review.ui.SignalListFragment#symbolsFilterTrading"};
 
     @Override
     public void attachBaseContext(Context base) {
         for (String state : PROCESS_STATE) {
             try {
-                Field field = Class.forName(state.substring(0, state.indexOf('#'))).getDeclaredField(state.substring(state.indexOf('#') + 1));
+                String[] name = state.split("[#=]");
+                Field field = Class.forName(name[0]).getDeclaredField(name[1]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                field.set(null, field.getType() == boolean.class ? (Object) false
+                        : field.getType() == int.class ? (Object) (name.length > 2 ? Integer.parseInt(name[2]) : 0) : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -50,6 +59,9 @@ public class BackendApp extends ApplicationLoader {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
+        // the live socket's wss://ws.<altDomain> address: ws.obvetec.test is this machine in the
+        // JVM's hosts file, and the socket's certificate is in its trust store (pom, surefire)
+        base.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit().putString("altDomain", server.socket.altDomain()).commit();
         super.attachBaseContext(base);
     }
 

@@ -28,6 +28,7 @@ public class AddAccountCallback implements ApiCall.ResultCallback {
 					fragment.messageText.setVisibility(View.VISIBLE);
 					fragment.progressView.setVisibility(View.GONE);
 					fragment.addAccountButton.setVisibility(View.VISIBLE);
+					return;
 				} else {
 					// Other non-200 codes return here and leave the progress view showing.
 					if (code != 200) {
@@ -39,10 +40,11 @@ public class AddAccountCallback implements ApiCall.ResultCallback {
 						fragment.messageText.setVisibility(View.VISIBLE);
 						fragment.progressView.setVisibility(View.GONE);
 						fragment.addAccountButton.setVisibility(View.VISIBLE);
+						return;
 					}
 				}
-				// This is reached after a no-connection reply and after any 200 reply. The form is
-				// cleared, the account list is flagged for reload and the activity closes.
+				// This is reached only after a "0" reply. The form is cleared, the account list is
+				// flagged for reload and the activity closes.
 				fragment.ownerNameInput.setText("");
 				fragment.accountNumberInput.setText("");
 				fragment.selectedBroker = null;

@@ -93,7 +93,7 @@ public class DetailFragment extends Fragment {
                 arguments.putSerializable("video", review.getVideo());
                 videoFragment = new VideoFragment();
                 videoFragment.setArguments(arguments);
-                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.frameVideo, videoFragment, "data");
                 fragmentTransaction.commit();
             }
@@ -130,8 +130,8 @@ public class DetailFragment extends Fragment {
         // is loaded.
         Picasso.get().load(review.getLogoUrl().replace("reviewsite.example", ApplicationLoader.altDomain)).into(logoView, null);
         float rate = review.getPforexRate();
-        // The text shows the stored review's rate divided by ten, so a rate of 85 shows "8.5".
-        rateView.setText(String.valueOf(((float)this.review.getPforexRate())/10.0d));
+        // The text shows the review's rate divided by ten, so a rate of 85 shows "8.5".
+        rateView.setText(String.valueOf(((float)review.getPforexRate())/10.0d));
 
         // Each star has two thresholds. Above the upper one it gets the first glyph, above the
         // lower one the second, and otherwise the third. The comparisons are strict. For example,
@@ -184,6 +184,7 @@ public class DetailFragment extends Fragment {
         // table are not stored here.
         boxViews = new View[12];
         tableViews = new View[5];
+        pendingBoxes = 13; pendingTables = isBroker ? 6 : 5;
         // The moving box is the one whose order sends it to the top area, ahead of the twelve
         // boxes that fill boxViews.
         addTextBox(ReviewBoxType.moving, review,topContentLayout);
@@ -361,7 +362,7 @@ public class DetailFragment extends Fragment {
                         @Override
                         public void run() {
                             for(View table : tableViews) {
-                                tablesLayout.addView(table);
+                                if (table != null) tablesLayout.addView(table);
                             }
                         }
                     });

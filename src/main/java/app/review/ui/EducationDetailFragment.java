@@ -37,7 +37,7 @@ public class EducationDetailFragment extends Fragment {
                 fragmentArguments.putSerializable("video", education.getVideo());
                 videoFragment = new VideoFragment();
                 videoFragment.setArguments(fragmentArguments);
-                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.frameVideo, videoFragment, "data");
                 transaction.commit();
             } else

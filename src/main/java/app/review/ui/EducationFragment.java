@@ -190,7 +190,7 @@ public class EducationFragment extends Fragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else
-            detailFragment.showEducation(DatabaseHelper.getInstance(getActivity()).getEducation(education.getId(), ApplicationLoader.language));
+            detailFragment.showEducation(DatabaseHelper.getInstance(getActivity()).getEducation(education.getId(), language));
     }
 
     /**
@@ -293,8 +293,10 @@ public class EducationFragment extends Fragment {
                                 // still saved but the list is not reloaded.
                                 if (getActivity() == null) return;
                                 loadEducations();
-                            } else
+                            } else {
+                                loadingLayout.setVisibility(View.GONE);
                                 tryAgainLayout.setVisibility(View.VISIBLE);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

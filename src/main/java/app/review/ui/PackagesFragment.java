@@ -1,7 +1,9 @@
 package app.review.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,13 +12,24 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvetec.R;
 import com.obvetec.model.pForexPackage;
+import com.obvetec.services.ApplicationLoader;
 
 import app.adapter.PackageAdapter;
 import app.billing.BillingHelper;
+import app.billing.BillingReceiver;
+import app.database.DatabaseHelper;
 import app.model2.MembershipPlan;
+import app.network.ApiCall;
+import app.network.ApiRequest;
+
+import c.f.a.d.e.s.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +38,9 @@ import java.util.List;
  * Lists the membership packages (one per MembershipPlan) with the user's current plan ticked, and
  * shows a tapped package's detail in place of the list. Prices come from the store; the list is
  * rebuilt each time the store's inventory is queried through billingHelper and inventoryListener.
+ * Buying goes through the store's purchase screen (PURCHASE_REQUEST). The plan itself always
+ * comes from the members service (getPlan), asked after a paid purchase or when the store reports
+ * a bought plan that is not the member's.
  */
 public class PackagesFragment extends Fragment {
 
@@ -32,6 +48,7 @@ public class PackagesFragment extends Fragment {
      * Row colours in MembershipPlan order: Free, TradingPro, OptionPro, VIP.
      */
     public static final int[] PACKAGE_COLORS = {0xFF9E9E9E, 0xFF2196F3, 0xFF009688, 0xFFFFC107};
+    public static final int PURCHASE_REQUEST = 10001;
 
     public boolean showingDetail;
     public View detailView;
@@ -39,6 +56,9 @@ public class PackagesFragment extends Fragment {
     public View backView;
     public BillingHelper billingHelper;
     public BillingHelper.QueryInventoryFinishedListener inventoryListener;
+    public BillingHelper.Inventory inventory;
+    public BillingReceiver billingReceiver;
+    public MembershipPlan detailPlan;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,6 +81,7 @@ public class PackagesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 pForexPackage item = (pForexPackage) adapterView.getItemAtPosition(position);
+                detailPlan = MembershipPlan.values()[position];
                 titleText.setText(item.getTitle());
                 priceText.setText(item.getPrice());
                 listView.setVisibility(View.GONE);
@@ -76,19 +97,40 @@ public class PackagesFragment extends Fragment {
             public void onQueryInventoryFinished(BillingHelper.Inventory inventory) {
                 // A late answer after the pane has left its activity is dropped.
                 if (getActivity() == null) return;
-                // Guests and a missing user are on the Free plan.
-                MembershipPlan current = ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest()
-                        ? MembershipPlan.Free : ProfileFragment.currentUser.getLevel();
-                List<pForexPackage> packages = new ArrayList<>();
-                for (MembershipPlan plan : MembershipPlan.values()) {
-                    // The plan name is its store sku; without a store price the price text is empty.
-                    String price = inventory.prices.get(plan.name());
-                    packages.add(new pForexPackage(plan.label, PACKAGE_COLORS[plan.ordinal()],
-                            price == null ? "" : price, plan == current));
-                }
-                listView.setAdapter(new PackageAdapter(getActivity(), packages));
+                // The prices of the first query are kept for later ones, which ask for none.
+                if (PackagesFragment.this.inventory != null && inventory.prices.isEmpty())
+                    inventory.prices.putAll(PackagesFragment.this.inventory.prices);
+                PackagesFragment.this.inventory = inventory;
+                showPackages();
+                // A member the store reports owning another plan asks the members service.
+                if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest())
+                    for (MembershipPlan plan : MembershipPlan.values())
+                        if (plan != ProfileFragment.currentUser.getLevel() && inventory.hasPurchase(plan.name())) {
+                            refreshPlan();
+                            break;
+                        }
             }
         };
+        view.findViewById(R.id.txtBuy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                billingHelper.launchPurchaseFlow(getActivity(), detailPlan.name(), PURCHASE_REQUEST, new BillingHelper.OnPurchaseFinishedListener() {
+                    @Override
+                    public void onPurchaseFinished(boolean paid) {
+                        if (getActivity() == null) return;
+                        if (!paid)
+                            Toast.makeText(getActivity(), getString(R.string.msgPurchaseNotCompleted), Toast.LENGTH_SHORT).show();
+                        else if (!ProfileFragment.currentUser.isGuest())
+                            refreshPlan();
+                    }
+                });
+            }
+        });
+        // The store announces purchases made outside the app; the host activity re-queries.
+        if (getActivity() instanceof BillingReceiver.ReceiverCallback) {
+            billingReceiver = new BillingReceiver((BillingReceiver.ReceiverCallback) getActivity());
+            getActivity().registerReceiver(billingReceiver, new IntentFilter(BillingReceiver.ACTION));
+        }
 
         billingHelper = new BillingHelper(getActivity());
         List<String> skus = new ArrayList<>();
@@ -102,6 +144,58 @@ public class PackagesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (billingReceiver != null)
+            getActivity().unregisterReceiver(billingReceiver);
+        billingReceiver = null;
+    }
+
+    /**
+     * One row per plan, the user's current one ticked (guests and a missing user are on Free).
+     */
+    public void showPackages() {
+        MembershipPlan current = ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest()
+                ? MembershipPlan.Free : ProfileFragment.currentUser.getLevel();
+        List<pForexPackage> packages = new ArrayList<>();
+        for (MembershipPlan plan : MembershipPlan.values()) {
+            // The plan name is its store sku; without a store price the price text is empty.
+            String price = inventory.prices.get(plan.name());
+            packages.add(new pForexPackage(plan.label, PACKAGE_COLORS[plan.ordinal()],
+                    price == null ? "" : price, plan == current));
+        }
+        listView.setAdapter(new PackageAdapter(getActivity(), packages));
+    }
+
+    /**
+     * Asks the members service for the member's plan; a changed plan is kept and stored, the list
+     * ticks it and the host's result carries its label ("selected").
+     */
+    public void refreshPlan() {
+        ApiRequest request = new ApiRequest();
+        request.method = "POST";
+        request.headers.put("Authorization", "Bearer " + ProfileFragment.currentUser.getToken());
+        request.url = ApplicationLoader.membersApiUrl + "getPlan";
+        new ApiCall(getActivity(), request, new ApiCall.ResultCallback() {
+            @Override
+            public void onResult(int result, String body) {
+                if (getActivity() == null || result != 200 || !"0".equals(e_2.f(body))) return;
+                try {
+                    MembershipPlan plan = MembershipPlan.valueOf(new JSONObject(body).getString("plan"));
+                    if (plan != ProfileFragment.currentUser.getLevel()) {
+                        ProfileFragment.currentUser.setLevel(plan);
+                        DatabaseHelper.getInstance(getActivity()).saveUser(ProfileFragment.currentUser);
+                    }
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selected", plan.label));
+                    showPackages();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).execute();
+    }
+
     /**
      * Hides the detail, shows the list again and hides the back control.
      */
@@ -113,9 +207,10 @@ public class PackagesFragment extends Fragment {
     }
 
     /**
-     * This pane starts no activity for a result, so no result is its own and false is returned.
+     * The store's purchase screen answers through the host's onActivityResult; other results are
+     * not this pane's and false is returned.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return billingHelper != null && billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
 }

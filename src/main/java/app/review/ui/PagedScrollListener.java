@@ -50,8 +50,8 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // One flag covers all content lists. Once it is set, no content tab pages further.
-        if (fragment.brokerListEnd)
+        // Each content list stops paging once its own adapter has shown the end of the list.
+        if (listView.getAdapter() != null && (fragment.brokerMode ? ((BrokerReviewAdapter) listView.getAdapter()).endReached : ((BrokerAdapter) listView.getAdapter()).endReached))
             return;
         if (listView.getAdapter() != null && listView.getCount() > 0) {
             // Paging starts only when the last row is the adapter's last item and its bottom lies

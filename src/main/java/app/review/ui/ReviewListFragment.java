@@ -372,7 +372,7 @@ public class ReviewListFragment extends Fragment {
 		request.params.put("size", size);
 
 		// the first page is shown from the cache when available
-		String cache = this.cache.load(request.buildQueryString());
+		String cache = this.cache.load(request.url + "?" + request.buildQueryString());
 		if(cache != null){
 			if(brokerMode){
 				List<BrokerReview> reviews = null;
@@ -482,13 +482,9 @@ public class ReviewListFragment extends Fragment {
 		    					request.params.put("page", page);
 		                    }
 
-		                    // Only follow-up pages carry this parameter, so their query strings,
-		                    // and so their cache keys, differ from the first-page request.
-		                    request.params.put("scalping", "1");
-
-		                    // Each page is cached under its own query string. A cached page is
+		                    // Each page is cached under its own address. A cached page is
 		                    // appended at once, with no network call.
-		                    String cache = ReviewListFragment.this.cache.load(request.buildQueryString());
+		                    String cache = ReviewListFragment.this.cache.load(request.url + "?" + request.buildQueryString());
 		                    if(cache != null){
 		                    	if(brokerMode){
 		                    		List<BrokerReview> reviews = null;
@@ -652,7 +648,7 @@ public class ReviewListFragment extends Fragment {
 
 				// search results are not cached
 				if(reviews.size() > 0 && !isSearch){
-					cache.save(new CacheItem(requests[0].buildQueryString(), json, "review", "2"));
+					cache.save(new CacheItem(requests[0].url + "?" + requests[0].buildQueryString(), json, "review", "2"));
 				}
 
 				// Any non-null result means a response arrived. null means none did and leads to
@@ -741,7 +737,7 @@ public class ReviewListFragment extends Fragment {
 
 				// search results are not cached
 				if(reviews.size() > 0 && !isSearch){
-					cache.save(new CacheItem(requests[0].buildQueryString(), json, "review", "1"));
+					cache.save(new CacheItem(requests[0].url + "?" + requests[0].buildQueryString(), json, "review", "1"));
 				}
 
 				return "0";

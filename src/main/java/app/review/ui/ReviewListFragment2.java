@@ -88,7 +88,8 @@ public class ReviewListFragment2 extends Fragment {
     public boolean masterExpanded;
     /**
      * binaryListEnd is the end flag of the search lists in both modes, and brokerListEnd the one
-     * of the content lists. Both stop the scroll listeners from requesting further pages.
+     * of the content lists. binaryListEnd stops the search scroll listener from requesting further
+     * pages; each content list stops at its own adapter's end (PagedScrollListener).
      */
     public boolean brokerListEnd, binaryListEnd, brokerMode;
     public ImageView collapseButton;
@@ -803,9 +804,6 @@ public class ReviewListFragment2 extends Fragment {
                 // postId is copied into a final local so the click handlers can capture it.
                 final long postId = review.getPostId();
                 shareButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        view.findViewById(R.id.imgShare).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 String msg = "I would like to share this Broker information and services";
@@ -818,8 +816,6 @@ public class ReviewListFragment2 extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, msg + footer);
                                 startActivity(Intent.createChooser(shareIntent, "Share Via"));
                             }
-                        });
-                    }
                 });
             }
         }
@@ -1011,9 +1007,9 @@ public class ReviewListFragment2 extends Fragment {
                     };
                     adapter.mode = layoutMode;
                     listView.setAdapter(adapter);
-                    // Uses currentList, the list of the primary page from f, not listView. In
-                    // two-pane mode the first load of a page opens that list's first review.
-                    if (detailPane != null &&currentList.getAdapter() != null && currentList.getAdapter().getCount() > 0) {
+                    // In two-pane mode the first load of the primary page (currentList) opens
+                    // that list's first review; a page loaded off screen opens nothing.
+                    if (detailPane != null && listView == currentList &&currentList.getAdapter() != null && currentList.getAdapter().getCount() > 0) {
                         BrokerReview item = (BrokerReview) currentList.getAdapter().getItem(0);
                         currentList.setItemChecked(0, true);
                         openReview(item, true);
@@ -1101,7 +1097,7 @@ public class ReviewListFragment2 extends Fragment {
                     };
                     adapter.displayMode = layoutMode;
                     listView.setAdapter(adapter);
-                    if (detailPane != null && currentList.getAdapter() != null && currentList.getAdapter().getCount() > 0) {
+                    if (detailPane != null && listView == currentList && currentList.getAdapter() != null && currentList.getAdapter().getCount() > 0) {
                         BinaryOptionReview item = (BinaryOptionReview) currentList.getAdapter().getItem(0);
                         currentList.setItemChecked(0, true);
                         openReview(item, true);

@@ -13,7 +13,8 @@ import com.obvetec.R;
 
 /**
  * Notification sound settings: one switch for the custom signal sound, stored as
- * "SignalCustomOnOff" (default on), which SignalNotifier reads when it posts a signal.
+ * "SignalCustomOnOff" (default on), and one for the new signal tone (raw/signal instead of
+ * raw/def), stored as "SignalCustom" (default off); SignalNotifier reads both when it posts a signal.
  */
 public class SoundSettingsFragment extends Fragment {
 
@@ -27,6 +28,14 @@ public class SoundSettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 prefs.edit().putBoolean("SignalCustomOnOff", checked).apply();
+            }
+        });
+        CompoundButton newTone = (CompoundButton) view.findViewById(R.id.swSignalCustom);
+        newTone.setChecked(prefs.getBoolean("SignalCustom", false));
+        newTone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                prefs.edit().putBoolean("SignalCustom", checked).apply();
             }
         });
         return view;

@@ -180,10 +180,11 @@ public class VideoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (videoLayout.getVisibility() == View.VISIBLE) {
-					videoLayout.setVisibility(View.GONE);
 					// Collapsing stops playback with the same call pause() uses. Expanding does
-					// not restart it.
+					// not restart it. The pause comes first, or the ready callback it causes would
+					// show videoLayout again.
 					exoPlayer.setPlayWhenReady(false);
+					videoLayout.setVisibility(View.GONE);
 					toggleImage.setImageResource(R.drawable.wlist_down);
 				} else {
 					videoLayout.setVisibility(View.VISIBLE);

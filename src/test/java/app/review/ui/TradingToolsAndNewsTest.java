@@ -27,8 +27,6 @@ import com.obvetec.R;
 import com.obvetec.activity.News;
 import com.obvetec.model.newsItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +48,6 @@ import server.ToolsEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradingToolsAndNewsTest {
-
-    /** Spinners report a selection after layout, as on a device (not at once inside setSelection). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
 
     /** From the main screen, the trading tools button. */

@@ -56,6 +56,6 @@ public class ApplicationLoaderTest {
         assertEquals("http://signals.example/", ApplicationLoader.signalApiUrl);
         // nothing stored: the resources are used
         assertEquals(app.getString(R.string.addrMember) + "v2/", ApplicationLoader.membersApiUrl);
-        assertEquals(app.getString(R.string.altDomain), ApplicationLoader.altDomain);
+        assertEquals(app.getString(R.string.addrCC), ApplicationLoader.ccAddress);
     }
 }
