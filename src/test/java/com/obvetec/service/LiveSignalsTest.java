@@ -280,6 +280,7 @@ public class LiveSignalsTest {
         assertEquals("Pushes reach this device.", text(0, Notification.EXTRA_TEXT));
         CacheStore cache = new CacheStore(app);
         cache.save(new CacheItem("brokers", "[]", "review", "1"));
+        Thread.sleep(5); // CacheStore names each cache file after the current millisecond
         cache.save(new CacheItem("binaries", "[]", "review", "2"));
         socket.announce(Map.of("subject", "review", "detail", "1"));
         baidu(socket.lastPushTo(device).baiduMessage());
