@@ -78,6 +78,11 @@ public class BackendServer {
             return new Reply(code, "application/json; charset=utf-8", JSON.writeValueAsBytes(value));
         }
 
+        /** 400: a request the endpoint refuses, with the reason. */
+        public static Reply badRequest(String message) throws IOException {
+            return json(400, Map.of("error", message));
+        }
+
         public static Reply text(int code, String text) {
             return new Reply(code, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }

@@ -230,14 +230,10 @@ public class CalendarEndpoints {
         return ZoneOffset.ofTotalSeconds((m.group(1).isEmpty() ? 1 : -1) * minutes * 60);
     }
 
-    private static BackendServer.Reply bad(String message) throws IOException {
-        return BackendServer.Reply.json(400, Map.of("error", message));
-    }
-
     void register(BackendServer server) {
         server.route(BackendServer.EC + "rows", call -> {
             String language = call.params.get("language");
-            if (language == null || !language.matches("[1-6]")) return bad("language must be 1 to 6");
+            if (language == null || !language.matches("[1-6]")) return BackendServer.Reply.badRequest("language must be 1 to 6");
             ZoneId zone = zone(call.params.get("timezone"));
             long from, to;
             try {
@@ -245,7 +241,7 @@ public class CalendarEndpoints {
                 // dateTo is the last day asked for, whole
                 to = LocalDate.parse(String.valueOf(call.params.get("dateTo"))).plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
             } catch (DateTimeParseException e) {
-                return bad("dateFrom and dateTo must be yyyy-MM-dd");
+                return BackendServer.Reply.badRequest("dateFrom and dateTo must be yyyy-MM-dd");
             }
             MembersEndpoints.User user = server.members.userFor(call);
             if (user == null && call.header("Authorization") != null) return MembersEndpoints.unauthorized();
@@ -278,7 +274,7 @@ public class CalendarEndpoints {
             for (Event e : events) {
                 if (String.valueOf(e.id).equals(call.params.get("id")) && !"Holiday".equals(e.eventType)) event = e;
             }
-            if (event == null) return bad("no such event");
+            if (event == null) return BackendServer.Reply.badRequest("no such event");
             Map<String, Object> main = new LinkedHashMap<>();
             main.put("impact", event.imp);
             main.put("currency", event.currency());
@@ -315,8 +311,8 @@ public class CalendarEndpoints {
             Currency from = currencies.get(call.params.get("from"));
             Currency to = currencies.get(call.params.get("to"));
             Integer span = INTERVAL_MINUTES.get(call.params.get("interval"));
-            if (from == null || to == null) return bad("unknown currency");
-            if (span == null) return bad("unknown interval");
+            if (from == null || to == null) return BackendServer.Reply.badRequest("unknown currency");
+            if (span == null) return BackendServer.Reply.badRequest("unknown interval");
             long now = System.currentTimeMillis();
             List<Map<String, Object>> points = new ArrayList<>();
             for (int i = HISTORY_STEPS; i >= 0; i--) {
@@ -327,7 +323,7 @@ public class CalendarEndpoints {
         });
         server.route(BackendServer.CC + "related", call -> {
             String from = call.params.get("from"), to = call.params.get("to");
-            if (!currencies.containsKey(from) || !currencies.containsKey(to)) return bad("unknown currency");
+            if (!currencies.containsKey(from) || !currencies.containsKey(to)) return BackendServer.Reply.badRequest("unknown currency");
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("TradingSignal", server.signal.related("TradingSignal", from, to, 2));
             body.put("TechnicalAnalysis", server.signal.related("TechnicalAnalysis", from, to, 2));

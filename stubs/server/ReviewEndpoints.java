@@ -314,20 +314,16 @@ public class ReviewEndpoints {
         return MembersEndpoints.ok(Map.of("id", account.id));
     }
 
-    private static BackendServer.Reply rejected(String message) throws IOException {
-        return BackendServer.Reply.json(400, Map.of("error", message));
-    }
-
     /** POST addWithdrawal: checks the method's fields, min ≤ amount ≤ balance, then stores it and lowers the balance. */
     private BackendServer.Reply addWithdrawal(BackendServer.Call call) throws IOException {
         MembersEndpoints.User user = server.members.userFor(call);
         if (user == null) return MembersEndpoints.unauthorized();
         PaymentMethod method = paymentMethods.get(call.params.get("paymentMethod"));
-        if (method == null || !method.active) return rejected("Unknown payment method");
+        if (method == null || !method.active) return BackendServer.Reply.badRequest("Unknown payment method");
         Map<String, String> details = new LinkedHashMap<>();
         for (String field : method.required) {
             String value = call.params.getOrDefault(method.prefix + "." + field, "").trim();
-            if (value.isEmpty()) return rejected(field + " is required");
+            if (value.isEmpty()) return BackendServer.Reply.badRequest(field + " is required");
             details.put(field, value);
         }
         String info = call.params.get(method.prefix + ".additionalInformation");
@@ -336,11 +332,11 @@ public class ReviewEndpoints {
         try {
             amount = Double.parseDouble(call.params.getOrDefault("amount", ""));
         } catch (NumberFormatException e) {
-            return rejected("Invalid amount");
+            return BackendServer.Reply.badRequest("Invalid amount");
         }
         synchronized (balances) {
-            if (amount < method.minValue) return rejected("The minimum amount for " + method.name + " is " + method.minValue);
-            if (amount > balance(user)) return rejected("The amount is higher than your balance");
+            if (amount < method.minValue) return BackendServer.Reply.badRequest("The minimum amount for " + method.name + " is " + method.minValue);
+            if (amount > balance(user)) return BackendServer.Reply.badRequest("The amount is higher than your balance");
             balances.put(user.id, balance(user) - amount);
             withdrawals.add(new Withdrawal(ids.incrementAndGet(), user.id, amount, method.name, details));
         }

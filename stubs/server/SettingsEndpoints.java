@@ -206,7 +206,7 @@ public class SettingsEndpoints {
         });
         server.route(BackendServer.EC + "countries", call -> {
             String language = call.params.get("language");
-            if (language == null || !language.matches("[1-6]")) return BackendServer.Reply.json(400, Map.of("error", "language must be 1 to 6"));
+            if (language == null || !language.matches("[1-6]")) return BackendServer.Reply.badRequest("language must be 1 to 6");
             MembersEndpoints.User user = server.members.userFor(call);
             if (user == null && call.header("Authorization") != null) return MembersEndpoints.unauthorized();
             return BackendServer.Reply.json(200, countries(user));

@@ -241,7 +241,7 @@ public class ToolsEndpoints {
             double offset = number(call, "offset"), size = number(call, "pagesize");
             String level = call.params.get("catlevelone");
             if (group == null || !(offset >= 0) || !(size >= 1) || level != null && !categories.containsKey(Integer.valueOf(level.matches("\\d+") ? level : "0")))
-                return BackendServer.Reply.json(400, Map.of("error", "cat, offset and pagesize are required"));
+                return BackendServer.Reply.badRequest("cat, offset and pagesize are required");
             List<Map<String, String>> page = new ArrayList<>();
             stories.stream().filter(s -> s.group.equals(call.params.get("cat")) && s.lang.equals(call.params.getOrDefault("lang", "en")))
                     .filter(s -> level == null || underCategory(s.catId, Integer.parseInt(level)))

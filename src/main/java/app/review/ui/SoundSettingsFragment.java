@@ -21,23 +21,20 @@ public class SoundSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sound_settings, container, false);
-        final SharedPreferences prefs = getActivity().getSharedPreferences("PFPref", Context.MODE_PRIVATE);
-        CompoundButton customSound = (CompoundButton) view.findViewById(R.id.swSignalSound);
-        customSound.setChecked(prefs.getBoolean("SignalCustomOnOff", true));
-        customSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                prefs.edit().putBoolean("SignalCustomOnOff", checked).apply();
-            }
-        });
-        CompoundButton newTone = (CompoundButton) view.findViewById(R.id.swSignalCustom);
-        newTone.setChecked(prefs.getBoolean("SignalCustom", false));
-        newTone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                prefs.edit().putBoolean("SignalCustom", checked).apply();
-            }
-        });
+        SharedPreferences prefs = getActivity().getSharedPreferences("PFPref", Context.MODE_PRIVATE);
+        bindSwitch((CompoundButton) view.findViewById(R.id.swSignalSound), prefs, "SignalCustomOnOff", true);
+        bindSwitch((CompoundButton) view.findViewById(R.id.swSignalCustom), prefs, "SignalCustom", false);
         return view;
+    }
+
+    /** Shows the stored flag on the switch and stores each change. */
+    private static void bindSwitch(CompoundButton button, final SharedPreferences prefs, final String key, boolean byDefault) {
+        button.setChecked(prefs.getBoolean(key, byDefault));
+        button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                prefs.edit().putBoolean(key, checked).apply();
+            }
+        });
     }
 }
