@@ -397,17 +397,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<Symbol> symbols = new ArrayList<>();
         Cursor cursor = database.query("SYMBOLS", null, all ? null : "show=1", null, null, null, "seq");
         while (cursor.moveToNext()) {
-            Symbol symbol = new Symbol();
-            symbol.setId(cursor.getString(cursor.getColumnIndex("id")));
-            symbol.setName(cursor.getString(cursor.getColumnIndex("name")));
-            symbol.setCategory(cursor.getString(cursor.getColumnIndex("cat")));
-            symbol.setCatId(cursor.getString(cursor.getColumnIndex("catid")));
-            symbol.setShow(cursor.getInt(cursor.getColumnIndex("show")) == 1);
-            symbol.setNotify(cursor.getInt(cursor.getColumnIndex("notify")) == 1);
-            symbols.add(symbol);
+            symbols.add(readSymbol(cursor));
         }
         cursor.close();
         return symbols;
+    }
+
+    /** The symbol in the SYMBOLS row the cursor is on. */
+    public static Symbol readSymbol(Cursor cursor) {
+        Symbol symbol = new Symbol();
+        symbol.setId(cursor.getString(cursor.getColumnIndex("id")));
+        symbol.setName(cursor.getString(cursor.getColumnIndex("name")));
+        symbol.setCategory(cursor.getString(cursor.getColumnIndex("cat")));
+        symbol.setCatId(cursor.getString(cursor.getColumnIndex("catid")));
+        symbol.setShow(cursor.getInt(cursor.getColumnIndex("show")) == 1);
+        symbol.setNotify(cursor.getInt(cursor.getColumnIndex("notify")) == 1);
+        return symbol;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.obvetec.R;
 import com.obvetec.model.Pattern;
 import com.obvetec.model.PatternGroup;
+import app.database.DatabaseHelper;
 import com.obvetec.model.Symbol;
 import com.obvetec.model.SymbolCat;
 import com.obvetec.model.enums.PatternCategory;
@@ -50,14 +51,7 @@ public class RootItemClickListener implements AdapterView.OnItemClickListener {
                     "catid=?", new String[]{String.valueOf(cat.getCatId())}, null, null,
                     "show  DESC");
             while (cursor.moveToNext()) {
-                Symbol symbol = new Symbol();
-                symbol.setId(cursor.getString(cursor.getColumnIndex("id")));
-                symbol.setName(cursor.getString(cursor.getColumnIndex("name")));
-                symbol.setCategory(cursor.getString(cursor.getColumnIndex("cat")));
-                symbol.setCatId(cursor.getString(cursor.getColumnIndex("catid")));
-                symbol.setShow(cursor.getInt(cursor.getColumnIndex("show")) == 1);
-                symbol.setNotify(cursor.getInt(cursor.getColumnIndex("notify")) == 1);
-                symbols.add(symbol);
+                symbols.add(DatabaseHelper.readSymbol(cursor));
             }
             cursor.close();
             fragment.symbolAdapter.setItems(symbols);

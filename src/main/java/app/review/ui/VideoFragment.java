@@ -242,19 +242,7 @@ public class VideoFragment extends Fragment {
 				// The subtitle button is hidden when the video has no subtitle URL, so subtitleUrl
 				// is set whenever this runs.
 				String url = subtitleOn ? subtitleUrl : mainUrl;
-				DataSource.Factory factory = dataSourceFactory;
-				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-				DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
-				DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-				Uri uri = Uri.parse(url);
-				MediaItem.Builder itemBuilder = new MediaItem.Builder();
-				itemBuilder.setUri(uri);
-				MediaItem mediaItem = itemBuilder.build();
-				// Same media source construction as at the end of setup and in loadVideo. The
-				// three copies must change together.
-				ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
-						.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
-						.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+				ProgressiveMediaSource mediaSource = mediaSource(url);
 				exoPlayer.prepare(mediaSource);
 				exoPlayer.setPlayWhenReady(true);
 				// Highlighted while the subtitle source is active, white otherwise.
@@ -325,17 +313,7 @@ public class VideoFragment extends Fragment {
 		// The view is bound to the player before the first source is set.
 		playerView.setPlayer(exoPlayer);
 		
-		DataSource.Factory factory = this.dataSourceFactory;
-		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-		DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
-		DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-		Uri uri = Uri.parse(mainUrl);
-		MediaItem.Builder itemBuilder = new MediaItem.Builder();
-		itemBuilder.setUri(uri);
-		MediaItem mediaItem = itemBuilder.build();
-		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
-				.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
-				.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+		ProgressiveMediaSource mediaSource = mediaSource(mainUrl);
 		// Playback is not requested here; the play button requests it.
 		exoPlayer.prepare(mediaSource);
 		
@@ -371,21 +349,20 @@ public class VideoFragment extends Fragment {
 						}
 					});
 		
-		DataSource.Factory factory = this.dataSourceFactory;
-		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-		DefaultDrmSessionManagerProvider sessionManagerProvider = new DefaultDrmSessionManagerProvider();
-		DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-		Uri uri = Uri.parse(mainUrl);
-		MediaItem.Builder itemBuilder = new MediaItem.Builder();
-		itemBuilder.setUri(uri);
-		MediaItem mediaItem = itemBuilder.build();
-		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
-				.setDrmSessionManagerProvider(sessionManagerProvider).setLoadErrorHandlingPolicy(loadErrorPolicy)
-				.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+		ProgressiveMediaSource mediaSource = mediaSource(mainUrl);
 		exoPlayer.prepare(mediaSource);
 		
 	}
 	
+	/** The progressive source the player plays a video address from. */
+	private ProgressiveMediaSource mediaSource(String url) {
+		MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(url)).build();
+		return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+				.setDrmSessionManagerProvider(new DefaultDrmSessionManagerProvider())
+				.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+				.setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
