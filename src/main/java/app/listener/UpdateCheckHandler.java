@@ -62,20 +62,14 @@ public class UpdateCheckHandler implements ApiCall.ResultCallback {
         CacheStore cs = new CacheStore(activity);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            // "n" marks the first check. The server date is stored as is, so the comparison below
-            // finds the two equal and leaves the settings cache alone.
+            // "n" marks the first check, which loads the settings as a later server date does.
             String curLastSetting = activity.prefs.getString("curLastSetting", "n");
-            if (curLastSetting.equals("n")) {
-                curLastSetting = versions.get("settingLast");
-                activity.prefs.edit().putString("curLastSetting", curLastSetting).apply();
-            }
             // Both strings must match "yyyy-MM-dd HH:mm:ss". A ParseException skips the remaining
             // education and broker steps, but the dialog logic below still runs.
             Date lastSettingChangeDate = sdf.parse(versions.get("settingLast"));
-            Date curLastSettingDate = sdf.parse(curLastSetting);
-            // Only a strictly later server date counts. The new date is saved before the cache is
-            // removed and settings are reloaded.
-            if (lastSettingChangeDate.after(curLastSettingDate)) {
+            // Only the first check or a strictly later server date counts. The new date is saved
+            // before the cache is removed and settings are reloaded.
+            if (curLastSetting.equals("n") || lastSettingChangeDate.after(sdf.parse(curLastSetting))) {
                 activity.prefs.edit().putString("curLastSetting", versions.get("settingLast")).apply();
                 cs.remove("setting", "1");
                 SettingsManager settingsManager = new SettingsManager(activity);

@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.adapter.SignalAdapter;
 import app.review.ui.MainFragment;
 import app.review.ui.ProfileFragment;
+import app.review.ui.SignalListFragment;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -92,6 +94,18 @@ public class FirstRunTest {
         assertTrue(ProfileFragment.currentUser.isGuest());
         assertEquals(BackendApp.server.config.settingLastVersion, prefs.getString("curLastSetting", null));
         assertTrue(prefs.getBoolean("intro", false) && prefs.getBoolean("selectLang", false));
+
+        // the first update check loaded the settings catalogue: both signal sections show the
+        // server's signals on their symbol pages
+        for (int button : new int[]{R.id.fragment_main_technical_analysis_button, R.id.fragment_main_signals_button}) {
+            activity.findViewById(button).performClick();
+            Launcher.settle();
+            SignalListFragment section = (SignalListFragment) ((MainFragment) ((MainActivity) activity)
+                    .getSupportFragmentManager().findFragmentById(R.id.content_frame)).currentFragment;
+            assertTrue(section.pageSymbols.contains("ALL"));
+            ListView page = ((SignalListFragment.SignalPagerAdapter) section.viewPager.getAdapter()).getListView(1);
+            assertTrue(((SignalAdapter) page.getAdapter()).signals.size() > 0);
+        }
     }
 
     @Test
