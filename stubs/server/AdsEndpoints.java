@@ -1,17 +1,11 @@
 package server;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 /**
  * Banner ads: the banner of a position in a language (served in turn when several fit), the
@@ -63,7 +57,7 @@ public class AdsEndpoints {
         server.route(BackendServer.ADS + "banners/", call -> {
             for (Banner banner : banners) {
                 if (call.path.equals(BackendServer.ADS + banner.image))
-                    return new BackendServer.Reply(200, "image/png", image(banner));
+                    return new BackendServer.Reply(200, "image/png", BackendServer.picture(320, 50, 0x1565C0 + banner.id.hashCode() * 0x2F11, "png"));
             }
             return BackendServer.Reply.text(404, "not found");
         });
@@ -85,17 +79,5 @@ public class AdsEndpoints {
             if (banner.id.equals(id)) return banner;
         }
         return null;
-    }
-
-    /** A 320x50 banner picture, coloured from the banner's id. */
-    private static byte[] image(Banner banner) throws IOException {
-        BufferedImage picture = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = picture.createGraphics();
-        graphics.setColor(new Color(0x1565C0 + banner.id.hashCode() * 0x2F11));
-        graphics.fillRect(0, 0, 320, 50);
-        graphics.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        return png.toByteArray();
     }
 }

@@ -156,7 +156,7 @@ public class CalendarEndpoints {
         // This week's releases (the week starts on Sunday, as the app's pages do) and the three
         // releases before each, four weeks apart; next week has none yet.
         LocalDate sunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
-        indicator("Non-Farm Payrolls", "United States", 3, sunday.plusDays(5), "12:30",
+        indicator("Non-Farm Payrolls", "United States", 3, sunday.plusDays(5), "13:30",
                 "Change in the number of employed people, excluding the farming industry.",
                 "Actual > Forecast is good for the currency.",
                 new String[][]{{"236K", "230K", "311K"}, {"150K", "170K", "236K"}, {"199K", "180K", "150K"}, {"", "190K", "199K"}});

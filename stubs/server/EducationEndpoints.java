@@ -15,9 +15,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-
 /**
  * The training lessons and their videos. GET signal/education/{lang}/all lists the published
  * lessons of a language for a device (page, size); every lesson's video is the clip in
@@ -177,41 +174,30 @@ public class EducationEndpoints {
             if (lessons.stream().noneMatch(l -> l.id == id)) {
                 return BackendServer.Reply.text(404, "no such lesson");
             }
-            String range = call.header("Range");
-            if (range == null || !range.matches("bytes=\\d+-\\d*")) {
-                return new BackendServer.Reply(200, "video/mp4", VIDEO);
-            }
-            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
-            String end = range.substring(range.indexOf('-') + 1);
-            int to = end.isEmpty() ? VIDEO.length - 1 : Math.min(Integer.parseInt(end), VIDEO.length - 1);
-            if (from >= VIDEO.length || from > to) {
-                call.exchange.getResponseHeaders().set("Content-Range", "bytes */" + VIDEO.length);
-                return new BackendServer.Reply(416, "video/mp4", new byte[0]);
-            }
-            call.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + VIDEO.length);
-            return new BackendServer.Reply(206, "video/mp4", Arrays.copyOfRange(VIDEO, from, to + 1));
+            return clip(call);
         }
         if (name.matches("poster-[1-8]\\.png")) {
             int category = name.charAt(7) - '0';
-            return new BackendServer.Reply(200, "image/png", posters.computeIfAbsent(category, EducationEndpoints::poster));
+            return new BackendServer.Reply(200, "image/png", posters.computeIfAbsent(category, c -> BackendServer.picture(64, 36, COLORS[c - 1], "png")));
         }
         return BackendServer.Reply.text(404, "not found");
     }
 
-    private static byte[] poster(int category) {
-        BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, COLORS[category - 1]);
-            }
+    /** The clip, honouring a Range header. */
+    static BackendServer.Reply clip(BackendServer.Call call) {
+        String range = call.header("Range");
+        if (range == null || !range.matches("bytes=\\d+-\\d*")) {
+            return new BackendServer.Reply(200, "video/mp4", VIDEO);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+        String end = range.substring(range.indexOf('-') + 1);
+        int to = end.isEmpty() ? VIDEO.length - 1 : Math.min(Integer.parseInt(end), VIDEO.length - 1);
+        if (from >= VIDEO.length || from > to) {
+            call.exchange.getResponseHeaders().set("Content-Range", "bytes */" + VIDEO.length);
+            return new BackendServer.Reply(416, "video/mp4", new byte[0]);
         }
-        return out.toByteArray();
+        call.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + VIDEO.length);
+        return new BackendServer.Reply(206, "video/mp4", Arrays.copyOfRange(VIDEO, from, to + 1));
     }
 
     /** Writes the lesson clip: an MP4 (ftyp, moov, mdat) with one H.264 track of one I_PCM frame. */

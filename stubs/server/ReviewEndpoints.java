@@ -386,5 +386,28 @@ public class ReviewEndpoints {
             return MembersEndpoints.ok(Map.of("balance", balance(user), "paymentMinValues", methods));
         });
         server.route(BackendServer.MEMBERS + "addWithdrawal", this::addWithdrawal);
+        // the media the reviews and brokers name, whatever host the app puts before the path:
+        // a logo of its own colour, and each review's video (the lesson clip) with its poster
+        server.route("/logos/", call -> {
+            List<Object> logos = new ArrayList<>();
+            for (Review review : reviews) logos.add(review.fields.get("logoUrl"));
+            for (Map<String, Object> broker : farsiBrokers) logos.add(broker.get("image"));
+            for (Object logo : logos) {
+                if (String.valueOf(logo).endsWith(call.path)) {
+                    return new BackendServer.Reply(200, "image/png", BackendServer.picture(96, 96, call.path.hashCode(), "png"));
+                }
+            }
+            return BackendServer.Reply.text(404, "no such logo");
+        });
+        server.route("/video/", call -> {
+            for (Review review : reviews) {
+                Map<?, ?> video = (Map<?, ?>) review.fields.get("video");
+                if (video != null && String.valueOf(video.get("url")).endsWith(call.path)) return EducationEndpoints.clip(call);
+                if (video != null && String.valueOf(video.get("poster")).endsWith(call.path)) {
+                    return new BackendServer.Reply(200, "image/jpeg", BackendServer.picture(64, 36, call.path.hashCode(), "jpg"));
+                }
+            }
+            return BackendServer.Reply.text(404, "no such video");
+        });
     }
 }

@@ -382,9 +382,9 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         Picasso.get().load("file:///android_asset/flags/" + ((String) main.get("flag")).replaceAll(" ", "-") + ".png").into((ImageView) rootView.findViewById(R.id.imgFlag));
 						
 						SimpleDateFormat datePattern = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-						// "hh" is a 12-hour clock with no AM/PM marker, so a 15:30 release shows
-						// as "03:30". Both formats use the device's default time zone.
-						SimpleDateFormat timePattern = new SimpleDateFormat("hh:mm", Locale.US);
+						// A 24-hour clock, as the week list shows it. Both formats use the
+						// device's default time zone.
+						SimpleDateFormat timePattern = new SimpleDateFormat("HH:mm", Locale.US);
 						
 						((TextView) rootView.findViewById(R.id.txtDate)).setText(datePattern.format(new Date((Long) item1.get("releaseDate"))));
 						((TextView) rootView.findViewById(R.id.txtDesc)).setText(main.get("description") != JSONObject.NULL ? (String) main.get("description") : "-");

@@ -445,14 +445,14 @@ public class EconomicCalendarFragment extends Fragment
             {
                 Date now = new Date();
                 int insertIndex;
-                for (insertIndex = 0; insertIndex < rowsContent.size(); insertIndex++)
+                for (insertIndex = 0; insertIndex < list.size(); insertIndex++)
                 {
-                    Row row = rowsContent.get(insertIndex);
-                    if (row.getEventType() != EventType.Holiday && row.getDate().after(now))
+                    Row row = list.get(insertIndex);
+                    if (!row.isHead() && row.getEventType() != EventType.Holiday && row.getDate().after(now))
                         break;
                 }
 
-                rowsContent.add(insertIndex, new Row(-1));
+                list.add(insertIndex, new Row(-1));
             }
 
             boolean hasItem = false;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,11 +34,11 @@ import com.obvetec.services.ApplicationLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -196,6 +197,14 @@ public class BrokerJobsTest {
         assertEquals(List.of("MetaTrader 5", "\uf00c"), tables.subList(tables.indexOf("MetaTrader 5"), tables.indexOf("MetaTrader 5") + 2));
         assertTrue(texts(review.boxesLayout).contains("Bluepeak Markets is a broker founded in 2009."));
         assertEquals("http://" + ApplicationLoader.altDomain + "/video/" + bluepeak.fields.get("id") + ".mp4", review.videoFragment.mainUrl);
+        // the server serves the logo, the poster and the video, which the player takes (the image
+        // loader batches its answers on the clock)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return review.logoView.getDrawable() != null && review.videoFragment.posterImage.getDrawable() != null
+                    && !review.videoFragment.exoPlayer.getCurrentTracks().isEmpty();
+        });
+        assertEquals(1000, review.videoFragment.exoPlayer.getDuration());
     }
 
     @Test
@@ -293,13 +302,15 @@ public class BrokerJobsTest {
         return accounts;
     }
 
+    private static Activity addAccountScreen() {
+        return startAction("com.obvetec.action.ADD_ACCOUNT", new Intent());
+    }
+
     @Test
     public void addBrokerAccountPickedFromTheBrokerList() {
         long member = member("accounts", 0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AddAccountFragment form = new AddAccountFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, form).commit();
-        Launcher.settle();
+        Activity host = addAccountScreen();
+        AddAccountFragment form = (AddAccountFragment) host.getFragmentManager().findFragmentById(R.id.frameMain);
         form.addAccountButton.performClick();
         assertNotNull(form.brokerText.getError());
         assertNotNull(form.ownerNameInput.getError());
@@ -336,10 +347,8 @@ public class BrokerJobsTest {
         Activity host = null;
         AddAccountFragment form = null;
         for (int i = 0; i < 2; i++) {
-            host = Robolectric.buildActivity(Activity.class).setup().get();
-            form = new AddAccountFragment();
-            host.getFragmentManager().beginTransaction().add(android.R.id.content, form).commit();
-            Launcher.settle();
+            host = addAccountScreen();
+            form = (AddAccountFragment) host.getFragmentManager().findFragmentById(R.id.frameMain);
             form.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("broker", coral));
             form.ownerNameInput.setText("Test Member");
             form.accountNumberInput.setText("C-" + member);

@@ -29,6 +29,7 @@ import com.obvetec.activity.MainActivity;
 import com.obvetec.activity.SignalDetailActivity;
 import com.obvetec.model.currencyConverter.Currency;
 import com.obvetec.model.currencyConverter.Rate;
+import com.obvetec.model.economicCalendar.ActualType;
 import com.obvetec.model.economicCalendar.EventType;
 import com.obvetec.model.economicCalendar.Row;
 
@@ -145,6 +146,22 @@ public class CalendarAndConverterTest {
         View nextWeek = page(calendar, 4);
         assertEquals(View.VISIBLE, nextWeek.findViewById(R.id.txtNoEvent).getVisibility());
         assertEquals(null, ((ListView) nextWeek.findViewById(R.id.lstContent)).getAdapter());
+
+        // today: the "now" row stands between the day's past releases and the first one to come
+        long now = System.currentTimeMillis(), midnight = day(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
+        List<Row> releases = new ArrayList<>();
+        for (long date : new long[]{(midnight + now) / 2, (now + midnight + 86_400_000) / 2}) {
+            releases.add(new Row(date, "Release " + date, "Japan", "Japan", "Japan", "JPY", 2, "", "1%", "1%",
+                    ActualType.Normal, "", new java.util.Date(date), EventType.Normal, false));
+        }
+        calendar.database.saveEvents(releases);
+        calendar.viewPager.setAdapter(calendar.new CalendarPagerAdapter());
+        calendar.viewPager.setCurrentItem(1);
+        Launcher.settle();
+        List<Row> today = rows(page(calendar, 1).findViewById(R.id.lstContent));
+        int separator = 0;
+        while (today.get(separator).getId() != -1) separator++;
+        assertTrue(today.get(separator - 1).getDate().getTime() <= now && today.get(separator + 1).getDate().getTime() > now);
     }
 
     @Test
@@ -218,6 +235,7 @@ public class CalendarAndConverterTest {
         assertEquals(List.of("199.0", "150.0", "236.0"), points);
         String lastDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(((Row) week.getAdapter().getItem(position)).getDate());
         assertEquals(lastDate, ((TextView) ((TableRow) fragment.historyTable.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals("13:30", ((TextView) ((TableRow) fragment.historyTable.getChildAt(1)).getChildAt(1)).getText().toString());
 
         // the newest signals on the event's currency, each thumbnail opening its signal
         List<Map<String, Object>> analyses = BackendApp.server.signal.related("TechnicalAnalysis", "USD", "USD", 3);
