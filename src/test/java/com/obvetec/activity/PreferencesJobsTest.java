@@ -219,6 +219,7 @@ public class PreferencesJobsTest {
             // the main screen starts again and opens the preferences, which open the languages
             Activity restarted = next(main);
             assertTrue(restarted instanceof LanguagesActivity);
+            assertEquals("Langue", restarted.getTitle().toString());
         } finally {
             ApplicationLoader.language = "en";
         }
