@@ -3,7 +3,6 @@ package com.obvetec.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +35,6 @@ import app.session.SettingsManager;
 import app.session.SocialLoginManager;
 import app.session.SocialWebClient;
 import app.session.TwitterLoginCallback;
-import app.util.AesCipher;
 import com.yariksoffice.lingver.Lingver;
 
 import c.f.a.d.e.s.e_2;
@@ -474,48 +472,8 @@ public class LoginActivity extends AppCompatActivity {
                                         .loadLikeSignals(null);
                                 FilterActivity.reloadPending = true;
                                 Preferences.reloadRequired = true;
-                                DatabaseHelper database =
-                                        DatabaseHelper.getInstance(LoginActivity.this);
-                                User user = ProfileFragment.currentUser;
-                                database.database.delete("USER", null, null);
-                                AesCipher cipher =
-                                        new AesCipher(DatabaseHelper.secretKey);
-                                ContentValues values = new ContentValues();
-                                values.put("_id", user.getUserId());
-                                values.put("username", user.getUsername());
-                                values.put("firstname", user.getFirstName());
-                                values.put("lastname", user.getLastName());
-                                values.put("nationality", Integer.valueOf(user.getNationality()));
-                                values.put("residence", Integer.valueOf(user.getResidence()));
-                                values.put("mobile", user.getMobile());
-                                values.put("email", user.getEmail());
-                                values.put("referral", user.getReferralCode());
-                                values.put("city", user.getCity());
-                                values.put("phone", user.getTelephone());
-                                values.put("skype", user.getSkype());
-                                values.put("viber", user.getViber());
-                                values.put("icq", user.getICQ());
-                                values.put("yahooid", user.getYahooID());
-                                values.put("linkedin", user.getLinkedIn());
-                                values.put("line", user.getLine());
-                                values.put("whatsapp", user.getWhatsApp());
-                                values.put("token", cipher.encrypt(user.getToken()));
-                                values.put("refreshToken", cipher.encrypt(user.getRefreshToken()));
-                                values.put("isguest", Integer.valueOf(user.isGuest() ? 0 : 1));
-                                values.put("social", user.getSocialProvider());
-                                values.put("socialId", user.getSocialUserId());
-                                values.put(
-                                        "socialToken",
-                                        user.getSocialToken() == null
-                                                ? null
-                                                : cipher.encrypt(user.getSocialToken()));
-                                values.put("socialProfile", user.getSocialProfieURL());
-                                values.put("socialPic", user.getSocialProfilePicture());
-                                values.put("brokerName", user.getBroker());
-                                values.put("hasMail", Integer.valueOf(user.hasEmail() ? 1 : 0));
-                                values.put("role", user.getRole());
-                                values.put("usrLvl", user.getLevel().name());
-                                database.database.insert("USER", null, values);
+                                DatabaseHelper.getInstance(LoginActivity.this)
+                                        .saveUser(ProfileFragment.currentUser);
                                 if (!LoginActivity.this.isDestroyed()) {
                                     LoginActivity.this.progressDialog.dismiss();
                                 }
