@@ -242,6 +242,10 @@ public class BrokerAdapter extends BaseAdapter {
                     itemListener.onItemClick((BinaryOptionReview) getItem((Integer) v.getTag()), false, (Integer) v.getTag());
                 }
             });
+        } else {
+            TextView btnVisit = (TextView) view.findViewById(R.id.btnVisit);
+            btnVisit.setTag(null);
+            btnVisit.setOnClickListener(null);
         }
 
         return view;
