@@ -50,8 +50,7 @@ public class BrokerFilterAdapter extends ArrayAdapter<Broker> {
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
 
-            // An empty constraint clears filtering. A null constraint throws here.
-            filtering = constraint.length() > 0;
+            // A null constraint throws here.
             FilterResults oReturn = new FilterResults();
             ArrayList<Broker> filteredBrokers = new ArrayList<>();
             if (constraint.toString().length() > 0 && allBrokers != null) {
@@ -81,6 +80,8 @@ public class BrokerFilterAdapter extends ArrayAdapter<Broker> {
 
             // The list built in performFiltering replaces the field, so allBrokers is never
             // modified.
+            // An empty constraint clears filtering.
+            filtering = constraint.length() > 0;
             BrokerFilterAdapter.this.filteredBrokers = (ArrayList<Broker>) results.values;
             BrokerFilterAdapter.this.notifyDataSetChanged();
 
