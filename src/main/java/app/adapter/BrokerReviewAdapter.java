@@ -270,6 +270,8 @@ public class BrokerReviewAdapter extends BaseAdapter {
                     clickListener.onBrokerAction((BrokerReview) getItem((int) v.getTag()), false, (int) v.getTag());
                 }
             });
+        } else {
+            v.findViewById(R.id.btnVisit).setOnClickListener(null);
         }
         return v;
     }
