@@ -412,7 +412,7 @@ public class SignalAdapter extends BaseAdapter {
                 @Override
                 public void onClick(final View view) {
                     // Guests get the login prompt instead of a toggle.
-                    if (ProfileFragment.currentUser.isGuest()) {
+                    if (ProfileFragment.currentUser == null || ProfileFragment.currentUser.isGuest()) {
                         new AlertDialog.Builder(context2)
                                 .setTitle(context2.getString(R.string.alertLoginTitle))
                                 .setMessage(context2.getString(R.string.alertChangeForbiden))
