@@ -60,6 +60,7 @@ public class SymbolFilterAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.symbol_filter, parent, false);
         }
         CheckBox checkBox = view.findViewById(R.id.chkSymbol);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setText(symbols.get(position));
         checkBox.setChecked(selectedSymbols.contains(symbols.get(position)));
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
