@@ -352,6 +352,9 @@ public class ConfigurableAdapter extends BaseAdapter implements Filterable {
 
       for(Configurable tm : tmList) {
         TextView txt = tms.get(tm);
+        if(txt == null) {
+          continue;
+        }
         // Timeframes missing from the pattern's access map are hidden.
         txt.setVisibility(allowedTms.containsKey(Integer.valueOf(tm.getId())) ? View.VISIBLE : View.GONE);
         if(txt.getVisibility() == View.GONE) {
