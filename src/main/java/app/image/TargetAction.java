@@ -7,7 +7,7 @@ public final class TargetAction extends Action<Target> {
 
 	public TargetAction(ImageLoader picasso, Target target, Request request, int targetWidth, int targetHeight, Drawable errorDrawable, 
 			String key, Object tag, int errorResId) {
-		super(picasso, target, request, targetWidth, targetHeight, errorResId, null, key, null, false);
+		super(picasso, target, request, targetWidth, targetHeight, errorResId, errorDrawable, key, tag, false);
     }
 
     @Override
