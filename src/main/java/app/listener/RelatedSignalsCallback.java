@@ -42,7 +42,7 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
 
                 // Each array needs at least two entries. A missing entry or key throws
                 // JSONException, which skips every later step. Slots filled before the failure
-                // stay filled, and loadingView keeps its state.
+                // stay filled, but loadingView and the related section are then hidden.
                 JSONObject signals = tradingSignals.getJSONObject(0);
                 ((TextView) activity.findViewById(R.id.lblTA1)).setText(signals.getJSONObject("subType")
                         .getString("name"));
@@ -117,6 +117,8 @@ public class RelatedSignalsCallback implements ApiCall.ResultCallback {
                 activity.findViewById(R.id.layRelated).setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.loadingView.setVisibility(View.GONE);
+                activity.findViewById(R.id.layRelated).setVisibility(View.GONE);
             }
         } else {
             activity.loadingView.setVisibility(View.GONE);
