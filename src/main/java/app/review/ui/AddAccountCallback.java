@@ -30,8 +30,10 @@ public class AddAccountCallback implements ApiCall.ResultCallback {
 					fragment.addAccountButton.setVisibility(View.VISIBLE);
 					return;
 				} else {
-					// Other non-200 codes return here and leave the progress view showing.
+					// Other non-200 codes hide the progress view and let the user try again.
 					if (code != 200) {
+						fragment.progressView.setVisibility(View.GONE);
+						fragment.addAccountButton.setVisibility(View.VISIBLE);
 						return;
 					}
 					
