@@ -103,7 +103,14 @@ public class CurrencyFragment extends Fragment {
         currencyFragment.convertFromLabel.setText(amountText.toString());
         // Both rates are looked up by currency code, and the amount is scaled by from/to. For
         // example, with a from value of 2.0, a to value of 0.5 and an amount of 10, this shows 40.
-        currencyFragment.convertedAmountText.setText(NumberFormatter.format(Double.valueOf((Double.parseDouble(currencyFragment.amountInput.getText().toString()) * value) / value2)));
+        double amount;
+        try {
+            amount = Double.parseDouble(currencyFragment.amountInput.getText().toString());
+        } catch (NumberFormatException e) {
+            currencyFragment.detailLayout.setVisibility(4);
+            return;
+        }
+        currencyFragment.convertedAmountText.setText(NumberFormatter.format(Double.valueOf((amount * value) / value2)));
         StringBuilder fromRateText = new StringBuilder();
         fromRateText.append("1 ");
         fromRateText.append(((Currency) currencyFragment.fromSpinner.getSelectedItem()).getCurrency());
@@ -276,7 +283,6 @@ public class CurrencyFragment extends Fragment {
         this.currencyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
                 Currency selected = (Currency) CurrencyFragment.this.currencyList.getAdapter().getItem(position);
-                CurrencyFragment.this.currencyList.setVisibility(8);
                 if (CurrencyFragment.this.selectionTarget == -1) {
                     // Changing the from currency also refreshes its flag, code and name. The call
                     // to updateRatesList below recomputes every row against it.
@@ -294,6 +300,7 @@ public class CurrencyFragment extends Fragment {
                     // them at row selectionTarget.
                     CurrencyFragment.this.selectedCurrencies[CurrencyFragment.this.selectionTarget + 1] = selected;
                 }
+                CurrencyFragment.this.hideCurrencyList();
                 CurrencyFragment.this.updateRatesList();
             }
         });

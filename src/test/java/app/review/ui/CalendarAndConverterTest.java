@@ -302,6 +302,14 @@ public class CalendarAndConverterTest {
         Launcher.settle();
         assertEquals(String.format(Locale.US, "%.6f", 100 * usd("USD") / usd("JPY")), converter.convertedAmountText.getText().toString());
         assertEquals(View.VISIBLE, converter.detailLayout.getVisibility());
+
+        // a rate row's flag opens the currency list; the pick replaces that row and is kept
+        converter.ratesAdapter.listener.onFlagClick(0);
+        int pick = 0;
+        while (!((Currency) converter.currencyList.getAdapter().getItem(pick)).getCurrency().equals("CHF")) pick++;
+        converter.currencyList.performItemClick(null, pick, pick);
+        assertEquals("CHF", ((Rate) converter.ratesList.getAdapter().getItem(0)).getTo().getCurrency());
+        assertEquals("USD,CHF,GBP,JPY,CNY,RUB,", converter.prefs.getString("selectedCurrencies", null));
     }
 
     @Test
@@ -310,6 +318,9 @@ public class CalendarAndConverterTest {
         converter.amountInput.setText("2");
         assertEquals(View.VISIBLE, converter.detailLayout.getVisibility());
         converter.amountInput.setText("");
+        assertEquals(View.INVISIBLE, converter.detailLayout.getVisibility());
+        converter.amountInput.setText("2");
+        converter.amountInput.setText(".");
         assertEquals(View.INVISIBLE, converter.detailLayout.getVisibility());
 
         // the advanced panel chooses the kind of each side: FOREX or CRYPTO
