@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.util.TextIcons;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import com.squareup.picasso.Picasso;
 
@@ -56,9 +57,10 @@ public class DetailFragment extends Fragment {
      * rather than the order in which the threads finished.
      */
     public final void placeView(final View v, int order) {
+        final FragmentActivity activity = getActivity();
         if(order == -1){
             topView = v;
-            getActivity().runOnUiThread(new Runnable() {
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     topContentLayout.addView(topView);
@@ -67,11 +69,14 @@ public class DetailFragment extends Fragment {
         }else {
             boxViews[order] = v;
         }
-        pendingBoxes--;
+        final int left;
+        synchronized (this) {
+            left = --pendingBoxes;
+        }
         // Only the last arrival attaches the boxes, walking boxViews from index 0. Every slot must
         // be filled by then, or a null child would be added.
-        if (pendingBoxes == 0) {
-            getActivity().runOnUiThread(new Runnable() {
+        if (left == 0 && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (View box : boxViews) {
@@ -88,6 +93,7 @@ public class DetailFragment extends Fragment {
         // has a video. Later binds hand the new video to the same fragment. A review without a
         // video hides the frame.
         if(review.getVideo() != null){
+            videoFrame.setVisibility(View.VISIBLE);
             if(videoFragment == null){
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("video", review.getVideo());
@@ -113,7 +119,7 @@ public class DetailFragment extends Fragment {
             topContentLayout.removeViewAt(2);
             topContentLayout.removeViewAt(topContentLayout.getChildCount()-1);
         }
-        // Status 1 leaves statusView untouched. Statuses 2, 3 and 4 each set their own image. Any
+        // Status 1 hides statusView. Statuses 2, 3 and 4 each set their own image. Any
         // other status makes the view visible without changing its image.
         if (review.getCompanyStatus() != 1) {
             statusView.setVisibility(View.VISIBLE);
@@ -124,6 +130,8 @@ public class DetailFragment extends Fragment {
             }else if (review.getCompanyStatus() == 3) {
                 statusView.setImageResource(R.drawable.suspected);
             }
+        } else {
+            statusView.setVisibility(View.GONE);
         }
         titleView.setText(review.getPostTitle());
         // The host in the logo URL is replaced with ApplicationLoader.altDomain before the image
@@ -345,9 +353,10 @@ public class DetailFragment extends Fragment {
                 }
                 int order = tableType.getOrder();
 
+                final FragmentActivity activity = getActivity();
                 if(order == -1) {
                     topTableView = parent;
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             topContentLayout.addView(topTableView);
@@ -356,9 +365,12 @@ public class DetailFragment extends Fragment {
                 } else {
                     tableViews[order] = parent;
                 }
-                pendingTables--;
-                if(pendingTables == 0){
-                    getActivity().runOnUiThread(new Runnable() {
+                final int left;
+                synchronized (DetailFragment.this) {
+                    left = --pendingTables;
+                }
+                if(left == 0 && activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for(View table : tableViews) {
@@ -392,7 +404,6 @@ public class DetailFragment extends Fragment {
                     rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
                     rows.add(new ReviewTableItem("\uea37", getString(R.string.NoofAssets), String.valueOf(((BinaryOptionReview) review).getAssets())));
                     rows.add(new ReviewTableItem("\ue988", getString(R.string.Headquarter), review.getHeadquarter()));
-                    rows.add(new ReviewTableItem("\uea2f", getString(R.string.MinimumDeposit), String.valueOf(review.getMinDeposit())));
                     rows.add(new ReviewTableItem("\uea39", getString(R.string.MaximumReturn), String.valueOf(((BinaryOptionReview) review).getMaxReturned())));
                     // The RegulatedBy row is added only for regulated reviews, so this table's row
                     // count varies.
