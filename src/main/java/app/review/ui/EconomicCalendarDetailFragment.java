@@ -205,6 +205,8 @@ public class EconomicCalendarDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                if(ads[0] == null)
+                    return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[0].getUrl())));
                c.f.a.d.e.s.e_2.d0(ads[0], getActivity());
             }
@@ -213,6 +215,8 @@ public class EconomicCalendarDetailFragment extends Fragment {
         adImageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(ads[1] == null)
+                    return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[1].getUrl())));
                 c.f.a.d.e.s.e_2.d0(ads[1], getActivity());
             }
@@ -347,11 +351,12 @@ public class EconomicCalendarDetailFragment extends Fragment {
                         Map<String, Object> main = c.f.a.d.e.s.e_2.l0(response.getJSONObject("main"));
                         List<Map<String, Object>> items = c.f.a.d.e.s.e_2.j0(response.getJSONArray("history"));
 
-                        Map<String, Object> item1;
+                        Map<String, Object> item1 = null;
                         
                         // The first history entry supplies the headline actual, forecast, previous
                         // and release date. The same entry also appears as a row in the history
                         // table.
+                        if (!items.isEmpty()) {
                         item1 = items.get(0);
                         ((TextView) rootView.findViewById(R.id.txtActual)).setText((String) item1.get("actual"));
 
@@ -365,6 +370,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
 						
 						((TextView) rootView.findViewById(R.id.txtForecast)).setText((String) item1.get("forecast"));
                         ((TextView) rootView.findViewById(R.id.txtPrev)).setText((String) item1.get("previous"));
+                        }
                         
                         // Impact 3 keeps all three flames lit, impact 2 turns off the third, and
                         // impact 1 or lower turns off the second and third. imgImp1 is never
@@ -386,6 +392,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
 						// device's default time zone.
 						SimpleDateFormat timePattern = new SimpleDateFormat("HH:mm", Locale.US);
 						
+						if (item1 != null)
 						((TextView) rootView.findViewById(R.id.txtDate)).setText(datePattern.format(new Date((Long) item1.get("releaseDate"))));
 						((TextView) rootView.findViewById(R.id.txtDesc)).setText(main.get("description") != JSONObject.NULL ? (String) main.get("description") : "-");
 						((TextView) rootView.findViewById(R.id.txtEffect)).setText(main.get("effect") != JSONObject.NULL ? (String) main.get("effect") : "-");
