@@ -30,6 +30,7 @@ public class EducationDetailFragment extends Fragment {
     public final void showEducation(Education education) {
         // video
         if (education.getVideo() != null) {
+            videoFrame.setVisibility(View.VISIBLE);
             // The video fragment is created once. Later entries are passed to it through
             // loadVideo.
             if (videoFragment == null) {
@@ -44,7 +45,7 @@ public class EducationDetailFragment extends Fragment {
                 videoFragment.loadVideo(education.getVideo());
         } else
             videoFrame.setVisibility(View.GONE);
-        // The box is inflated once and reused, so later calls only replace its texts.
+        // The box is inflated once per view and reused, so later calls only replace its texts.
         if (detailBox == null) {
             detailBox = inflater.inflate(R.layout.review_detail_box, contentLayout, false);
             contentLayout.addView(detailBox);
@@ -70,6 +71,7 @@ public class EducationDetailFragment extends Fragment {
         view.findViewById(R.id.layLoading);
         view.findViewById(R.id.scrlContent);
         contentLayout = (LinearLayout) view.findViewById(R.id.layRoot);
+        detailBox = null;
         // The "education" entry is put into the arguments by EducationFragment.openEducation.
         education = (Education) getArguments().getSerializable("education");
         showEducation(education);
