@@ -28,8 +28,9 @@ public class EducationFetchCallback implements ApiCall.ResultCallback {
             try {
                 List<Education> list = new ObjectMapper().readValue(jsonResult, new TypeReference<List<Education>>() {
                 });
-                // A null or empty list returns early and leaves loadingLayout as it is.
+                // A null or empty list hides loadingLayout and returns early.
                 if (list == null || list.size() == 0) {
+                    this.fragment.loadingLayout.setVisibility(View.GONE);
                     return;
                 }
                 // Educations are stored before the activity check, so they persist even when the result
@@ -41,9 +42,10 @@ public class EducationFetchCallback implements ApiCall.ResultCallback {
                 SignalDetailFragment.openEducation(this.fragment, this.education);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.fragment.loadingLayout.setVisibility(View.GONE);
             }
         } else {
-            // A non-200 response hides the loading layout. A parse error is only logged.
+            // A non-200 response hides the loading layout. A parse error is logged and also hides it.
             this.fragment.loadingLayout.setVisibility(View.GONE);
         }
     }
