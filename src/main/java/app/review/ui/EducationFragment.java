@@ -83,11 +83,11 @@ public class EducationFragment extends Fragment {
         int detailWeight = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 4 : 2;
         if (!isLtr) {
             if (isCollapsed) {
-                // The width is measured only on the first right-to-left collapse, and the expand
+                // The width is measured on each right-to-left collapse, and the expand
                 // branch reuses it. The detail pane is widened by masterWidth and moved left by
                 // it, then both panes move right by it. With a master of 300, the detail ends at
                 // its old x but 300 wider.
-                if (masterWidth == -1) masterWidth = masterLayout.getWidth();
+                masterWidth = masterLayout.getWidth();
                 detailLayout.setX(detailLayout.getX() - masterWidth);
                 detailLayout.setLayoutParams(new LinearLayout.LayoutParams(detailLayout.getWidth() + masterWidth, MATCH_PARENT));
                 if (isHorizontal) {
@@ -187,6 +187,7 @@ public class EducationFragment extends Fragment {
                 transaction.replace(R.id.frameContent, detailFragment);
                 transaction.commit();
             } catch (IllegalStateException e) {
+                detailFragment = null;
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else
@@ -299,9 +300,13 @@ public class EducationFragment extends Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadingLayout.setVisibility(View.GONE);
+                            tryAgainLayout.setVisibility(View.VISIBLE);
                         }
-                    } else
+                    } else {
                         loadingLayout.setVisibility(View.GONE);
+                        tryAgainLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }).execute();
         }
