@@ -60,8 +60,8 @@ public class NewsFragment extends Fragment {
     public SharedPreferences prefs;
     public boolean detailCollapsed = false;
     /**
-     * -1 until the first right-to-left collapse, which captures the master width used for every
-     * later slide.
+     * -1 until the first right-to-left collapse, which captures the master width used for later
+     * slides until the next configuration change.
      */
     public int masterWidth = -1;
     public String categoryKey;
@@ -239,8 +239,16 @@ public class NewsFragment extends Fragment {
             detailView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,
                     newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 3
             ));
-            masterView.setX(0);
-            detailView.setX(masterView.getWidth());
+            masterView.animate().cancel();
+            detailView.animate().cancel();
+            masterView.setTranslationX(0);
+            detailView.setTranslationX(0);
+            detailCollapsed = false;
+            masterWidth = -1;
+            View root = getView();
+            if (root != null) {
+                ((ImageView) root.findViewById(R.id.imgCollapse)).setImageResource(R.drawable.expand);
+            }
         }
     }
 
@@ -352,6 +360,9 @@ public class NewsFragment extends Fragment {
                 // those rows.
                 prefs.edit().putBoolean("gotCats", true).apply();
                 setupPager();
+            } else if (!isCancelled() && getActivity() != null) {
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -395,6 +406,10 @@ public class NewsFragment extends Fragment {
             if (items == null) {
                 // A failure stops further load-more on this page until its view is rebuilt.
                 endReachedPages.put(page, true);
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             } else {
                 // The first batch creates the adapter; later batches append to it.
