@@ -506,7 +506,7 @@ public class NotificationFilterFragment extends Fragment {
                 fr.title = fr.getString(R.string.SettingHeadEC);
                 fr.setupFilterControls();
                 fr.slideIn(fr.headList, fr.ecLayout);
-                fr.navState = 0;
+                fr.navState = 20;
                 break;
             default:
                 break;
@@ -706,10 +706,12 @@ public class NotificationFilterFragment extends Fragment {
                     }
                 });
             } else {
-                // On this branch no preselected type is applied, so the screen opens on the
-                // header.
+                // On this branch the preselected type is applied at once, without a sync.
                 headList.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
+                if (type != NavigationItem.AllSignal) {
+                    applyType(NotificationFilterFragment.this, type);
+                }
             }
 
         }

@@ -1,6 +1,7 @@
 package app.review.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,9 @@ public class CalendarAndConverterTest {
             CompoundButton box = filter.filterFragment.rootView.findViewById(id);
             if (box.isChecked() != (id == R.id.chkImp3)) box.performClick();
         }
+        // back closes the calendar panel, a second back leaves
+        filter.onBackPressed();
+        assertFalse(filter.isFinishing());
         filter.onBackPressed();
         Launcher.settle();
 
