@@ -114,6 +114,8 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                 if (data != null) {
                                     BrokerReviewAdapter adapter = (BrokerReviewAdapter) listView.getAdapter();
                                     adapter.reviews.addAll(data);
+                                    if (data.size() < fragment.pageSize)
+                                        adapter.endReached = true;
                                     adapter.notifyDataSetChanged();
                                 }
                             } else if (data != null) {
@@ -184,6 +186,8 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                 if (data != null) {
                                     BrokerAdapter adapter = (BrokerAdapter) listView.getAdapter();
                                     adapter.items.addAll(data);
+                                    if (data.size() < fragment.pageSize)
+                                        adapter.endReached = true;
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
