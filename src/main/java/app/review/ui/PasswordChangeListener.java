@@ -50,6 +50,8 @@ public class PasswordChangeListener implements ApiCall.ResultCallback{
                 }
             } else if (resultCode == -1) {
                 Toast.makeText(this.owner.fragment.getActivity(), this.owner.fragment.getString(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
+                this.owner.fragment.passwordProgress.setVisibility(View.GONE);
+                owner.fragment.changePasswordButton.setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(this.owner.fragment.getActivity(), c.f.a.d.e.s.e_2.f(result), Toast.LENGTH_LONG).show();
                 this.owner.fragment.passwordProgress.setVisibility(View.GONE);
