@@ -208,6 +208,7 @@ public class ProfileFragment extends Fragment {
                                 ProfileFragment.this.getActivity().startActivity(new Intent(ProfileFragment.this.getActivity(), LoginActivity.class));
                             }
                         } else if (resultCode != 200) {
+                            layLoading.setVisibility(View.GONE);
                             layTryAgain.setVisibility(View.VISIBLE);
                         } else {
                             layLoading.setVisibility(View.GONE);
@@ -347,11 +348,11 @@ public class ProfileFragment extends Fragment {
                                 }
 
                                 // A profile nationality of -1 selects the placeholder.
-                                if (profile.getNationality() == -1) {
+                                if (profile.getNationality() == -1 && !nationalityItems.isEmpty()) {
                                     ((SavedSettings)nationalityItems.get(0)).enabled = true;
                                 }
 
-                                if (profile.getResidence() == -1) {
+                                if (profile.getResidence() == -1 && !residenceItems.isEmpty()) {
                                     ((SavedSettings)residenceItems.get(0)).enabled = true;
                                 }
 
@@ -574,7 +575,8 @@ public class ProfileFragment extends Fragment {
                     }
 
                     // currentUser takes the form values before the request is sent. It keeps them
-                    // whatever the result, but is saved to the database only on a 200 result.
+                    // whatever the result, but is saved to the database only on a 200 result whose
+                    // message is "0".
                     ProfileFragment.currentUser.setFirstName(((EditText)ProfileFragment.this.rootView.findViewById(R.id.etxtFirst)).getText().toString());
                     ProfileFragment.currentUser.setLastName(((EditText)ProfileFragment.this.rootView.findViewById(R.id.etxtLast)).getText().toString());
                     ProfileFragment.currentUser.setCity(((EditText) ProfileFragment.this.rootView.findViewById(R.id.etxtCity)).getText().toString());
@@ -643,18 +645,21 @@ public class ProfileFragment extends Fragment {
                     (new ApiCall(ProfileFragment.this.getActivity(), request, new ApiCall.ResultCallback() {
                         @Override
                         public void onResult(int resultCode, String result) {
+                            if (!ProfileFragment.this.isAdded()) {
+                                return;
+                            }
+                            ProfileFragment.this.profileProgress.setVisibility(View.GONE);
+                            ProfileFragment.this.updateProfileButton.setVisibility(View.VISIBLE);
                             if (resultCode == 200) {
                                 String message = c.f.a.d.e.s.e_2.f(result);
-                                ProfileFragment.this.profileProgress.setVisibility(View.GONE);
-                                ProfileFragment.this.updateProfileButton.setVisibility(View.VISIBLE);
-                                // A message other than "0" is shown, but the user is still saved
-                                // and the success toast still follows.
+                                // A message other than "0" is shown, and then the user is not
+                                // saved and no success toast follows.
                                 if (!message.equals("0")) {
                                     Toast.makeText(ProfileFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
+                                } else {
+                                    DatabaseHelper.getInstance(ProfileFragment.this.getActivity()).saveUser(ProfileFragment.currentUser);
+                                    Toast.makeText(ProfileFragment.this.getActivity(), ProfileFragment.this.getString(R.string.msgProfileUpdated), Toast.LENGTH_LONG).show();
                                 }
-
-                                DatabaseHelper.getInstance(ProfileFragment.this.getActivity()).saveUser(ProfileFragment.currentUser);
-                                Toast.makeText(ProfileFragment.this.getActivity(), ProfileFragment.this.getString(R.string.msgProfileUpdated), Toast.LENGTH_LONG).show();
                             } else if (resultCode == -1) {
                                 // -1 shows the no-internet message. Other codes show nothing.
                                 Toast.makeText(ProfileFragment.this.getActivity(), ProfileFragment.this.getString(R.string.msgNoInternet), Toast.LENGTH_LONG).show();
