@@ -143,13 +143,15 @@ public class RateResponseHandler implements ApiCall.ResultCallback {
                 fragment.loadingLayout.setVisibility(View.GONE);
             } catch (IOException e) {
                 // readValue throws before the maps are replaced, so a malformed body leaves the
-                // previous rates and lists in place and the loading view showing.
+                // previous rates and lists in place and shows the failure view.
                 e.printStackTrace();
+                fragment.loadingLayout.setVisibility(View.GONE);
+                fragment.failureView.setVisibility(View.VISIBLE);
             }
         } else {
             fragment.loadingLayout.setVisibility(View.GONE);
-            // A non-OK status hides both the loading and failure views.
-            fragment.failureView.setVisibility(View.GONE);
+            // A non-OK status hides the loading view and shows the failure view.
+            fragment.failureView.setVisibility(View.VISIBLE);
         }
     }
 }
