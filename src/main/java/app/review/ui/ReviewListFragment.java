@@ -393,6 +393,10 @@ public class ReviewListFragment extends Fragment {
 						}
 					};
 					rebateList.setAdapter(adapter);
+					if(reviews.size() < pageSize){
+						adapter.showEndOfList();
+						listEnd = true;
+					}
 				}
 
 			} else {
@@ -412,6 +416,10 @@ public class ReviewListFragment extends Fragment {
 						}
 					};
 					rebateList.setAdapter(adapter);
+					if(reviews.size() < pageSize){
+						adapter.showEndOfList();
+						listEnd = true;
+					}
 				}
 			}
 		} else {
@@ -498,6 +506,10 @@ public class ReviewListFragment extends Fragment {
 		            		        	BrokerReviewAdapter2 adapter = (BrokerReviewAdapter2)rebateList.getAdapter();
 		                                adapter.reviews.addAll(reviews);
 		                                adapter.notifyDataSetChanged();
+		                                if(reviews.size() < pageSize){
+		                                	adapter.showEndOfList();
+		                                	listEnd = true;
+		                                }
 		            		        }
 		                    	} else {
 		                    		List<BinaryOptionReview> binaryOptionReviews = null;
@@ -511,6 +523,10 @@ public class ReviewListFragment extends Fragment {
 		            		        	BinaryOptionReviewAdapter adapter = (BinaryOptionReviewAdapter)rebateList.getAdapter();
 		                                adapter.reviews.addAll(binaryOptionReviews);
 		                                adapter.notifyDataSetChanged();
+		                                if(binaryOptionReviews.size() < pageSize){
+		                                	adapter.showEndOfList();
+		                                	listEnd = true;
+		                                }
 		            		        }
 		                    	}
 
@@ -644,6 +660,7 @@ public class ReviewListFragment extends Fragment {
 					reviews = mapper.readValue(json, new TypeReference<List<BinaryOptionReview>>(){});
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				// search results are not cached
@@ -733,6 +750,7 @@ public class ReviewListFragment extends Fragment {
 					reviews = mapper.readValue(json, new TypeReference<List<BrokerReview>>(){});
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				// search results are not cached
