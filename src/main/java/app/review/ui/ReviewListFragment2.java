@@ -990,8 +990,10 @@ public class ReviewListFragment2 extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             } else if (!result.equals("0"))
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
-            else if (reviews == null)
-                ((BrokerReviewAdapter) listView.getAdapter()).showEndOfList();
+            else if (reviews == null) {
+                if (listView.getAdapter() != null)
+                    ((BrokerReviewAdapter) listView.getAdapter()).showEndOfList();
+            }
             else {
                 if (listView.getAdapter() != null)
                     ((BrokerReviewAdapter) listView.getAdapter()).addReviews(reviews);
@@ -1063,7 +1065,7 @@ public class ReviewListFragment2 extends Fragment {
                 }
                 // Non-empty content pages are cached under the request's query string. Search
                 // results are not cached.
-                if (reviews.size() > 0 && !searchMode)
+                if (reviews != null && reviews.size() > 0 && !searchMode)
                     cache.save(new CacheItem(params[0].buildQueryString(), result, "review", "2"));
             }
             return "0";
@@ -1082,6 +1084,10 @@ public class ReviewListFragment2 extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
             } else if (!result.equals("0"))
                 Toast.makeText(getActivity(), getString(R.string.msgNoInternet), Toast.LENGTH_SHORT).show();
+            else if (reviews == null) {
+                if (listView.getAdapter() != null)
+                    ((BrokerAdapter) listView.getAdapter()).showEndOfList();
+            }
             else {
                 if (listView.getAdapter() != null)
                     ((BrokerAdapter) listView.getAdapter()).addItems(reviews);
@@ -1134,6 +1140,14 @@ public class ReviewListFragment2 extends Fragment {
         }
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Runs once: the receiver removes itself before retrying the search.
+            try {
+                getActivity().unregisterReceiver(this);
+            } catch (Exception e) {
+                Log.e("mhm", "exception: " + e.toString());
+            }
+            if (myReceiver == this)
+                myReceiver = null;
             // The spinner is shown only while the list still has no adapter.
             if (listView.getAdapter() == null)
                 progressView.setVisibility(View.VISIBLE);
