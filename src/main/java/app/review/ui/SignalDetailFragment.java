@@ -475,6 +475,7 @@ public class SignalDetailFragment extends Fragment {
         ad1Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ads[0] == null) return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[0].getUrl())));
                 c.f.a.d.e.s.e_2.d0(ads[0], getActivity());
             }
@@ -483,6 +484,7 @@ public class SignalDetailFragment extends Fragment {
         ad2Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ads[1] == null) return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[1].getUrl())));
                 c.f.a.d.e.s.e_2.d0(ads[1], getActivity());
             }
