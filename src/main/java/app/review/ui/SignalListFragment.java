@@ -298,8 +298,8 @@ public class SignalListFragment extends Fragment
                 String accessLevel;
 
                 // Runs only in two-pane mode, only when the selection actually changed, never for
-                // page 0, and never for an empty list.
-                if(detailLayout != null && pendingPage != position && position != 0 && listView.getCount() > 0) {
+                // the filter page, and never for an empty list.
+                if(detailLayout != null && pendingPage != position && position != (rightToLeft ? pageAdapter.getCount() - 1 : 0) && listView.getCount() > 0) {
                     SignalModel model;
                     int pendingPos = -1;
 
@@ -397,7 +397,7 @@ public class SignalListFragment extends Fragment
                 slidingTabs.scrollBy(0, 0);
             }
             slidingTabs.setViewPager(viewPager);
-        } else if (ProfileFragment.currentUser.isInterestSetted()) {
+        } else if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.isInterestSetted()) {
             viewPager.setAdapter(null);
             selectCatsText.setVisibility(View.VISIBLE);
 
@@ -414,7 +414,7 @@ public class SignalListFragment extends Fragment
      * shows a dialog; two-pane mode swaps the detail frame for inline text.
      */
     public void showAccessDialog(final SignalModel model, boolean notifForbidden) {
-        if(!ProfileFragment.currentUser.isGuest()) {
+        if(ProfileFragment.currentUser != null && !ProfileFragment.currentUser.isGuest()) {
             String accessLevel = "";
             if(model.getAccessLevel().contains("OptionPro")) {
                 accessLevel = "OptionPro";
@@ -590,7 +590,7 @@ public class SignalListFragment extends Fragment
         }
 
         if(offsetListener != null) {
-            offsetListener.onOffset(slidingTabsOffset - MainFragment.topHeight);
+            offsetListener.onOffset(slidingTabsOffset);
         }
     }
 
@@ -870,7 +870,7 @@ public class SignalListFragment extends Fragment
                                 adsHeight = Math.round(getResources().getDimension(R.dimen.listAdsHeight));
                             }
                             // every 16th row of the list is an ad row
-                            if (itemHeight == 0 && firstVisibleItem % 16 != 0) {
+                            if (itemHeight == 0 && firstVisibleItem % 16 != 15) {
                                 itemHeight = view.getChildAt(0).getHeight();
                             }
 
