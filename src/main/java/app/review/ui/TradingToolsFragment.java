@@ -705,7 +705,7 @@ public class TradingToolsFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            if (position == 4)
+            if ((rightToLeft ? tabTitles.size() - position - 1 : position) == 4)
                 try {
                     // unregisterReceiver throws when the receiver is not registered, for example
                     // while markets were still loading. The exception is swallowed here.
@@ -1070,10 +1070,16 @@ public class TradingToolsFragment extends Fragment {
                     // A blank field ends the click silently, without showing the error label.
                     if (StringUtils.isEmpty(highPivot) || StringUtils.isEmpty(lowPivot) || StringUtils.isEmpty(openPivot) || StringUtils.isEmpty(closePivot))
                         return;
-                    high = Float.valueOf(highPivot.getText().toString());
-                    low = Float.valueOf(lowPivot.getText().toString());
-                    open = Float.valueOf(openPivot.getText().toString());
-                    close = Float.valueOf(closePivot.getText().toString());
+                    try {
+                        high = Float.valueOf(highPivot.getText().toString());
+                        low = Float.valueOf(lowPivot.getText().toString());
+                        open = Float.valueOf(openPivot.getText().toString());
+                        close = Float.valueOf(closePivot.getText().toString());
+                    } catch (NumberFormatException e) {
+                        errPivot.setText("Please enter valid value");
+                        errPivot.setVisibility(View.VISIBLE);
+                        return;
+                    }
 
                     // A valid bar needs high at or above open, close and low, and low at or below
                     // open and close. Example: high 1.20, low 1.10, open 1.15 and close 1.18 pass;
@@ -1293,9 +1299,9 @@ public class TradingToolsFragment extends Fragment {
                     public void onResult(int httpResponseCode, String response) {
                         // Cleared first, so a non-200 response ends with an empty table.
                         correlations.clear();
+                        // Every response re-enables Calculate.
+                        finalBtnCalculateCorr.setEnabled(true);
                         if (httpResponseCode == 200) {
-                            // Only a 200 response re-enables Calculate here.
-                            finalBtnCalculateCorr.setEnabled(true);
                             ObjectMapper mapper = new ObjectMapper();
                             Map<String, Object> result;
                             Map<String, Double> tmpCor;
@@ -1623,7 +1629,14 @@ public class TradingToolsFragment extends Fragment {
             public void onClick(View view) {
                 // A blank size ends the click silently.
                 if (StringUtils.isEmpty(tradeSize)) return;
-                float size = Float.valueOf(tradeSize.getText().toString());
+                float size;
+                try {
+                    size = Float.valueOf(tradeSize.getText().toString());
+                } catch (NumberFormatException e) {
+                    e_2.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
+                    lblErr.setVisibility(View.VISIBLE);
+                    return;
+                }
                 // The allowed range is 0.1 to 100000000 inclusive; 0.05 and 150000000 are both
                 // rejected.
                 if (size < 0.10 || size > 100000000) {

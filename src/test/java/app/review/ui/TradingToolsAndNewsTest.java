@@ -89,6 +89,10 @@ public class TradingToolsAndNewsTest {
         assertEquals("EURUSD", ((Spinner) pip.findViewById(R.id.spinCPair)).getSelectedItem());
         assertEquals("USD", ((Spinner) pip.findViewById(R.id.spinAccCurrency)).getSelectedItem());
 
+        type(pip, R.id.etxtSize, ".");
+        calculate(pip);
+        assertEquals("Please enter a valid number.", text(pip, R.id.txtErr));
+
         type(pip, R.id.etxtSize, "0.05");
         calculate(pip);
         assertEquals(View.VISIBLE, pip.findViewById(R.id.txtErr).getVisibility());
