@@ -66,8 +66,8 @@ public class VideoFragment extends Fragment {
 	public boolean isFullscreen, subtitleOn = false;
 	public Video video;
 	/**
-	 * Milliseconds saved before a subtitle switch. When it is non-zero, every ready state seeks
-	 * here, and it is never reset to 0.
+	 * Milliseconds saved before a subtitle switch. When it is non-zero, the next ready state seeks
+	 * here and resets it to 0.
 	 */
 	public int resumePosition = 0;
 	public Dialog fullscreenDialog;
@@ -234,8 +234,8 @@ public class VideoFragment extends Fragment {
 			public void onClick(View v) {
 				// Pause first and remember the position, so the new source seeks back there once
 				// ready.
+				resumePosition = playerControls.getCurrentPosition();
 				if (playerControls.isPlaying()) {
-					resumePosition = playerControls.getCurrentPosition();
 					playerControls.pause();
 				}
 				subtitleOn = !subtitleOn;
@@ -252,6 +252,9 @@ public class VideoFragment extends Fragment {
 		
 		FragmentActivity builderActivity = getActivity();
 		SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(builderActivity);
+		if (exoPlayer != null) {
+			exoPlayer.release();
+		}
 		exoPlayer = playerBuilder.build();
 		
 		FragmentActivity factoryActivity = getActivity();
@@ -300,6 +303,7 @@ public class VideoFragment extends Fragment {
 					// Restores the position saved by the last subtitle switch.
 					if (resumePosition != 0) {
 						playerControls.seekTo(resumePosition);
+						resumePosition = 0;
 					}
 				}
 			}
@@ -367,6 +371,7 @@ public class VideoFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		exoPlayer.stop();
+		exoPlayer.release();
 	}
 	
 	/**
