@@ -43,7 +43,7 @@ public class SignalSocket{
         new WebSocketFactory();
     }
 
-    public void disconnect(){
+    public synchronized void disconnect(){
         // Cleared before anything else so a ReconnectTask already running sees it and does not
         // reopen the socket.
         shouldReconnect = false;
@@ -189,8 +189,10 @@ public class SignalSocket{
         public void run() {
             // Reconnects only when wanted and not open. connect() then replaces this task's own
             // timer.
-            if(shouldReconnect && !isConnected())
-                connect();
+            synchronized (SignalSocket.this) {
+                if(shouldReconnect && !isConnected())
+                    connect();
+            }
         }
     }
 }
