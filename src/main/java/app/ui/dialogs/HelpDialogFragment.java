@@ -85,7 +85,11 @@ public class HelpDialogFragment extends DialogFragment {
             downloadText.setTag(downloadPath);
             downloadText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View param1View) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) param1View.getTag())));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) param1View.getTag())));
+                    } catch (Exception e) {
+                        e.toString();
+                    }
                 }
             });
         }
