@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 public class CacheStore {
 	public Context context;
@@ -22,7 +23,7 @@ public class CacheStore {
 	public void save(CacheItem item)
 	{
 		String text = item.getContent();
-		String filename = String.valueOf(System.currentTimeMillis());
+		String filename = System.currentTimeMillis() + "-" + UUID.randomUUID().toString();
 		item.setContent(filename);
 		DatabaseHelper db = DatabaseHelper.getInstance(this.context);
 		ContentValues values = new ContentValues();
@@ -34,8 +35,11 @@ public class CacheStore {
 		File out = new File(this.context.getCacheDir(), filename);
 		try {
 			FileOutputStream fos = new FileOutputStream(out);
-			fos.write(text.getBytes());
-			fos.close();
+			try {
+				fos.write(text.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) { e.printStackTrace(); }
 	} 
 	
@@ -82,13 +86,16 @@ public class CacheStore {
 				File out = new File(context.getCacheDir(), filename);
 				if (out.exists()) {
 					FileInputStream fis = new FileInputStream(out);
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int read = 0;
-					while ((read = fis.read(buffer)) != -1)
-						bytes.write(buffer, 0, read);
-					fis.close();
-					return new String(bytes.toByteArray());
+					try {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[1024];
+						int read = 0;
+						while ((read = fis.read(buffer)) != -1)
+							bytes.write(buffer, 0, read);
+						return new String(bytes.toByteArray());
+					} finally {
+						fis.close();
+					}
 				} else { // file not found, purge db
 					db = DatabaseHelper.getInstance(context);
 					db.database.execSQL("delete from cache where ckey=?", new Object[]{String.valueOf(key)});
