@@ -380,6 +380,8 @@ public class e_2 {
     public static void putColumn(ContentValues values, String column, Object value) {
         if (value instanceof Boolean)
             values.put(column, (Boolean) value ? 1 : 0);
+        else if (value == null || value == JSONObject.NULL)
+            values.putNull(column);
         else
             values.put(column, String.valueOf(value));
     }
