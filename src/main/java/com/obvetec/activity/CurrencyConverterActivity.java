@@ -63,6 +63,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
     public View adsLayout;
     public ImageView adsImage;
     public CountDownTimer refreshTimer;
+    private CountDownTimer counterInitialize;
     public CurrencyFragment converterFragment;
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -81,6 +82,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
         super.onPause();
         // Stops the banner loop while the screen is hidden. onResume builds a new timer each time.
         refreshTimer.cancel();
+        counterInitialize.cancel();
     }
 
     @Override public void onResume() {
@@ -104,7 +106,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
 
         // A one-shot delay of 1.3 s for the first banner, which then starts the 60 s loop. Banners
         // come at about 1.3 s, 61.3 s, 121.3 s and so on.
-        CountDownTimer counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
+        counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
 
             @Override public void onFinish() {
                 e_2.w(new CurrencyAdCallback(CurrencyConverterActivity.this), BannerPosition.BOTTOM, CurrencyConverterActivity.this);
