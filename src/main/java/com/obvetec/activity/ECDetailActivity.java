@@ -53,12 +53,15 @@ public class ECDetailActivity extends AppCompatActivity {
         ecFragment.setArguments(bundle);
 
         // Uses the platform fragment manager, not the support one, and tags the fragment "data".
-        getFragmentManager().beginTransaction().add(R.id.frameMain, ecFragment, "data").commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameMain, ecFragment, "data").commit();
+        }
     }
 
     public View adsLayout;
     public ImageView adsImage;
     public CountDownTimer refreshTimer;
+    private CountDownTimer counterInitialize;
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
@@ -72,6 +75,7 @@ public class ECDetailActivity extends AppCompatActivity {
         super.onPause();
         // Cancels the banner loop. A new timer is created on every onResume.
         refreshTimer.cancel();
+        counterInitialize.cancel();
     }
 
     @Override public void onResume() {
@@ -93,7 +97,7 @@ public class ECDetailActivity extends AppCompatActivity {
         };
 
         // The first banner comes 1.3 s after resume, then the 60 s loop takes over.
-        CountDownTimer counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
+        counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
 
             @Override public void onFinish() {
 
