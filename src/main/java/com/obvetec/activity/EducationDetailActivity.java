@@ -57,7 +57,9 @@ public class EducationDetailActivity extends AppCompatActivity {
         FragmentTransaction ft = fm.beginTransaction();
 
         // operation 1 adds the fragment under the "data" tag
-        ft.add(R.id.frameMain, educationDetailFragment, "data");
+        if (fm.findFragmentByTag("data") == null) {
+            ft.add(R.id.frameMain, educationDetailFragment, "data");
+        }
         ft.commit();
 
     }
@@ -65,6 +67,7 @@ public class EducationDetailActivity extends AppCompatActivity {
     public View adsLayout;
     public ImageView adsImage;
     public CountDownTimer refreshTimer;
+    private CountDownTimer counterInitialize;
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
@@ -77,6 +80,7 @@ public class EducationDetailActivity extends AppCompatActivity {
     @Override public void onPause() {
         super.onPause();
         // Stops the banner loop while the screen is hidden. onResume replaces the timer.
+        counterInitialize.cancel();
         refreshTimer.cancel();
     }
 
@@ -100,7 +104,7 @@ public class EducationDetailActivity extends AppCompatActivity {
         };
 
         // The first banner comes after 1.3 s, for example at about 1.3 s and then 61.3 s.
-        CountDownTimer counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
+        counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
             @Override public void onFinish() {
                 e_2.w(new EducationAdCallback(EducationDetailActivity.this), BannerPosition.BOTTOM, EducationDetailActivity.this);
                 refreshTimer.start();
