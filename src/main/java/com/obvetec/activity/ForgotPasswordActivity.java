@@ -1,5 +1,6 @@
 package com.obvetec.activity;
 
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
     public TextView messageView;
     public View progressBar;
     public Button resetButton;
+    private ColorStateList defaultMessageColors;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
         });
 
         messageView = (TextView) findViewById(R.id.txtMsg);
+        defaultMessageColors = messageView.getTextColors();
         progressBar = findViewById(R.id.progressBar);
     }
 
@@ -125,11 +128,11 @@ public class ForgotPasswordActivity extends AppCompatActivity
             // as the message.
             if (result == null) {
                 messageView.setText(getString(R.string.msgNoInternet));
+                messageView.setTextColor(defaultMessageColors);
                 messageView.setVisibility(View.VISIBLE);
             } else if (result.equals("0")) {
                 messageView.setText(getString(R.string.msgResetPass));
-                // The green colour is never reset, so a later error message after a resend also
-                // shows in green.
+                // The green colour is used for success only; other messages use the default colour.
                 messageView.setTextColor(0xFF008800);
                 messageView.setVisibility(View.VISIBLE);
                 // After success the email field is hidden and the button label changes to resend
@@ -138,6 +141,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
                 resetButton.setText(R.string.msgResend);
             } else {
                 messageView.setText(result);
+                messageView.setTextColor(defaultMessageColors);
                 messageView.setVisibility(View.VISIBLE);
             }
         }
