@@ -488,6 +488,7 @@ public class LoginActivity extends AppCompatActivity {
                             return;
                         }
                         LoginActivity loginActivity = LoginActivity.this;
+                        loginActivity.progressDialog.dismiss();
                         loginActivity.messageView.setText(
                                 loginActivity.getString(R.string.msgNoInternet));
                         LoginActivity.this.messageView.setVisibility(View.VISIBLE);
