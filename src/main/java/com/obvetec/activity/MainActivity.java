@@ -336,9 +336,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void setActionBarShown(boolean shown){
         if(shown){
-            getSupportActionBar().hide();
-        } else {
             getSupportActionBar().show();
+        } else {
+            getSupportActionBar().hide();
         }
     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
         optionsMenu = menu;
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_main, menu);
-        if (ProfileFragment.currentUser != null && !ProfileFragment.currentUser.hasEmail())
+        if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.getBroker() != null && !ProfileFragment.currentUser.hasEmail())
             optionsMenu.findItem(R.id.action_chat).setVisible(false);
         return true;
     }
