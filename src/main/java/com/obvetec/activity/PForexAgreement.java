@@ -1,6 +1,7 @@
 package com.obvetec.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,8 +65,19 @@ public class PForexAgreement extends AppCompatActivity {
         txtAgree.setOnClickListener(new AgreeClickListener(this));
 
         wvAgreement.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                loadFailed = false;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (loadFailed) {
+                    return;
+                }
                 wvAgreement.setVisibility(View.VISIBLE);
                 progLoading.setVisibility(View.GONE);
                 txtAgree.setAlpha(1f);
@@ -75,6 +87,7 @@ public class PForexAgreement extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                loadFailed = loadFailed || request.isForMainFrame();
                 // Agree is not re-enabled here; only a finished load enables it.
                 layTryAgain.setVisibility(View.VISIBLE);
                 wvAgreement.setVisibility(View.GONE);
