@@ -199,6 +199,8 @@ public class RebateActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        initialAdTimer.cancel();
+        adTimer.cancel();
         super.onDestroy();
         System.gc();
     }
