@@ -283,6 +283,11 @@ public class RequestWithdraw extends AppCompatActivity {
 			// Double.valueOf below.
 			request.params.put("amount", amount);
 			String paymentMethod = selectedMethod;
+			if (paymentMethod == null) {
+			messageView.setText(getString(R.string.msgFillAll));
+			messageView.setVisibility(View.VISIBLE);
+			return;
+			}
 			request.params.put("paymentMethod", paymentMethod);
 			// add request parameters based on payment type
 			switch (selectedMethod) {
@@ -388,8 +393,16 @@ public class RequestWithdraw extends AppCompatActivity {
 			return;
 			}
 			}
+			double amountValue;
+			try {
+			amountValue = Double.valueOf(amount);
+			} catch (NumberFormatException e) {
+			messageView.setText(getString(R.string.msgFillAll));
+			messageView.setVisibility(View.VISIBLE);
+			return;
+			}
 			// check if amount is higher than user balance
-			if (Double.valueOf(amountInput.getText().toString()) > balance) {
+			if (amountValue > balance) {
 			// set message
 			messageView.setText(getString(R.string.msgLowBalanceReq));
 			// display message
@@ -536,7 +549,8 @@ public class RequestWithdraw extends AppCompatActivity {
 				// hide loading layout
 				loadingLayout.setVisibility(View.GONE);
 				// The loading layout is hidden for every response code before the branches run.
-				// Only this branch and the non-200 branch stop before the spinner is filled.
+				// Only this branch, the not-authorised branch and the non-200 branch stop before
+				// the spinner is filled.
 				if (responseCode == -2) {
 					// show try again layout
 					tryAgainLayout.setVisibility(View.VISIBLE);
@@ -549,6 +563,9 @@ public class RequestWithdraw extends AppCompatActivity {
 					// start the log in activity
 					startActivity(new Intent(RequestWithdraw.this,
 							LoginActivity.class));
+					// show try again layout
+					tryAgainLayout.setVisibility(View.VISIBLE);
+					return;
 				} else if (responseCode != 200) {
 					// show try again layout
 					tryAgainLayout.setVisibility(View.VISIBLE);
