@@ -1,5 +1,6 @@
 package com.obvetec.activity;
 
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -32,6 +33,7 @@ public class ResendActivationMailActivity extends AppCompatActivity {
     public Button btnResend;
     public TextView txtMsg;
     public View progressBar;
+    private ColorStateList msgColors;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,7 @@ public class ResendActivationMailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 txtMsg.setVisibility(View.GONE);
+                txtMsg.setTextColor(msgColors);
                 boolean isError = false;
 
                 if (StringUtils.isEmpty(etxtMail)) {
@@ -83,6 +86,7 @@ public class ResendActivationMailActivity extends AppCompatActivity {
             }
         });
         txtMsg = (TextView) findViewById(R.id.txtMsg);
+        msgColors = txtMsg.getTextColors();
         progressBar = findViewById(R.id.progressBar);
     }
 
