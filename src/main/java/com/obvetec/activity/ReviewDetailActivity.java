@@ -34,6 +34,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
     public ImageView adsImage;
 
     public CountDownTimer adTimer;
+    private CountDownTimer starterTimer;
 
     public final static int DEFAULT_VALUE = 0;
 
@@ -93,9 +94,10 @@ public class ReviewDetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        // adTimer is created in onResume, which always runs before onPause, so it is non-null
-        // here.
+        // adTimer and starterTimer are created in onResume, which always runs before onPause, so
+        // they are non-null here.
         adTimer.cancel();
+        starterTimer.cancel();
     }
 
     @Override
@@ -123,8 +125,8 @@ public class ReviewDetailActivity extends AppCompatActivity {
         };
 
         // The first call comes 1.3 s after resume, and its onFinish then starts the 60 s cycle.
-        // This timer is not kept in a field.
-        new CountDownTimer(1300, 1301) {
+        // This timer is kept in starterTimer.
+        starterTimer = new CountDownTimer(1300, 1301) {
             @Override
             public void onTick(long millisUntilFinished) {
 
