@@ -35,6 +35,8 @@ public class SignalDetailActivity extends AppCompatActivity {
 
     public CountDownTimer adTimer;
 
+    private CountDownTimer startTimer;
+
     public final static int DEFAULT_VALUE = 0;
 
     @Override
@@ -74,10 +76,12 @@ public class SignalDetailActivity extends AppCompatActivity {
         reviewDetailFragment.setArguments(bundle);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.frameMain, reviewDetailFragment, "data");
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.frameMain, reviewDetailFragment, "data");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
@@ -97,6 +101,7 @@ public class SignalDetailActivity extends AppCompatActivity {
 
         // Non-null here because onResume has always run before onPause.
         adTimer.cancel();
+        startTimer.cancel();
     }
 
     @Override
@@ -124,7 +129,7 @@ public class SignalDetailActivity extends AppCompatActivity {
 
         // The first call comes after 1.3 s, then the 60 s cycle begins. This timer is rebuilt on
         // every resume.
-        new CountDownTimer(1300, 1301) {
+        startTimer = new CountDownTimer(1300, 1301) {
             @Override
             public void onTick(long millisUntilFinished) {
 
