@@ -1,5 +1,6 @@
 package server;
 
+import app.util.AppHelpers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class SettingsEndpoints {
     /** Each member's saved settings by member id, in the app's UserSetting form with lastUpdate. */
     public final Map<Long, Map<String, Object>> saved = new ConcurrentHashMap<>();
 
-    /** The catalogue in the form e_2.storeSettings reads; show and notify are the defaults. */
+    /** The catalogue in the form AppHelpers.storeSettings reads; show and notify are the defaults. */
     public Map<String, Object> catalogue() {
         List<Map<String, Object>> symbols = new ArrayList<>();
         for (int i = 0; i < SYMBOLS.length; i++) {

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.util.AppHelpers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class BrokerAdapter extends BaseAdapter {
         if (getItemViewType(position) == 1 && view != null) {
             final ImageView adImage = (ImageView) view.findViewById(R.id.imgAd);
             // A fresh ad is requested every time an ad row is bound, including recycled rows.
-            c.f.a.d.e.s.e_2.w(new AdModelListener() {
+            AppHelpers.requestAd(new AdModelListener() {
                 @Override
                 public void onAdReceived(final Ad ad) {
                     if (ad == null)
@@ -151,7 +152,7 @@ public class BrokerAdapter extends BaseAdapter {
                     request.into(adImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            c.f.a.d.e.s.e_2.e0(ad, context);
+                            AppHelpers.recordAdImpression(ad, context);
                         }
 
                         @Override
@@ -166,7 +167,7 @@ public class BrokerAdapter extends BaseAdapter {
                                 // d0 runs only if startActivity does not throw. Failures are
                                 // swallowed.
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) v.getTag())));
-                                c.f.a.d.e.s.e_2.d0(ad, context);
+                                AppHelpers.recordAdClick(ad, context);
                             } catch (Exception e) {
                                 e.toString();
                             }

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.util.AppHelpers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class BrokerReviewAdapter extends BaseAdapter {
         }
         if (getItemViewType(position) == 1 && v != null) {
             final ImageView adImage = (ImageView) v.findViewById(R.id.imgAd);
-            c.f.a.d.e.s.e_2.w( new AdModelListener() {
+            AppHelpers.requestAd( new AdModelListener() {
                 @Override
                 public void onAdReceived(final Ad ad) {
                     if (ad == null) return;
@@ -180,7 +181,7 @@ public class BrokerReviewAdapter extends BaseAdapter {
                         public void onSuccess() {
 
                             // track that we have loaded the ad
-                            c.f.a.d.e.s.e_2.e0(ad, context);
+                            AppHelpers.recordAdImpression(ad, context);
                         }
 
                         @Override
@@ -197,7 +198,7 @@ public class BrokerReviewAdapter extends BaseAdapter {
                                         // go to page
                                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) v.getTag())));
                                         // track the click.
-                                        c.f.a.d.e.s.e_2.d0(ad, context);
+                                        AppHelpers.recordAdClick(ad, context);
                                     } catch (Exception e) {
                                         e.toString();
                                     }

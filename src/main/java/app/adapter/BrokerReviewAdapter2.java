@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.util.AppHelpers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -135,7 +136,7 @@ public class BrokerReviewAdapter2 extends BaseAdapter {
             final ImageView adView = ((ImageView) view.findViewById(R.id.imgAd));
             // The ad arrives through a callback. With a null model, the row keeps whatever it last
             // showed.
-            c.f.a.d.e.s.e_2.w(new AdModelListener() {
+            AppHelpers.requestAd(new AdModelListener() {
                 @Override
                 public void onAdReceived(final Ad model) {
                     if (model == null) {
@@ -149,7 +150,7 @@ public class BrokerReviewAdapter2 extends BaseAdapter {
                     request.into(adView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            c.f.a.d.e.s.e_2.e0(model, context);
+                            AppHelpers.recordAdImpression(model, context);
                         }
 
                         @Override
@@ -165,7 +166,7 @@ public class BrokerReviewAdapter2 extends BaseAdapter {
                             // of the list.
                             try {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) view.getTag())));
-                                c.f.a.d.e.s.e_2.d0(model, context);
+                                AppHelpers.recordAdClick(model, context);
                             } catch (Exception ex) {
                                 ex.toString();
                             }

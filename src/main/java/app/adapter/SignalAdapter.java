@@ -1,5 +1,6 @@
 package app.adapter;
 
+import app.util.AppHelpers;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -331,7 +332,7 @@ public class SignalAdapter extends BaseAdapter {
             // returned without rebinding.
             if (bannerAd == null) {
                 final AdViewHolder finalHolder = holderAd;
-                c.f.a.d.e.s.e_2.w(new AdModelListener() {
+                AppHelpers.requestAd(new AdModelListener() {
                     @Override
                     public void onAdReceived(Ad ad) {
                         bannerAd = ad;
@@ -358,7 +359,7 @@ public class SignalAdapter extends BaseAdapter {
                         adRequest.into(finalHolder.image, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        c.f.a.d.e.s.e_2.e0(bannerAd, context2);
+                                        AppHelpers.recordAdImpression(bannerAd, context2);
                                     }
 
                                     @Override
@@ -372,7 +373,7 @@ public class SignalAdapter extends BaseAdapter {
                                 // nothing can open the URL, so a bad link cannot crash the list.
                                 try {
                                     context2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) view.getTag())));
-                                    c.f.a.d.e.s.e_2.d0(bannerAd, context2);
+                                    AppHelpers.recordAdClick(bannerAd, context2);
                                 } catch (Exception e) {
                                     e.toString();
                                 }

@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,7 +23,7 @@ public final class AdClickListener implements View.OnClickListener {
         try {
 
             host.tutorial.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((((Ad) v.getTag())).getUrl())));
-            c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), host.tutorial);
+            AppHelpers.recordAdClick((Ad) v.getTag(), host.tutorial);
         } catch (Exception ex) {
             ex.toString();
         }

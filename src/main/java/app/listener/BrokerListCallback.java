@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class BrokerListCallback implements ApiCall.ResultCallback {
         if (resultCode == 200) {
             // Only "0" lets parsing go ahead. Any other value is shown as the toast text, the
             // retry layout appears, and loadingView stays as it was.
-            String errorMsg = c.f.a.d.e.s.e_2.f(result);
+            String errorMsg = AppHelpers.serviceStatus(result);
             if (!errorMsg.equals("0")) {
                 activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();

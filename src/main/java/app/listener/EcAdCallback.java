@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,7 +36,7 @@ public class EcAdCallback implements AdModelListener {
             public void onClick(View v) {
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((Ad) v.getTag()).getUrl())));
-                    c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), activity);
+                    AppHelpers.recordAdClick((Ad) v.getTag(), activity);
                 } catch (Exception ex) {
                     ex.toString();
                 }
@@ -46,7 +47,7 @@ public class EcAdCallback implements AdModelListener {
         request.into(activity.adsImage, new Callback() {
             @Override
             public void onSuccess() {
-                c.f.a.d.e.s.e_2.e0(ad, activity);
+                AppHelpers.recordAdImpression(ad, activity);
                 activity.adsImage.setY(activity.adsImage.getY() + activity.adsImage.getHeight());
                 activity.adsLayout.setVisibility(View.VISIBLE);
 

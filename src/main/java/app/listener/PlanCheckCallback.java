@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import app.database.DatabaseHelper;
 import app.model2.MembershipPlan;
 import app.network.ApiCall;
@@ -24,7 +25,7 @@ public class PlanCheckCallback implements ApiCall.ResultCallback {
     @Override
     public void onResult(int resultCode, String result) {
         if (resultCode == 200) {
-            String errorMsg = c.f.a.d.e.s.e_2.f(result);
+            String errorMsg = AppHelpers.serviceStatus(result);
             HashMap<String, Object> map = null;
             // Only "0" builds the map. Any other value returns below without saving or recording
             // LastPlanCheck.

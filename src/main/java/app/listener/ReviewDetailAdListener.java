@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -34,7 +35,7 @@ public class ReviewDetailAdListener implements AdModelListener {
                     // The ad comes from the view tag at click time. d0 runs only after
                     // startActivity succeeds, and all failures are swallowed.
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Ad) v.getTag()).getUrl())));
-                    c.f.a.d.e.s.e_2.d0((Ad) v.getTag(), activity);
+                    AppHelpers.recordAdClick((Ad) v.getTag(), activity);
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -45,7 +46,7 @@ public class ReviewDetailAdListener implements AdModelListener {
         request.into(activity.adsImage, new Callback() {
             @Override
             public void onSuccess() {
-                c.f.a.d.e.s.e_2.e0(ad, activity);
+                AppHelpers.recordAdImpression(ad, activity);
                 // Moves the image down by its height so animate() slides it back up. A 120px image
                 // goes to y+120, then back to y.
                 activity.adsImage.setY(activity.adsImage.getY() + activity.adsImage.getHeight());

@@ -1,5 +1,6 @@
 package app.listener;
 
+import app.util.AppHelpers;
 import android.view.View;
 
 import app.session.AdModelListener;
@@ -26,7 +27,7 @@ public class TutorialAdListener implements AdModelListener {
         Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(tutorial.adsImage, new Callback() {
             @Override
             public void onSuccess() {
-                c.f.a.d.e.s.e_2.e0(ad, tutorial);
+                AppHelpers.recordAdImpression(ad, tutorial);
                 // Moves the image down by its height so animate() slides it back up into place.
                 tutorial.adsImage.setY(tutorial.adsImage.getY() + tutorial.adsImage.getHeight());
                 tutorial.adsLayout.setVisibility(View.VISIBLE);

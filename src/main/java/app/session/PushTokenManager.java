@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.AppHelpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -63,7 +64,7 @@ public class PushTokenManager {
         new ApiCall(context, request, new ApiCall.ResultCallback() {
             @Override
             public void onResult(int result, String body) {
-                if (result != 200 || !c.f.a.d.e.s.e_2.f(body).equals("0"))
+                if (result != 200 || !AppHelpers.serviceStatus(body).equals("0"))
                     return;
                 try {
                     JSONObject json = new JSONObject(body);

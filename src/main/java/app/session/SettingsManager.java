@@ -15,7 +15,7 @@ import app.review.ui.ProfileFragment;
 import app.review.ui.SignalListFragment;
 import app.util.CacheStore;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import common.text.StringUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -117,7 +117,7 @@ public class SettingsManager {
         this.candleSizeEnabled[4] = candleSizeStr.contains(CandleSize.VL.name());
 
         String sessionStr = this.prefs.getString("session",
-                e_2.m(Arrays.asList(Market.values())));
+                AppHelpers.joinItems(Arrays.asList(Market.values())));
         this.sessionEnabled[0] = sessionStr.contains(Market.TOKYO.name());
         this.sessionEnabled[1] = sessionStr.contains(Market.LONDON.name());
         this.sessionEnabled[2] = sessionStr.contains(Market.NEWYORK.name());
@@ -158,7 +158,7 @@ public class SettingsManager {
             group.addAll(resolved);
 
             String prefKey = i == 0 ? "symbolsFilterSelectedTechnical" : "symbolsFilterSelectedTrading";
-            manager.prefs.edit().putString(prefKey, e_2.m(group)).apply();
+            manager.prefs.edit().putString(prefKey, AppHelpers.joinItems(group)).apply();
         }
 
         // The overall filter is replaced only after both groups are resolved, because the loop
@@ -166,7 +166,7 @@ public class SettingsManager {
         SignalListFragment.symbolsFilter.clear();
         SignalListFragment.symbolsFilter.addAll(selectedSymbols);
         manager.prefs.edit().putString("symbolsFilter",
-                e_2.m(SignalListFragment.symbolsFilter)).apply();
+                AppHelpers.joinItems(SignalListFragment.symbolsFilter)).apply();
     }
 
     public void loadPrivateSettings(ResultCallback callback) {
@@ -179,7 +179,7 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    e_2.storeSettings(responseBody, SettingsManager.this.context);
+                    AppHelpers.storeSettings(responseBody, SettingsManager.this.context);
 
                     // With no signed-in user, or with a guest, the server settings are stored but
                     // the local filter preferences are put back to their defaults.
@@ -407,7 +407,7 @@ public class SettingsManager {
                 if (statusCode == 200) {
                     // Both the HTTP status and the service status "0" are required before the
                     // result is read.
-                    String statusCode2 = e_2.f(responseBody);
+                    String statusCode2 = AppHelpers.serviceStatus(responseBody);
                     if (statusCode2 != null && statusCode2.equals("0")) {
                         JSONObject resultObj = null;
                         try {
@@ -456,21 +456,21 @@ public class SettingsManager {
 
                             DatabaseHelper helper = SettingsManager.this.database;
                             helper.setSymbolVisibility(
-                                    e_2.joinIds(userSetting.getSymbolIds(), ','), true);
+                                    AppHelpers.joinIds(userSetting.getSymbolIds(), ','), true);
                             helper.setSymbolVisibility(
-                                    e_2.joinIds(userSetting.getSymbolIdsNotify(), ','), false);
+                                    AppHelpers.joinIds(userSetting.getSymbolIdsNotify(), ','), false);
                             helper.setTimeframeVisibility(
-                                    e_2.joinIds(userSetting.getTimeframeIds(), ','), true);
+                                    AppHelpers.joinIds(userSetting.getTimeframeIds(), ','), true);
                             helper.setTimeframeVisibility(
-                                    e_2.joinIds(userSetting.getTimeframeIdsNotify(), ','), false);
+                                    AppHelpers.joinIds(userSetting.getTimeframeIdsNotify(), ','), false);
                             helper.setPatternTypeVisibility(
-                                    e_2.joinIds(userSetting.getPatternIds(), ','), true);
+                                    AppHelpers.joinIds(userSetting.getPatternIds(), ','), true);
                             helper.setPatternTypeVisibility(
-                                    e_2.joinIds(userSetting.getPatternIdsNotify(), ','), false);
+                                    AppHelpers.joinIds(userSetting.getPatternIdsNotify(), ','), false);
                             helper.setCountryVisibility(
-                                    e_2.joinIds(userSetting.getEcCountry(), ','), true);
+                                    AppHelpers.joinIds(userSetting.getEcCountry(), ','), true);
                             helper.setCountryVisibility(
-                                    e_2.joinIds(userSetting.getEcCountryNotify(), ','), false);
+                                    AppHelpers.joinIds(userSetting.getEcCountryNotify(), ','), false);
 
                             // Only the preferences and the quality and pip indices are changed
                             // here. The boolean flag arrays are filled only in the constructor, so
@@ -478,11 +478,11 @@ public class SettingsManager {
                             try {
                                 SettingsManager.this.prefs.edit()
                                         .putString("ecImportance",
-                                                e_2.joinNumbers(userSetting.getEcImportance(), ','))
+                                                AppHelpers.joinNumbers(userSetting.getEcImportance(), ','))
                                         .apply();
                                 SettingsManager.this.prefs.edit()
                                         .putString("ecReminder",
-                                                e_2.joinNumbers(userSetting.getEcReminder(), ','))
+                                                AppHelpers.joinNumbers(userSetting.getEcReminder(), ','))
                                         .apply();
 
                                 String sessionPref = "";
@@ -601,7 +601,7 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    boolean success = e_2.f(responseBody).equals("0");
+                    boolean success = AppHelpers.serviceStatus(responseBody).equals("0");
                     if (!success) {
                         if (callback != null) {
                             ((InterestCallback) callback).onInterestsLoaded(false, null);
@@ -657,7 +657,7 @@ public class SettingsManager {
         // A cached copy is applied offline and resets the preferences. Without one, a network load
         // runs with no callback.
         if (cached != null) {
-            e_2.storeSettings(cached, this.context);
+            AppHelpers.storeSettings(cached, this.context);
             this.resetPreferences();
         } else {
             this.loadPrivateSettings(null);
@@ -680,7 +680,7 @@ public class SettingsManager {
         editor.putString("candleSize",
                 CandleSize.S + "," + CandleSize.M + "," + CandleSize.L);
         editor.putString("session",
-                e_2.m(Arrays.asList(Market.values())));
+                AppHelpers.joinItems(Arrays.asList(Market.values())));
         editor.apply();
     }
 
@@ -842,7 +842,7 @@ public class SettingsManager {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    String statusCode2 = e_2.f(responseBody);
+                    String statusCode2 = AppHelpers.serviceStatus(responseBody);
                     // A non-zero service status marks the save as pending. On success, the server
                     // stamp is stored so the next sync skips a copy that is not newer.
                     if (!statusCode2.equals("0")) {

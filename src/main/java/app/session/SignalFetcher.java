@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.AppHelpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -57,7 +58,7 @@ public class SignalFetcher {
         // A filter is sent only when fewer symbols are selected than exist. A full selection sends
         // no symbolFilter.
         if (symbolsFilters.size() < SignalListFragment.symbolsFilter.size()) {
-            String filters = c.f.a.d.e.s.e_2.m(symbolsFilters);
+            String filters = AppHelpers.joinItems(symbolsFilters);
             request.params.put("symbolFilter", filters);
         }
 
@@ -67,7 +68,7 @@ public class SignalFetcher {
                 // Any non-200 status gives the callback null.
                 if (statusCode == 200) {
                     if (callback != null)
-                        callback.onSignals(c.f.a.d.e.s.e_2.F(responseBody));
+                        callback.onSignals(AppHelpers.parseSignals(responseBody));
                 } else if (callback != null)
                     callback.onSignals(null);
             }
@@ -110,7 +111,7 @@ public class SignalFetcher {
 
             List<String> symbolsFilters = category.equals("TechnicalAnalysis") ? SignalListFragment.symbolsFilterTechnical : SignalListFragment.symbolsFilterTrading;
             if (symbolsFilters.size() < SignalListFragment.symbolsFilter.size()) {
-                String filters = c.f.a.d.e.s.e_2.m(symbolsFilters);
+                String filters = AppHelpers.joinItems(symbolsFilters);
                 request.params.put("symbolFilter", filters);
             }
         }
@@ -128,7 +129,7 @@ public class SignalFetcher {
             @Override
             public void onResult(int statusCode, String responseBody) {
                 if (statusCode == 200) {
-                    List<SignalModel> signals = c.f.a.d.e.s.e_2.F(responseBody);
+                    List<SignalModel> signals = AppHelpers.parseSignals(responseBody);
                     // A null or empty result goes to the callback with the unread counters
                     // unchanged.
                     if (signals == null || signals.size() == 0) {

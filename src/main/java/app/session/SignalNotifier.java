@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.AppHelpers;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -386,7 +387,7 @@ public class SignalNotifier {
             case "newSignal":
             case "signalStatusChange":
                 // A signal that fails to parse to a model drops the push.
-                signal = c.f.a.d.e.s.e_2.E(data.get("signal"));
+                signal = AppHelpers.parseSignal(data.get("signal"));
                 if (signal == null)
                     return;
                 String objId = signal.getId();

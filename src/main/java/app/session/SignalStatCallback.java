@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.AppHelpers;
 import android.view.View;
 
 import app.network.ApiCall;
@@ -26,7 +27,7 @@ public class SignalStatCallback implements ApiCall.ResultCallback {
     @Override
     public void onResult(int statusCode, String responseBody) {
         if (statusCode == 200) {
-            String raw = c.f.a.d.e.s.e_2.f(responseBody);
+            String raw = AppHelpers.serviceStatus(responseBody);
             if (raw.equals("0") && host.listener != null)
                 host.listener.onStatRemoved(signalId, position, statusIcon, progressView);
         }

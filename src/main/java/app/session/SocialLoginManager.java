@@ -1,5 +1,6 @@
 package app.session;
 
+import app.util.AppHelpers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class SocialLoginManager {
                 // A non-200 response reports an error with empty message and provider. A 200 body
                 // containing "error" reports nothing, and only the dialog is dismissed.
                 if(responseCode == 200){
-                    HashMap user = (HashMap) c.f.a.d.e.s.e_2.k0(body);
+                    HashMap user = (HashMap) AppHelpers.parseStringMap(body);
                     if(!user.containsKey("error")){
                         User appUser = new User();
                         appUser.setToken((String) user.get("access_token"));

@@ -12,7 +12,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 /**
  * Binds a received ad to the fragment's ad image: a click opens the ad URL, and the ad slides in
@@ -39,7 +39,7 @@ public class AdBinder implements AdModelListener {
                     holder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((Ad) view.getTag()).getUrl())));
                     // Tracked only after startActivity returns, so a URL no activity can open is
                     // never counted as a click.
-                    e_2.d0((Ad) view.getTag(), holder.getActivity());
+                    AppHelpers.recordAdClick((Ad) view.getTag(), holder.getActivity());
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -52,7 +52,7 @@ public class AdBinder implements AdModelListener {
             public void onSuccess() {
                 // An impression is counted only when the image loads; onError shows and tracks
                 // nothing.
-                e_2.e0(ad, holder.getActivity());
+                AppHelpers.recordAdImpression(ad, holder.getActivity());
                 // move the ad below its slot, show the layout, then slide it up into view
                 holder.adImage.setY(holder.adImage.getY() + holder.adImage.getHeight());
                 holder.adLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.view.View;
 
 import app.network.ApiCall;
@@ -37,8 +38,8 @@ public class AddAccountCallback implements ApiCall.ResultCallback {
 						return;
 					}
 					
-					if (!c.f.a.d.e.s.e_2.f(result).equals("0")) {
-						fragment.messageText.setText(c.f.a.d.e.s.e_2.f(result));
+					if (!AppHelpers.serviceStatus(result).equals("0")) {
+						fragment.messageText.setText(AppHelpers.serviceStatus(result));
 						fragment.messageText.setVisibility(View.VISIBLE);
 						fragment.progressView.setVisibility(View.GONE);
 						fragment.addAccountButton.setVisibility(View.VISIBLE);

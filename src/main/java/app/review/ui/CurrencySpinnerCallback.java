@@ -8,7 +8,7 @@ import com.obvetec.R;
 import java.util.List;
 
 import app.network.ApiCall;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 public class CurrencySpinnerCallback implements ApiCall.ResultCallback {
 
@@ -25,7 +25,7 @@ public class CurrencySpinnerCallback implements ApiCall.ResultCallback {
 	public void onResult(int code, String body) {
 		// Any code other than 200 reports failure, and the body is ignored.
 		if(code == 200) {
-			List<String> list = e_2.parseList(body);
+			List<String> list = AppHelpers.parseList(body);
 			tabHolder.onListReceived(list, new String[]{"USD", "EUR"});
 		} else {
 			tabHolder.onFailed();

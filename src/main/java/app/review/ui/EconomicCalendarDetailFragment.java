@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -158,7 +159,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
         // Slot 0 belongs to imgAds1 and slot 1 to imgAds2. Both requests ask for a MIDDLE_CONTENT
         // banner, and each listener writes only its own slot.
         ads = new Ad[2];
-        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+        AppHelpers.requestAd(new AdModelListener() {
             @Override
             public void onAdReceived(Ad ad) {
                 // A null ad leaves the slot empty and the image view unchanged.
@@ -170,7 +171,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                 Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(adImageView1, new Callback() {
                     @Override
                     public void onSuccess() {
-                        c.f.a.d.e.s.e_2.e0(ads[0], getActivity());
+                        AppHelpers.recordAdImpression(ads[0], getActivity());
                     }
 
                     @Override
@@ -179,7 +180,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                 });
             }
         }, BannerPosition.MIDDLE_CONTENT, getActivity());
-        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+        AppHelpers.requestAd(new AdModelListener() {
             @Override
             public void onAdReceived(Ad ad) {
                 if(ad == null)
@@ -190,7 +191,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                 Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(adImageView2, new Callback() {
                     @Override
                     public void onSuccess() {
-                        c.f.a.d.e.s.e_2.e0(ads[1], getActivity());
+                        AppHelpers.recordAdImpression(ads[1], getActivity());
                     }
 
                     @Override
@@ -208,7 +209,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                 if(ads[0] == null)
                     return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[0].getUrl())));
-               c.f.a.d.e.s.e_2.d0(ads[0], getActivity());
+               AppHelpers.recordAdClick(ads[0], getActivity());
             }
         });
 
@@ -218,7 +219,7 @@ public class EconomicCalendarDetailFragment extends Fragment {
                 if(ads[1] == null)
                     return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[1].getUrl())));
-                c.f.a.d.e.s.e_2.d0(ads[1], getActivity());
+                AppHelpers.recordAdClick(ads[1], getActivity());
             }
         });
 
@@ -267,8 +268,8 @@ public class EconomicCalendarDetailFragment extends Fragment {
                     try {
                         JSONObject response = new JSONObject(res);
 
-                        List<Map<String, Object>> techs = c.f.a.d.e.s.e_2.j0(response.getJSONArray("TechnicalAnalysis"));
-                        List<Map<String, Object>> signals = c.f.a.d.e.s.e_2.j0(response.getJSONArray("TradingSignals"));
+                        List<Map<String, Object>> techs = AppHelpers.toMapList(response.getJSONArray("TechnicalAnalysis"));
+                        List<Map<String, Object>> signals = AppHelpers.toMapList(response.getJSONArray("TradingSignals"));
 
                         if(techs.size() > 0) {
                             String type = ((JSONObject) techs.get(0).get("timeframe")).getString("name");
@@ -348,8 +349,8 @@ public class EconomicCalendarDetailFragment extends Fragment {
 						rootView.findViewById(R.id.imgSig2).setOnClickListener(onSignalClick);
 						rootView.findViewById(R.id.imgSig3).setOnClickListener(onSignalClick);
 						
-                        Map<String, Object> main = c.f.a.d.e.s.e_2.l0(response.getJSONObject("main"));
-                        List<Map<String, Object>> items = c.f.a.d.e.s.e_2.j0(response.getJSONArray("history"));
+                        Map<String, Object> main = AppHelpers.toMap(response.getJSONObject("main"));
+                        List<Map<String, Object>> items = AppHelpers.toMapList(response.getJSONArray("history"));
 
                         Map<String, Object> item1 = null;
                         

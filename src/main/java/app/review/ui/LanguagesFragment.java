@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class LanguagesFragment extends Fragment {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("JSON", "");
                 dbHelper2.database.update("Signal", contentValues, null, null);
-                Lingver.getInstance().setLocale(getActivity(), selectedLanguage, c.f.a.d.e.s.e_2.B());
+                Lingver.getInstance().setLocale(getActivity(), selectedLanguage, AppHelpers.localeCountry());
                 // The host must be LanguagesActivity or Preferences; any other host throws
                 // ClassCastException.
                 if (getActivity() instanceof LanguagesActivity) {

@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private void requestAd() {
         if (getActivity() != null)
-            c.f.a.d.e.s.e_2.w(new AdBinder(this), BannerPosition.BOTTOM, getActivity());
+            AppHelpers.requestAd(new AdBinder(this), BannerPosition.BOTTOM, getActivity());
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MarketsLoadCallback implements ApiCall.ResultCallback {
     @Override
     public void onResult(int status, String content) {
         if (status == 200) {
-            Map<String, Object> jsonData = c.f.a.d.e.s.e_2.m0(content);
+            Map<String, Object> jsonData = AppHelpers.parseMap(content);
             ObjectMapper mapper = new ObjectMapper();
 
             // The map is replaced, not merged. If a read fails partway, it holds only the markets

@@ -36,7 +36,7 @@ import com.obvetec.model.newsItem;
 import com.obvetec.services.ApplicationLoader;
 import com.obvetec.tabView.SlidingTabLayout;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -392,7 +392,7 @@ public class NewsFragment extends Fragment {
                 // The raw response is cached under its query string, grouped by "news" and the
                 // category key, so an offline view or a repeated query can reuse it.
                 newsCache.save(new CacheItem(req.buildQueryString(), response, "news", categoryKey));
-                items = e_2.parseNewsItems(response);
+                items = AppHelpers.parseNewsItems(response);
             }
             return items;
         }
@@ -500,7 +500,7 @@ public class NewsFragment extends Fragment {
                         // A cached response for the same query is appended directly, with no
                         // network call.
                         if (newsCache.load(req.buildQueryString()) != null) {
-                            List<newsItem> items = e_2.parseNewsItems(newsCache.load(req.buildQueryString()));
+                            List<newsItem> items = AppHelpers.parseNewsItems(newsCache.load(req.buildQueryString()));
                             NewsAdapter adapter = (NewsAdapter) listView.getAdapter();
                             adapter.newsItems.addAll(items);
                             adapter.notifyDataSetChanged();
@@ -538,7 +538,7 @@ public class NewsFragment extends Fragment {
 
             // offline: show cached items, online: drop the cache and reload
             if (!networkChecker.isConnected()) {
-                List<newsItem> items = e_2.parseNewsItems(newsCache.load(req.buildQueryString()));
+                List<newsItem> items = AppHelpers.parseNewsItems(newsCache.load(req.buildQueryString()));
                 listView.setAdapter(new NewsAdapter(getActivity(), items));
                 if (items != null && items.size() > 0) {
                     listView.setItemChecked(defaultIndex, detailView != null);

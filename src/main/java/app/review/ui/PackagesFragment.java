@@ -26,7 +26,7 @@ import app.model2.MembershipPlan;
 import app.network.ApiCall;
 import app.network.ApiRequest;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +180,7 @@ public class PackagesFragment extends Fragment {
         new ApiCall(getActivity(), request, new ApiCall.ResultCallback() {
             @Override
             public void onResult(int result, String body) {
-                if (getActivity() == null || result != 200 || !"0".equals(e_2.f(body))) return;
+                if (getActivity() == null || result != 200 || !"0".equals(AppHelpers.serviceStatus(body))) return;
                 try {
                     MembershipPlan plan = MembershipPlan.valueOf(new JSONObject(body).getString("plan"));
                     if (plan != ProfileFragment.currentUser.getLevel()) {

@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public class PasswordChangeListener implements ApiCall.ResultCallback{
         // When getActivity() returns null, the result is dropped.
         if (this.owner.fragment.getActivity() != null) {
             if (resultCode == 200) {
-                String message = c.f.a.d.e.s.e_2.f(result);
+                String message = AppHelpers.serviceStatus(result);
                 // "0" means success. Only the exact text "Password is wrong" is replaced by the
                 // local string, and other messages are shown as received.
                 if (!message.equals("0")) {
@@ -53,7 +54,7 @@ public class PasswordChangeListener implements ApiCall.ResultCallback{
                 this.owner.fragment.passwordProgress.setVisibility(View.GONE);
                 owner.fragment.changePasswordButton.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(this.owner.fragment.getActivity(), c.f.a.d.e.s.e_2.f(result), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.owner.fragment.getActivity(), AppHelpers.serviceStatus(result), Toast.LENGTH_LONG).show();
                 this.owner.fragment.passwordProgress.setVisibility(View.GONE);
                 owner.fragment.changePasswordButton.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -214,7 +215,7 @@ public class ProfileFragment extends Fragment {
                             layLoading.setVisibility(View.GONE);
                             // A 200 response counts as success only when this check yields "0".
                             // Any other value shows try-again.
-                            if (result != null && c.f.a.d.e.s.e_2.f(result).equals("0")) {
+                            if (result != null && AppHelpers.serviceStatus(result).equals("0")) {
                                 ArrayList nationalityItems = new ArrayList();
                                 ArrayList residenceItems = new ArrayList();
                                 // A fresh User is used, so keys missing from the response leave
@@ -651,7 +652,7 @@ public class ProfileFragment extends Fragment {
                             ProfileFragment.this.profileProgress.setVisibility(View.GONE);
                             ProfileFragment.this.updateProfileButton.setVisibility(View.VISIBLE);
                             if (resultCode == 200) {
-                                String message = c.f.a.d.e.s.e_2.f(result);
+                                String message = AppHelpers.serviceStatus(result);
                                 // A message other than "0" is shown, and then the user is not
                                 // saved and no success toast follows.
                                 if (!message.equals("0")) {

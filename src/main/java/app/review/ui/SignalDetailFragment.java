@@ -1,5 +1,6 @@
 package app.review.ui;
 
+import app.util.AppHelpers;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -392,7 +393,7 @@ public class SignalDetailFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setInitialScale(100);
 
-        Lingver.getInstance().setLocale(getActivity(), ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
+        Lingver.getInstance().setLocale(getActivity(), ApplicationLoader.language, AppHelpers.localeCountry());
         TextIcons.setIconText(getActivity(), fullscreenToggleText, "\ue8b9", 0xFFFFFFFF, 22f, "fo");
         fullscreenToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +437,7 @@ public class SignalDetailFragment extends Fragment {
         // Slot 0 backs ad1Image and slot 1 backs ad2Image. A slot stays null until its ad arrives,
         // and null ads are ignored.
         ads = new Ad[2];
-        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+        AppHelpers.requestAd(new AdModelListener() {
             @Override
             public void onAdReceived(Ad ad) {
                 if (ad == null) return;
@@ -444,7 +445,7 @@ public class SignalDetailFragment extends Fragment {
                 Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(ad1Image, new Callback() {
                     @Override
                     public void onSuccess() {
-                        c.f.a.d.e.s.e_2.e0(ads[0], getActivity());
+                        AppHelpers.recordAdImpression(ads[0], getActivity());
                     }
 
                     @Override
@@ -454,7 +455,7 @@ public class SignalDetailFragment extends Fragment {
                 });
             }
         }, BannerPosition.MIDDLE_CONTENT, getActivity());
-        c.f.a.d.e.s.e_2.w(new AdModelListener() {
+        AppHelpers.requestAd(new AdModelListener() {
             @Override
             public void onAdReceived(Ad ad) {
                 if (ad == null) return;
@@ -462,7 +463,7 @@ public class SignalDetailFragment extends Fragment {
                 Picasso.get().load(ApplicationLoader.adsAddress + ad.getImageUrl()).into(ad2Image, new Callback() {
                     @Override
                     public void onSuccess() {
-                        c.f.a.d.e.s.e_2.e0(ads[1], getActivity());
+                        AppHelpers.recordAdImpression(ads[1], getActivity());
                     }
 
                     @Override
@@ -477,7 +478,7 @@ public class SignalDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (ads[0] == null) return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[0].getUrl())));
-                c.f.a.d.e.s.e_2.d0(ads[0], getActivity());
+                AppHelpers.recordAdClick(ads[0], getActivity());
             }
         });
 
@@ -486,7 +487,7 @@ public class SignalDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (ads[1] == null) return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads[1].getUrl())));
-                c.f.a.d.e.s.e_2.d0(ads[1], getActivity());
+                AppHelpers.recordAdClick(ads[1], getActivity());
             }
         });
         toggleLayout.setOnClickListener(new View.OnClickListener() {

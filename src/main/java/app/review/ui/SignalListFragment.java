@@ -45,7 +45,7 @@ import app.network.NetworkChecker;
 import app.session.SettingsManager;
 import app.session.SignalFetcher;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -479,8 +479,8 @@ public class SignalListFragment extends Fragment
         }
 
         // Saved under the same keys onCreateView reads, so filter choices survive recreation.
-        prefs.edit().putString("symbolsFilterSelectedTechnical", e_2.m(symbolsFilterTechnical)).apply();
-        prefs.edit().putString("symbolsFilterSelectedTrading", e_2.m(symbolsFilterTrading)).apply();
+        prefs.edit().putString("symbolsFilterSelectedTechnical", AppHelpers.joinItems(symbolsFilterTechnical)).apply();
+        prefs.edit().putString("symbolsFilterSelectedTrading", AppHelpers.joinItems(symbolsFilterTrading)).apply();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.review.ui;
 
 import app.network.ApiCall;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.obvetec.model.SignalModel;
 import com.obvetec.model.template.WatchType;
@@ -25,7 +25,7 @@ public class SignalResponseHandler implements  ApiCall.ResultCallback
         // Responses with any other status are ignored and the fragment is left as it was.
         if (statusCode == 200)
         {
-            SignalModel result = e_2.E(response);
+            SignalModel result = AppHelpers.parseSignal(response);
             // valueOf throws if the category does not exactly match a WatchType constant. This is
             // set before loadSignal runs.
             fragment.watchType = WatchType.valueOf(result.getCategory());

@@ -46,7 +46,7 @@ import com.obvetec.tabView.SlidingTabLayout;
 
 import app.ads.sdk.AdManager;
 import common.text.StringUtils;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import app.adapter.CorrelationAdapter;
 import app.network.ApiCall;
 import app.network.ApiRequest;
@@ -915,12 +915,12 @@ public class TradingToolsFragment extends Fragment {
                         // The response can arrive late; when getActivity() returns null, no view is touched.
                         if (TradingToolsFragment.this.getActivity() == null) return;
                         if (httpResponseCode == 200) {
-                            List<?> result = e_2.parseJsonArray(response);
+                            List<?> result = AppHelpers.parseJsonArray(response);
                             // The list is checked again because another page's response may have
                             // filled it first. Without this check the names would be added twice.
                             if (symbolNames.size() == 0) {
                                 for (Object symbol : (ArrayList<?>) result) {
-                                    HashMap<String, Object> symbolMap = (HashMap<String, Object>) e_2.l0((JSONObject) symbol);
+                                    HashMap<String, Object> symbolMap = (HashMap<String, Object>) AppHelpers.toMap((JSONObject) symbol);
                                     symbolNames.add((String) symbolMap.get("symbolName"));
                                 }
                             }
@@ -1095,13 +1095,13 @@ public class TradingToolsFragment extends Fragment {
 
                     // Each check runs before "|| hasErr", so all four fields are validated on one
                     // click. Putting hasErr first would short-circuit the remaining checks.
-                    boolean hasErr = !e_2.isValidDecimal(highPivot, errPivot, TradingToolsFragment.this.getActivity());
+                    boolean hasErr = !AppHelpers.isValidDecimal(highPivot, errPivot, TradingToolsFragment.this.getActivity());
 
-                    hasErr = !e_2.isValidDecimal(lowPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
+                    hasErr = !AppHelpers.isValidDecimal(lowPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
-                    hasErr = !e_2.isValidDecimal(openPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
+                    hasErr = !AppHelpers.isValidDecimal(openPivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
-                    hasErr = !e_2.isValidDecimal(closePivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
+                    hasErr = !AppHelpers.isValidDecimal(closePivot, errPivot, TradingToolsFragment.this.getActivity()) || hasErr;
 
                     if (hasErr) {
                         errPivot.setVisibility(View.VISIBLE);
@@ -1147,10 +1147,10 @@ public class TradingToolsFragment extends Fragment {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) AppHelpers.parseMap(response);
                             if (result.get("status").equals("success")) {
                                 final List<String> pivotNames = new ArrayList<>();
-                                HashMap<String, Object> tmpPivot = (HashMap<String, Object>) e_2.l0((JSONObject) result.get("pivots"));
+                                HashMap<String, Object> tmpPivot = (HashMap<String, Object>) AppHelpers.toMap((JSONObject) result.get("pivots"));
 
                                 // The types are added in the order the response map is iterated,
                                 // and the type spinner lists them in that order.
@@ -1333,7 +1333,7 @@ public class TradingToolsFragment extends Fragment {
                                     txtCorrSymbol.setText((String) spinnerSymbolsCorr.getSelectedItem());
                                     final WebView wvChart = (WebView) corrChartView.findViewById(R.id.wvChart);
 
-                                    AdManager.getInstance().init(TradingToolsFragment.this.getActivity(), ApplicationLoader.adAppId, e_2.getAdOptions());
+                                    AdManager.getInstance().init(TradingToolsFragment.this.getActivity(), ApplicationLoader.adAppId, AppHelpers.getAdOptions());
 
                                     // The loading overlay travels as the WebView's tag, and
                                     // wvClient hides it in onPageFinished. The tag must be set
@@ -1427,7 +1427,7 @@ public class TradingToolsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                boolean err = e_2.isValidDecimal(tradeSizeMargin, lblErrMargin, TradingToolsFragment.this.getActivity());
+                boolean err = AppHelpers.isValidDecimal(tradeSizeMargin, lblErrMargin, TradingToolsFragment.this.getActivity());
                 // Here err true means the trade size passed validation; false ends the click.
                 if (!err) return;
 
@@ -1461,7 +1461,7 @@ public class TradingToolsFragment extends Fragment {
                         // A non-200 response leaves "--" in the result. The button is re-enabled
                         // either way.
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) AppHelpers.parseMap(response);
                             if (result.get("status").equals("success")) {
                                 lblRequiredMargin.setText(NumberFormatter.format((Double) result.get("margin")));
                             }
@@ -1514,12 +1514,12 @@ public class TradingToolsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                boolean err = !e_2.isValidDecimal(tradeSizePosSize, lblErrPosSize, TradingToolsFragment.this.getActivity());
+                boolean err = !AppHelpers.isValidDecimal(tradeSizePosSize, lblErrPosSize, TradingToolsFragment.this.getActivity());
 
                 boolean riskValid;
                 // Risk must be a whole number no greater than 100. A value over 100 clears the
                 // field and shows the over-100 message.
-                if (e_2.isValidInteger(riskPercentage, lblErrPosSize, TradingToolsFragment.this.getActivity())) {
+                if (AppHelpers.isValidInteger(riskPercentage, lblErrPosSize, TradingToolsFragment.this.getActivity())) {
                     int perc = Integer.valueOf(riskPercentage.getText().toString());
                     if (perc > 100) {
                         riskPercentage.setText("");
@@ -1537,7 +1537,7 @@ public class TradingToolsFragment extends Fragment {
                 // one click.
                 err = !riskValid || err;
 
-                err = !e_2.isValidInteger(stopLoss, lblErrPosSize, TradingToolsFragment.this.getActivity()) || err;
+                err = !AppHelpers.isValidInteger(stopLoss, lblErrPosSize, TradingToolsFragment.this.getActivity()) || err;
                 if (err) {
                     lblErrPosSize.setVisibility(View.VISIBLE);
                     return;
@@ -1577,7 +1577,7 @@ public class TradingToolsFragment extends Fragment {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) AppHelpers.parseMap(response);
                             if (result.get("status").equals("success")) {
                                 lblAmountRisk.setText(NumberFormatter.format((Double) result.get("amountAtRisk")));
                                 lblPosSize.setText(NumberFormatter.format((Double) result.get("positionSize")));
@@ -1633,7 +1633,7 @@ public class TradingToolsFragment extends Fragment {
                 try {
                     size = Float.valueOf(tradeSize.getText().toString());
                 } catch (NumberFormatException e) {
-                    e_2.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
+                    AppHelpers.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
                     lblErr.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -1646,7 +1646,7 @@ public class TradingToolsFragment extends Fragment {
                 }
 
                 // As on the margin page, true means the size is valid.
-                boolean err = e_2.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
+                boolean err = AppHelpers.isValidDecimal(tradeSize, lblErr, TradingToolsFragment.this.getActivity());
 
                 if (!err) return;
 
@@ -1669,7 +1669,7 @@ public class TradingToolsFragment extends Fragment {
                     @Override
                     public void onResult(int httpResponseCode, String response) {
                         if (httpResponseCode == 200) {
-                            HashMap<String, Object> result = (HashMap<String, Object>) e_2.m0(response);
+                            HashMap<String, Object> result = (HashMap<String, Object>) AppHelpers.parseMap(response);
                             if (result.get("status").equals("success")) {
                                 lblPipValue.setText(NumberFormatter.format((Double) result.get("pipValue")));
                             } else {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.review.ui.AddAccountFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -21,7 +21,7 @@ public class AddAccountActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle ab) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(ab);
         setContentView(R.layout.members_activity);

@@ -20,7 +20,7 @@ import app.listener.RelatedSignalsCallback;
 import app.network.ApiCall;
 import app.network.ApiRequest;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.obvetec.R;
 import com.obvetec.model.currencyConverter.Currency;
@@ -50,7 +50,7 @@ public class CCHistoryActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_history);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -26,7 +26,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
     @Override public void onCreate(Bundle savedInstanceState) {
         // This call stays ahead of super.onCreate and gets the app-wide language, the same as in
         // the other screens of this package.
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 

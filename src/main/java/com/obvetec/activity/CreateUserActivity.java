@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiClient;
 import app.network.ApiRequest;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -34,7 +34,7 @@ public class CreateUserActivity extends AppCompatActivity {
     public User user;
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_user);
 
@@ -135,7 +135,7 @@ public class CreateUserActivity extends AppCompatActivity {
 
         /**
          * Returns null when sendRequest gives null. Otherwise the raw result is passed through
-         * e_2.f. onPostExecute reads null as "no connection".
+         * AppHelpers.serviceStatus. onPostExecute reads null as "no connection".
          */
         @Override public Object doInBackground(Object[] objects) {
             ApiRequest req = new ApiRequest();
@@ -159,7 +159,7 @@ public class CreateUserActivity extends AppCompatActivity {
 
             String resp = null;
             if (result != null) {
-                resp = e_2.f(result);
+                resp = AppHelpers.serviceStatus(result);
             }
 
             return resp;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -20,7 +20,7 @@ public class CreateUserSuccessfullyActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_user_successfully);
 

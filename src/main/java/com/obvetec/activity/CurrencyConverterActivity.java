@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import app.listener.CurrencyAdCallback;
 import app.review.ui.CurrencyFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -37,7 +37,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
@@ -94,7 +94,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
 
             // Loads a banner, then restarts the same timer, which gives one request every 60 s.
             @Override public void onFinish() {
-                e_2.w(new CurrencyAdCallback(CurrencyConverterActivity.this), BannerPosition.BOTTOM, CurrencyConverterActivity.this);
+                AppHelpers.requestAd(new CurrencyAdCallback(CurrencyConverterActivity.this), BannerPosition.BOTTOM, CurrencyConverterActivity.this);
                 CurrencyConverterActivity.this.refreshTimer.cancel();
                 CurrencyConverterActivity.this.refreshTimer.start();
             }
@@ -109,7 +109,7 @@ public class CurrencyConverterActivity extends AppCompatActivity {
         counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
 
             @Override public void onFinish() {
-                e_2.w(new CurrencyAdCallback(CurrencyConverterActivity.this), BannerPosition.BOTTOM, CurrencyConverterActivity.this);
+                AppHelpers.requestAd(new CurrencyAdCallback(CurrencyConverterActivity.this), BannerPosition.BOTTOM, CurrencyConverterActivity.this);
                 refreshTimer.start();
             }
 

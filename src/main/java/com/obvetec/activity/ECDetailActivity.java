@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listener.EcAdCallback;
 import app.review.ui.EconomicCalendarDetailFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -27,7 +27,7 @@ import com.obvetec.services.ApplicationLoader;
 public class ECDetailActivity extends AppCompatActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
@@ -86,7 +86,7 @@ public class ECDetailActivity extends AppCompatActivity {
             // Fires 60 s after start, requests a banner, then restarts itself to keep the loop
             // going.
             @Override public void onFinish() {
-                e_2.w(new EcAdCallback(ECDetailActivity.this), BannerPosition.BOTTOM, ECDetailActivity.this);
+                AppHelpers.requestAd(new EcAdCallback(ECDetailActivity.this), BannerPosition.BOTTOM, ECDetailActivity.this);
                 ECDetailActivity.this.refreshTimer.cancel();
                 ECDetailActivity.this.refreshTimer.start();
             }
@@ -101,7 +101,7 @@ public class ECDetailActivity extends AppCompatActivity {
 
             @Override public void onFinish() {
 
-                e_2.w(new EcAdCallback(ECDetailActivity.this), BannerPosition.BOTTOM, ECDetailActivity.this);
+                AppHelpers.requestAd(new EcAdCallback(ECDetailActivity.this), BannerPosition.BOTTOM, ECDetailActivity.this);
                 refreshTimer.start();
             }
 

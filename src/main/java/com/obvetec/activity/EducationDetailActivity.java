@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import app.listener.EducationAdCallback;
 import app.review.ui.EducationDetailFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -29,7 +29,7 @@ import com.obvetec.services.ApplicationLoader;
 public class EducationDetailActivity extends AppCompatActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signal_detail);
 
@@ -93,7 +93,7 @@ public class EducationDetailActivity extends AppCompatActivity {
             @Override public void onFinish() {
                 // Requests a banner and restarts the timer, so banners repeat every 60 s until
                 // onPause.
-                e_2.w(new EducationAdCallback(EducationDetailActivity.this), BannerPosition.BOTTOM, EducationDetailActivity.this);
+                AppHelpers.requestAd(new EducationAdCallback(EducationDetailActivity.this), BannerPosition.BOTTOM, EducationDetailActivity.this);
                 EducationDetailActivity.this.refreshTimer.cancel();
                 EducationDetailActivity.this.refreshTimer.start();
             }
@@ -106,7 +106,7 @@ public class EducationDetailActivity extends AppCompatActivity {
         // The first banner comes after 1.3 s, for example at about 1.3 s and then 61.3 s.
         counterInitialize = new CountDownTimer(1000 + 300, 1001 + 300) {
             @Override public void onFinish() {
-                e_2.w(new EducationAdCallback(EducationDetailActivity.this), BannerPosition.BOTTOM, EducationDetailActivity.this);
+                AppHelpers.requestAd(new EducationAdCallback(EducationDetailActivity.this), BannerPosition.BOTTOM, EducationDetailActivity.this);
                 refreshTimer.start();
 
             }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model2.NavigationItem;
 import app.review.ui.NotificationFilterFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -38,7 +38,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_activity_new);
         // reloadPending is static and shared by all instances. It is reset here so that onResume

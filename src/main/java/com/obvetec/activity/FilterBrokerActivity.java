@@ -20,7 +20,7 @@ import app.network.ApiCall;
 import app.network.ApiRequest;
 import app.review.ui.ProfileFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.obvetec.R;
 import com.obvetec.model.Broker;
@@ -47,7 +47,7 @@ public class FilterBrokerActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        com.yariksoffice.lingver.Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        com.yariksoffice.lingver.Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
 

@@ -12,7 +12,7 @@ import app.review.ui.DetailFragment;
 import app.review.ui.BrokerFarsiFragment;
 import app.review.ui.ReviewListFragment2;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -54,7 +54,7 @@ public class ForexBrokersActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
 

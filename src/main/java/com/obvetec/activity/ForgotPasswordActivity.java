@@ -15,7 +15,7 @@ import app.network.ApiRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
 
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
             String result = new ApiClient(ForgotPasswordActivity.this, 10).sendRequest(request);
 
             if (result != null) {
-                result = e_2.f(result);
+                result = AppHelpers.serviceStatus(result);
             }
 
             return result;

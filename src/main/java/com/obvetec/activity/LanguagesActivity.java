@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.review.ui.LanguagesFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.obvetec.R;
 import com.obvetec.services.ApplicationLoader;
@@ -22,7 +22,7 @@ public class LanguagesActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_languages);
 

@@ -37,7 +37,7 @@ import app.session.SocialWebClient;
 import app.session.TwitterLoginCallback;
 import com.yariksoffice.lingver.Lingver;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         this.socialLoginManager = new SocialLoginManager(this);
         setContentView(R.layout.activity_login);
@@ -416,10 +416,10 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onResult(int responseCode, String responseMessage) {
                         if (responseCode == 200) {
-                            String res = e_2.f(responseMessage);
+                            String res = AppHelpers.serviceStatus(responseMessage);
                             if (res.equals("0")) {
                                 HashMap<String, String> userData =
-                                        (HashMap<String, String>) e_2.k0(responseMessage);
+                                        (HashMap<String, String>) AppHelpers.parseStringMap(responseMessage);
                                 User currentUser = ProfileFragment.currentUser;
                                 currentUser.setUserId(Long.valueOf(userData.get("userId")));
                                 ProfileFragment.currentUser.setUsername(userData.get("email"));

@@ -1,5 +1,6 @@
 package com.obvetec.activity;
 
+import app.util.AppHelpers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -697,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume()
     {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, c.f.a.d.e.s.e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onResume();
         // Device token registration is skipped in restricted regions, and a failed token fetch
         // registers nothing.
@@ -714,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // A saved signal detail is reopened once and then removed, so it does not open again on
         // the next resume.
-        Bundle b = c.f.a.d.e.s.e_2.c0(this.prefs, "lastDetail");
+        Bundle b = AppHelpers.restoreBundle(this.prefs, "lastDetail");
         String bundleLog = "lastDetail bundle: " + b;
         if (b != null) {
             Intent intent = new Intent(this, SignalDetailActivity.class);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.review.ui.ProfileFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -22,7 +22,7 @@ public class MembersActivity extends AppCompatActivity {
     public void onCreate(Bundle ab) {
         // Runs before super.onCreate, like every activity here, so it happens before the layout is
         // inflated.
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(ab);
         setContentView(R.layout.members_activity);

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.database.DatabaseHelper;
 import app.review.ui.NewsFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -38,7 +38,7 @@ public class News extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, as in the other activities.
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);

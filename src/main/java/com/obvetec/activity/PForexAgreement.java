@@ -22,7 +22,7 @@ import app.network.NetworkChecker;
 import app.session.LocationChecker;
 import app.session.PushTokenManager;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -36,7 +36,7 @@ public class PForexAgreement extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pforex_agreement);

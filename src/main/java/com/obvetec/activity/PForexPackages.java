@@ -13,7 +13,7 @@ import app.billing.BillingHelper;
 import app.billing.BillingReceiver;
 import app.review.ui.PackagesFragment;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -25,7 +25,7 @@ public class PForexPackages extends AppCompatActivity implements BillingReceiver
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_pforex_packages);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -44,7 +44,7 @@ public class RebateActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rebate);
 
@@ -75,7 +75,7 @@ public class RebateActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new RebateAdListener(RebateActivity.this), BannerPosition.BOTTOM,RebateActivity.this);
+                AppHelpers.requestAd(new RebateAdListener(RebateActivity.this), BannerPosition.BOTTOM,RebateActivity.this);
                 adTimer.cancel();
                 adTimer.start();
             }
@@ -92,7 +92,7 @@ public class RebateActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new RebateAdListener(RebateActivity.this), BannerPosition.BOTTOM,RebateActivity.this);
+                AppHelpers.requestAd(new RebateAdListener(RebateActivity.this), BannerPosition.BOTTOM,RebateActivity.this);
                 adTimer.start();
             }
         };

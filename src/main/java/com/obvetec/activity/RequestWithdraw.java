@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import app.adapter.PaymentMethodAdapter;
 import app.network.ApiCall;
 import app.network.ApiRequest;
@@ -63,7 +63,7 @@ public class RequestWithdraw extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		com.yariksoffice.lingver.Lingver.getInstance().setLocale(this,
-				ApplicationLoader.language, e_2.B());
+				ApplicationLoader.language, AppHelpers.localeCountry());
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_request_withdraw);
@@ -514,7 +514,7 @@ public class RequestWithdraw extends AppCompatActivity {
 			// hide progress bar
 			progressBar.setVisibility(View.GONE);
 			// get error from response
-			String error = e_2.f(response);
+			String error = AppHelpers.serviceStatus(response);
 			// set message
 			messageView.setText(error);
 			// display message
@@ -571,7 +571,7 @@ public class RequestWithdraw extends AppCompatActivity {
 					tryAgainLayout.setVisibility(View.VISIBLE);
 					return;
 				} else {
-					e_2.f(response).equals("0");
+					AppHelpers.serviceStatus(response).equals("0");
 				}
 				// array to contain payment methods
 				ArrayList<PaymentMethodMinValue> payMethods = new ArrayList<PaymentMethodMinValue>(6);

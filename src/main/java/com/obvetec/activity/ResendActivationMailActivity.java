@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.text.StringUtils;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import app.network.ApiClient;
@@ -37,7 +37,7 @@ public class ResendActivationMailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();
@@ -125,7 +125,7 @@ public class ResendActivationMailActivity extends AppCompatActivity {
             // connection.
             String mailRes = null;
             if (res != null)
-                mailRes = e_2.f(res);
+                mailRes = AppHelpers.serviceStatus(res);
             return mailRes;
         }
 

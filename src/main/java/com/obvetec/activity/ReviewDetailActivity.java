@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -25,7 +25,7 @@ import com.obvetec.model.template.Review;
 import com.obvetec.services.ApplicationLoader;
 
 /**
- * Hosts DetailFragment for one review passed in the intent and repeats the e_2.w banner call while
+ * Hosts DetailFragment for one review passed in the intent and repeats the AppHelpers.requestAd banner call while
  * the screen is in the foreground.
  */
 public class ReviewDetailActivity extends AppCompatActivity {
@@ -40,7 +40,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signal_detail);
@@ -105,7 +105,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
         super.onResume();
 
         // The interval is longer than the duration, so this acts as a single 60 s delay.
-        // Cancelling and restarting it in onFinish repeats the e_2.w call every minute until
+        // Cancelling and restarting it in onFinish repeats the AppHelpers.requestAd call every minute until
         // onPause.
         adTimer = new CountDownTimer(1000 * 60 , 1000 * 61) {
             @Override
@@ -116,7 +116,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
 
-                e_2.w(new ReviewDetailAdListener(ReviewDetailActivity.this),
+                AppHelpers.requestAd(new ReviewDetailAdListener(ReviewDetailActivity.this),
                         BannerPosition.BOTTOM,
                         ReviewDetailActivity.this);
                 adTimer.cancel();
@@ -135,7 +135,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
 
-                e_2.w(new ReviewDetailAdListener(ReviewDetailActivity.this),
+                AppHelpers.requestAd(new ReviewDetailAdListener(ReviewDetailActivity.this),
                         BannerPosition.BOTTOM,
                         ReviewDetailActivity.this);
                 adTimer.start();

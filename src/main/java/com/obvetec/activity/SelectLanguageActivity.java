@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.text.StringUtils;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -29,7 +29,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
@@ -63,7 +63,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
                                     tvLang.getText().toString()).apply();
 
                     // switch to the chosen language
-                    Lingver.getInstance().setLocale(SelectLanguageActivity.this, lang, e_2.B());
+                    Lingver.getInstance().setLocale(SelectLanguageActivity.this, lang, AppHelpers.localeCountry());
 
                     // "selectLang" is set in both branches, so the choice is recorded either way.
                     // Calling finish in both removes this screen from the back stack.

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.obvetec.R;
@@ -41,7 +41,7 @@ public class SignalDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signal_detail);
@@ -109,7 +109,7 @@ public class SignalDetailActivity extends AppCompatActivity {
         super.onResume();
 
         // Duration 60 s with a 61 s interval, so no tick comes before onFinish. Cancelling and
-        // starting again there repeats the e_2.w call every minute.
+        // starting again there repeats the AppHelpers.requestAd call every minute.
         adTimer = new CountDownTimer(1000 * 60 , 1000 * 61) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -118,7 +118,7 @@ public class SignalDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new SignalDetailAdListener(
+                AppHelpers.requestAd(new SignalDetailAdListener(
                                 SignalDetailActivity.this),
                         BannerPosition.BOTTOM,
                         SignalDetailActivity.this);
@@ -137,7 +137,7 @@ public class SignalDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new SignalDetailAdListener(
+                AppHelpers.requestAd(new SignalDetailAdListener(
                                 SignalDetailActivity.this),
                         BannerPosition.BOTTOM,
                         SignalDetailActivity.this);

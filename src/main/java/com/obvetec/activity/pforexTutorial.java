@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import com.yariksoffice.lingver.Lingver;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,7 +46,7 @@ public class pforexTutorial extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Lingver.getInstance().setLocale(this, ApplicationLoader.language, e_2.B());
+        Lingver.getInstance().setLocale(this, ApplicationLoader.language, AppHelpers.localeCountry());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
@@ -87,7 +87,7 @@ public class pforexTutorial extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new TutorialAdListener(pforexTutorial.this),
+                AppHelpers.requestAd(new TutorialAdListener(pforexTutorial.this),
                         BannerPosition.BOTTOM,
                         pforexTutorial.this);
                 adRepeatTimer.cancel();
@@ -95,7 +95,7 @@ public class pforexTutorial extends AppCompatActivity {
             }
         };
 
-        // One-shot 800 ms delay before the first e_2.w call, after which the one-minute cycle
+        // One-shot 800 ms delay before the first AppHelpers.requestAd call, after which the one-minute cycle
         // starts.
         adDelayTimer = new CountDownTimer(800, 1000) {
             @Override
@@ -105,7 +105,7 @@ public class pforexTutorial extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                e_2.w(new TutorialAdListener(pforexTutorial.this),
+                AppHelpers.requestAd(new TutorialAdListener(pforexTutorial.this),
                         BannerPosition.BOTTOM,
                         pforexTutorial.this);
                 adRepeatTimer.start();
@@ -183,7 +183,7 @@ public class pforexTutorial extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         setAdsVisible(false);
 
-        e_2.w(new TutorialAdListener(pforexTutorial.this),
+        AppHelpers.requestAd(new TutorialAdListener(pforexTutorial.this),
                 BannerPosition.BOTTOM,
                 pforexTutorial.this);
     }

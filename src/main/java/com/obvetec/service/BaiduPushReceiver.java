@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.session.SignalNotifier;
 import app.session.SocialLoginManager;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.obvetec.services.ApplicationLoader;
@@ -57,7 +57,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
             // handlePush is skipped and customContent keeps its previous value.
             JSONObject jobj = new JSONObject(message);
             String custom = jobj.getJSONObject("custom_content").toString();
-            customContent = e_2.k0(custom);
+            customContent = AppHelpers.parseStringMap(custom);
         } catch (JSONException e) {
             e.printStackTrace();
             return;

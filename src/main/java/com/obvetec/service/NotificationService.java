@@ -12,7 +12,7 @@ import app.notification.NotificationStopTask;
 import app.session.SignalNotifier;
 import app.session.SignalSocket;
 import app.review.ui.SignalListFragment;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -68,7 +68,7 @@ public class NotificationService extends Service {
                             // Both subjects share one path. newSignal only chooses between insert
                             // and save, and picks the broadcast action.
                             boolean newSignal = type.equals("newSignal");
-                            SignalModel signal = e_2.E(json.getString("signal"));
+                            SignalModel signal = AppHelpers.parseSignal(json.getString("signal"));
                             if (signal == null) {
                                 return;
                             }
@@ -137,9 +137,9 @@ public class NotificationService extends Service {
                             }
                             break;
                         default:
-                            // Any other subject passes the raw message through e_2.k0 to the
+                            // Any other subject passes the raw message through AppHelpers.parseStringMap to the
                             // generic push handler.
-                            SignalNotifier.getInstance(NotificationService.this).handlePush(e_2.k0(message), NotificationService.this);
+                            SignalNotifier.getInstance(NotificationService.this).handlePush(AppHelpers.parseStringMap(message), NotificationService.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

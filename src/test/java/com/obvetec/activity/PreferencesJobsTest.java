@@ -60,7 +60,7 @@ import app.review.ui.PackagesFragment;
 import app.review.ui.ProfileFragment;
 import app.review.ui.SoundSettingsFragment;
 import app.ui.dialogs.UpdateDialogFragment;
-import c.f.a.d.e.s.e_2;
+import app.util.AppHelpers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.AdsEndpoints;
@@ -413,7 +413,7 @@ public class PreferencesJobsTest {
         Object ad = banner.getTag();
         ApplicationLoader.language = "ru";
         try {
-            e_2.w(new CurrencyAdCallback((CurrencyConverterActivity) converter), BannerPosition.BOTTOM, converter);
+            AppHelpers.requestAd(new CurrencyAdCallback((CurrencyConverterActivity) converter), BannerPosition.BOTTOM, converter);
             Launcher.settle();
         } finally {
             ApplicationLoader.language = "en";

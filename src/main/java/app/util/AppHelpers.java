@@ -1,4 +1,4 @@
-package c.f.a.d.e.s;
+package app.util;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -42,14 +42,14 @@ import java.util.Map;
  *
  * JSON the helpers read:
  * <ul>
- * <li>Service status (f): members-API replies carry {"error":"0"} on success, otherwise
- * {"error":"&lt;message for the user&gt;"}.</li>
- * <li>Banner (w): GET adsAddress + "ad" with position and lang answers
+ * <li>Service status (serviceStatus): members-API replies carry {"error":"0"} on success,
+ * otherwise {"error":"&lt;message for the user&gt;"}.</li>
+ * <li>Banner (requestAd): GET adsAddress + "ad" with position and lang answers
  * {"bannerid":"7","imageUrl":"banners/7.png","url":"https://advertiser.example/"}, where
  * imageUrl is relative to adsAddress and url is the page the banner opens, or {} for no ad.
  * Clicks and impressions are POSTed to adsAddress + "click" / "impression" with id=bannerid.</li>
- * <li>Signals (E, F): a signal object, or an array of them, with the SignalModel property names:
- * id, patternID, thumbUrl, title, category, timeframName, signalTime, signalUpdateTime,
+ * <li>Signals (parseSignal, parseSignals): a signal object, or an array of them, with the
+ * SignalModel property names: id, patternID, thumbUrl, title, category, timeframName, signalTime, signalUpdateTime,
  * patternTime (ms), quality, timeframeId, symbol, accessLevel, bullish, wasBullish, status (a
  * SignalStatus name), timezone. Other keys are ignored.</li>
  * <li>News (parseNewsItems): an array of {id, title, content, excerpt, thumb, catId, date,
@@ -58,10 +58,10 @@ import java.util.Map;
  * "binaryPatterns":[…],"binaryTypes":[…],"TechnicalAnalysis":["ALL",…],"TradingSignal":[…]}.
  * Each row's keys are the table's column names (booleans stand for 1/0); show and notify are the
  * defaults for rows not stored yet. The two lists are the signal page keys.</li>
- * <li>Saved bundle (c0): a JSON object of string extras.</li>
+ * <li>Saved bundle (restoreBundle): a JSON object of string extras.</li>
  * </ul>
  */
-public class e_2 {
+public class AppHelpers {
 
     public static final ObjectMapper signalMapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -69,7 +69,7 @@ public class e_2 {
     /**
      * The country passed to Lingver with the language: none.
      */
-    public static String B() {
+    public static String localeCountry() {
         return "";
     }
 
@@ -79,7 +79,7 @@ public class e_2 {
      * Requests the banner for the position and hands it to the listener (null when there is none
      * or the request fails).
      */
-    public static void w(final AdModelListener listener, BannerPosition position, Context context) {
+    public static void requestAd(final AdModelListener listener, BannerPosition position, Context context) {
         ApiRequest request = new ApiRequest();
         request.url = ApplicationLoader.adsAddress + "ad";
         request.params.put("position", position.name());
@@ -110,14 +110,14 @@ public class e_2 {
     /**
      * Records a click on the ad.
      */
-    public static void d0(Ad ad, Context context) {
+    public static void recordAdClick(Ad ad, Context context) {
         trackAd(ad, "click", context);
     }
 
     /**
      * Records that the ad was shown.
      */
-    public static void e0(Ad ad, Context context) {
+    public static void recordAdImpression(Ad ad, Context context) {
         trackAd(ad, "impression", context);
     }
 
@@ -135,7 +135,7 @@ public class e_2 {
      * The service status of a reply: "0" on success, otherwise the server's message. A reply
      * without a status is returned as it is, a missing one as "".
      */
-    public static String f(String body) {
+    public static String serviceStatus(String body) {
         if (body == null)
             return "";
         try {
@@ -149,7 +149,7 @@ public class e_2 {
      * A JSON object as a map of strings: nested objects and arrays as their JSON text, numbers and
      * booleans as text. Unparsable JSON gives an empty map.
      */
-    public static Map<String, String> k0(String json) {
+    public static Map<String, String> parseStringMap(String json) {
         HashMap<String, String> map = new HashMap<>();
         try {
             JSONObject object = new JSONObject(json);
@@ -165,11 +165,11 @@ public class e_2 {
     }
 
     /**
-     * A JSON object as a map of its values as parsed (see l0). Unparsable JSON gives an empty map.
+     * A JSON object as a map of its values as parsed (see toMap). Unparsable JSON gives an empty map.
      */
-    public static Map<String, Object> m0(String json) {
+    public static Map<String, Object> parseMap(String json) {
         try {
-            return l0(new JSONObject(json));
+            return toMap(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
             return new HashMap<>();
@@ -180,7 +180,7 @@ public class e_2 {
      * The object's values as org.json gives them: String, Integer, Long, Double, Boolean,
      * JSONObject, JSONArray or JSONObject.NULL.
      */
-    public static Map<String, Object> l0(JSONObject object) {
+    public static Map<String, Object> toMap(JSONObject object) {
         HashMap<String, Object> map = new HashMap<>();
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
@@ -191,12 +191,12 @@ public class e_2 {
     }
 
     /**
-     * An array of objects as a list of maps (see l0).
+     * An array of objects as a list of maps (see toMap).
      */
-    public static List<Map<String, Object>> j0(JSONArray array) {
+    public static List<Map<String, Object>> toMapList(JSONArray array) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++)
-            list.add(l0(array.optJSONObject(i)));
+            list.add(toMap(array.optJSONObject(i)));
         return list;
     }
 
@@ -240,7 +240,7 @@ public class e_2 {
     /**
      * One signal, or null when the JSON is not one.
      */
-    public static SignalModel E(String json) {
+    public static SignalModel parseSignal(String json) {
         try {
             return signalMapper.readValue(json, SignalModel.class);
         } catch (IOException | RuntimeException e) {
@@ -252,7 +252,7 @@ public class e_2 {
     /**
      * A list of signals, or null when the JSON is not one.
      */
-    public static List<SignalModel> F(String json) {
+    public static List<SignalModel> parseSignals(String json) {
         try {
             CollectionType type = signalMapper.getTypeFactory().constructCollectionType(List.class, SignalModel.class);
             return signalMapper.readValue(json, type);
@@ -291,7 +291,7 @@ public class e_2 {
     /**
      * The items' text joined with ",".
      */
-    public static String m(List<?> items) {
+    public static String joinItems(List<?> items) {
         return TextUtils.join(",", items);
     }
 
@@ -314,7 +314,7 @@ public class e_2 {
     /**
      * The Bundle saved under key as a JSON object of string extras, or null when none is saved.
      */
-    public static Bundle c0(SharedPreferences prefs, String key) {
+    public static Bundle restoreBundle(SharedPreferences prefs, String key) {
         String saved = prefs.getString(key, null);
         if (saved == null)
             return null;
@@ -347,8 +347,8 @@ public class e_2 {
             storeRows(db, "binaryPatterns", "patternId", settings.getJSONArray("binaryPatterns"));
             storeRows(db, "binaryTypes", "id", settings.getJSONArray("binaryTypes"));
             context.getSharedPreferences("PFPref", Context.MODE_PRIVATE).edit()
-                    .putString("TechnicalAnalysis", m(toStrings(settings.getJSONArray("TechnicalAnalysis"))))
-                    .putString("TradingSignal", m(toStrings(settings.getJSONArray("TradingSignal"))))
+                    .putString("TechnicalAnalysis", joinItems(toStrings(settings.getJSONArray("TechnicalAnalysis"))))
+                    .putString("TradingSignal", joinItems(toStrings(settings.getJSONArray("TradingSignal"))))
                     .apply();
         } catch (JSONException e) {
             e.printStackTrace();
