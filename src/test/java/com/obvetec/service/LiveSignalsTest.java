@@ -54,7 +54,7 @@ import server.MembersEndpoints;
 import server.SignalEndpoints;
 import server.SocketEndpoint;
 
-/** Issue 8: the live socket, push messages and the notifications they raise. */
+/** The live socket, push messages and the notifications they raise. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSignalsTest {
 
