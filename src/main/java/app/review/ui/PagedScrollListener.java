@@ -115,7 +115,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                     BrokerReviewAdapter adapter = (BrokerReviewAdapter) listView.getAdapter();
                                     adapter.reviews.addAll(data);
                                     if (data.size() < fragment.pageSize)
-                                        adapter.endReached = true;
+                                        adapter.showEndOfList();
                                     adapter.notifyDataSetChanged();
                                 }
                             } else if (data != null) {
@@ -187,7 +187,7 @@ public class PagedScrollListener implements AbsListView.OnScrollListener {
                                     BrokerAdapter adapter = (BrokerAdapter) listView.getAdapter();
                                     adapter.items.addAll(data);
                                     if (data.size() < fragment.pageSize)
-                                        adapter.endReached = true;
+                                        adapter.showEndOfList();
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
