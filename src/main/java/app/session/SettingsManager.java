@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,9 +199,9 @@ public class SettingsManager {
                     // Reads the content before setContent replaces it with the timestamp below.
                     // After that call the response body is only available through this variable.
                     String encodedContent = cacheItem.getContent();
-                    // The same millisecond value and random UUID serve as the cache file name and
-                    // as the content column of the database row.
-                    String timestampKey = System.currentTimeMillis() + "-" + UUID.randomUUID();
+                    // The same name serves as the cache file name and as the content column of
+                    // the database row.
+                    String timestampKey = CacheStore.newFileName();
 
                     // The database row points to a cache file named after the timestamp
                     cacheItem.setContent(timestampKey);

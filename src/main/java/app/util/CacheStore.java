@@ -20,10 +20,17 @@ public class CacheStore {
 		this.context = context;
 	}
 	
+	/**
+	 * A cache file name that no other save shares: the millisecond and a random UUID.
+	 */
+	public static String newFileName() {
+		return System.currentTimeMillis() + "-" + UUID.randomUUID();
+	}
+
 	public void save(CacheItem item)
 	{
 		String text = item.getContent();
-		String filename = System.currentTimeMillis() + "-" + UUID.randomUUID().toString();
+		String filename = newFileName();
 		item.setContent(filename);
 		DatabaseHelper db = DatabaseHelper.getInstance(this.context);
 		ContentValues values = new ContentValues();

@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class BrokerFarsiFragment extends Fragment {
 
@@ -57,9 +56,8 @@ public class BrokerFarsiFragment extends Fragment {
                             Context context = getActivity();
                             CacheItem item = new CacheItem("brokerFa", jsonResult, "brokerFa", "1");
                             String content = item.getContent();
-                            // The file name is the millisecond timestamp and a random UUID, so each
-                            // successful fetch writes a new file and a new cache row.
-                            String fileName = System.currentTimeMillis() + "-" + UUID.randomUUID();
+                            // Each successful fetch writes a new file and a new cache row.
+                            String fileName = CacheStore.newFileName();
                             item.setContent(fileName);
                             DatabaseHelper helper = DatabaseHelper.getInstance(context);
                             ContentValues values = new ContentValues();
