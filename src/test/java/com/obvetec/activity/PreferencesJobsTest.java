@@ -382,6 +382,8 @@ public class PreferencesJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Launcher.settle();
         }
+        // the impression is posted as the banner shows: let it reach the server
+        Launcher.settle();
         assertEquals(View.VISIBLE, slot.getVisibility());
     }
 
