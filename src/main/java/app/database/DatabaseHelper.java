@@ -2,9 +2,11 @@ package app.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
 import app.model2.ContentSection;
 import app.util.AesCipher;
@@ -26,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,10 +45,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final int DATABASE_VERSION = 1;
 
     /**
-     * AES key for the token columns of USER (see AesCipher).
+     * AES key for the token columns of USER (see AesCipher). Each install makes its own at random
+     * and keeps it in the private preferences; it is set when the first instance is built.
      */
-    public static byte[] secretKey = {(byte) 0xe4, (byte) 0x99, 0x7f, (byte) 0xc8, (byte) 0x94, 0x6f, 0x67, (byte) 0x83,
-            0x6e, (byte) 0x84, 0x1d, (byte) 0xaa, (byte) 0xb7, (byte) 0xb5, (byte) 0xce, (byte) 0xa2};
+    public static byte[] secretKey;
 
     public static DatabaseHelper instance;
 
@@ -53,6 +56,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        SharedPreferences prefs = context.getSharedPreferences("PFPref", 0);
+        if (prefs.getString("dbKey", null) == null) {
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            prefs.edit().putString("dbKey", Base64.encodeToString(key, Base64.NO_WRAP)).commit();
+        }
+        secretKey = Base64.decode(prefs.getString("dbKey", null), Base64.NO_WRAP);
         database = getWritableDatabase();
     }
 

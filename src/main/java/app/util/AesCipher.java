@@ -3,6 +3,9 @@ package app.util;
 import android.util.Base64;
 import android.util.Log;
 
+import java.security.SecureRandom;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,8 +18,6 @@ public class AesCipher {
 	public AesCipher(byte[] secretKey) {
 		try {
 			this.key = new SecretKeySpec(secretKey, "AES");
-			byte[] ivArray = new byte[]{0x3b, (byte) 0xB1, 0x0f, (byte) 0xEB, (byte) 0xC3, (byte) 0xEF, (byte) 0x97, 0x54, (byte) 0xa8, 0x40, 0x63, 0x1d, 0x2d, (byte) 0x8f, 0x49, (byte) 0xc4};
-			this.iv = new IvParameterSpec(ivArray);
 		} catch (Exception e) { 
 			Log.e("mhm", "AES secret key spec error"); 
 		}
@@ -26,8 +27,11 @@ public class AesCipher {
 		String s = null;
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/ISO10126Padding");
+			// The first 16 bytes are the message's own IV, as encrypt writes it.
+			byte[] data = Base64.decode(str, Base64.DEFAULT);
+			this.iv = new IvParameterSpec(data, 0, 16);
 			cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
-			s = new String(cipher.doFinal(Base64.decode(str, Base64.DEFAULT)));
+			s = new String(cipher.doFinal(data, 16, data.length - 16));
 		} catch (Exception e) { 
 			Log.e("mhm", "AES decryption error: " + e.toString());
 		}
@@ -38,8 +42,15 @@ public class AesCipher {
 		String s = null;
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/ISO10126Padding");
+			// A fresh random IV for each message, written ahead of the ciphertext.
+			byte[] ivArray = new byte[16];
+			new SecureRandom().nextBytes(ivArray);
+			this.iv = new IvParameterSpec(ivArray);
 			cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
-			s = Base64.encodeToString(cipher.doFinal(str.getBytes()), Base64.DEFAULT);
+			byte[] body = cipher.doFinal(str.getBytes());
+			byte[] data = Arrays.copyOf(ivArray, 16 + body.length);
+			System.arraycopy(body, 0, data, 16, body.length);
+			s = Base64.encodeToString(data, Base64.DEFAULT);
 		} catch (Exception e) {
 			Log.e("mhm", "AES encryption error: " + e.toString());
 		}

@@ -73,8 +73,8 @@ public class NotificationHelper
 	}
 
 	/**
-	 * Returns null when an entry exists but cannot be decoded. The id 0 entry or a new default
-	 * builder is used only when the id has no entry.
+	 * The id 0 entry is used only when the id has no entry. A new default builder is used when
+	 * neither is stored, or when the entry read cannot be decoded.
 	 */
 	public static PersistentNotificationBuilder loadBuilder(Context context, int builderId)
 	{
@@ -99,7 +99,7 @@ public class NotificationHelper
 		}
 		else
 		{
-			// fall back to the builder stored under id 0, else a default one
+			// fall back to the builder stored under id 0
 			String storedDefault = context.getSharedPreferences("notification_builder_storage", 0).getString("0", null);
 			if (storedDefault != null) 
 			{
@@ -115,13 +115,14 @@ public class NotificationHelper
 				{
 				}
 			}
-			else
-			{
-				builder = new DefaultNotificationBuilder();
-				builder.priorityLevel = 16;
-				builder.style = 3;
-				builder.icon = context.getApplicationInfo().icon;
-			}
+		}
+		// a default builder when no entry exists or the stored one cannot be decoded
+		if (builder == null)
+		{
+			builder = new DefaultNotificationBuilder();
+			builder.priorityLevel = 16;
+			builder.style = 3;
+			builder.icon = context.getApplicationInfo().icon;
 		}
 		return builder;
 	}

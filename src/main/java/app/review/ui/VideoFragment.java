@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.text.StringUtils;
 import app.util.TextIcons;
@@ -168,6 +169,9 @@ public class VideoFragment extends Fragment {
 					playButton.setVisibility(View.GONE);
 					posterImage.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
+					// 1: idle after a failed load, so the source is loaded again
+					if (exoPlayer.getPlaybackState() == 1)
+						exoPlayer.prepare();
 				} else {
 					// Already ready: no state change will follow, so initLayout is hidden here.
 					initLayout.setVisibility(View.GONE);
@@ -311,6 +315,10 @@ public class VideoFragment extends Fragment {
 			@Override
 			public void onPlayerError(PlaybackException error) {
 				System.out.println("play error");
+				// The loading view gives way to the play button, which tries again.
+				loadingLayout.setVisibility(View.GONE);
+				playButton.setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), R.string.tryAgain, Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,6 +162,48 @@ public class TrainingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Launcher.settle();
         assertFalse(detail.isFinishing());
+    }
+
+    /** Lets the main looper's clock and the player's threads run until condition holds, for up to 20 seconds. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aClipThatFailsToLoadGivesBackThePlayButtonWhichTriesAgain() throws Exception {
+        Activity main = Launcher.mainScreen();
+        drawer(main, 6);
+        EducationFragment list = training(main);
+        // the server no longer has the clip of "Reading a signal"
+        List<EducationEndpoints.Lesson> lessons = BackendApp.server.education.lessons;
+        EducationEndpoints.Lesson lesson = lessons.stream().filter(l -> l.id == 2).findFirst().get();
+        int at = lessons.indexOf(lesson);
+        lessons.remove(at);
+        try {
+            ((EducationAdapter) list.educationList.getAdapter()).getView(3, null, list.educationList.getWrappedList()).performClick();
+            EducationDetailActivity detail = (EducationDetailActivity) Launcher.launch(shadowOf(main).getNextStartedActivity());
+            VideoFragment video = ((EducationDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("data")).videoFragment;
+            waitFor(() -> video.exoPlayer.getPlayerError() != null);
+            video.playButton.performClick();
+            assertEquals(View.VISIBLE, video.loadingLayout.getVisibility());
+            waitFor(() -> video.loadingLayout.getVisibility() == View.GONE);
+            assertEquals(View.GONE, video.loadingLayout.getVisibility());
+            assertEquals(View.VISIBLE, video.playButton.getVisibility());
+            assertEquals(detail.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+
+            // with the clip back, the next tap loads and plays it
+            lessons.add(at, lesson);
+            video.playButton.performClick();
+            waitFor(() -> video.exoPlayer.getPlaybackState() == 3);
+            assertTrue(video.exoPlayer.getPlayWhenReady());
+            assertEquals(View.GONE, video.initLayout.getVisibility());
+        } finally {
+            if (!lessons.contains(lesson)) lessons.add(at, lesson);
+        }
     }
 
     @Test

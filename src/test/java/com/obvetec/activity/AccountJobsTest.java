@@ -170,12 +170,21 @@ public class AccountJobsTest {
         assertEquals(pushPlatform(), member.platform);
         assertNotNull(member.deviceToken);
         // the USER table holds the member, its tokens encrypted
+        String stored;
         try (Cursor row = DatabaseHelper.getInstance(main).database.query("USER", null, null, null, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(email, row.getString(row.getColumnIndex("username")));
-            String stored = row.getString(row.getColumnIndex("token"));
+            stored = row.getString(row.getColumnIndex("token"));
             assertNotEquals(user.getToken(), stored);
             assertEquals(user.getToken(), new AesCipher(DatabaseHelper.secretKey).decrypt(stored));
+        }
+        // each save has a fresh IV: the same token saved again is stored as other text from its
+        // first block on
+        DatabaseHelper.getInstance(main).saveUser(user);
+        try (Cursor row = DatabaseHelper.getInstance(main).database.query("USER", new String[]{"token"}, null, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertNotEquals(stored.substring(0, 20), row.getString(0).substring(0, 20));
+            assertEquals(user.getToken(), new AesCipher(DatabaseHelper.secretKey).decrypt(row.getString(0)));
         }
         // the next start of the main screen restores the member
         Launcher.mainScreen();

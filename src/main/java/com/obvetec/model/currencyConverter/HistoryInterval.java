@@ -11,7 +11,7 @@ public enum HistoryInterval {
 	D1(960000, 1440),
 	W1(6720000, 10080),
 	M1(28800000, 43200),
-	Y1(345600, 525600);
+	Y1(345600000, 525600);
 	
 	private int interval;
 	private int minutes;
