@@ -57,12 +57,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         SharedPreferences prefs = context.getSharedPreferences("PFPref", 0);
-        if (prefs.getString("dbKey", null) == null) {
+        String storedKey = prefs.getString("dbKey", null);
+        if (storedKey == null) {
             byte[] key = new byte[16];
             new SecureRandom().nextBytes(key);
-            prefs.edit().putString("dbKey", Base64.encodeToString(key, Base64.NO_WRAP)).commit();
+            storedKey = Base64.encodeToString(key, Base64.NO_WRAP);
+            prefs.edit().putString("dbKey", storedKey).commit();
         }
-        secretKey = Base64.decode(prefs.getString("dbKey", null), Base64.NO_WRAP);
+        secretKey = Base64.decode(storedKey, Base64.NO_WRAP);
         database = getWritableDatabase();
     }
 
